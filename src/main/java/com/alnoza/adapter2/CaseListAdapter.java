@@ -1,0 +1,144 @@
+package com.alnoza.adapter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.b.e_2;
+import com.alnoza.model.AdsSection;
+import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.viewholder.BrandViewHolder;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The context must implement OnMaskSelectedListener, otherwise the cast in the constructor throws
+ * ClassCastException.
+ */
+public class CaseListAdapter extends RecyclerView.Adapter {
+	private List<AdsSection> items;
+	int columns;
+	int screenWidth;
+	OnMaskSelectedListener listener;
+	com.c.a.b.c_2 displayOptions;
+	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	String categoryId,brandId,modelId,colorId,sizeId;
+
+	/**
+	 * Static, so an accepted click in any CaseListAdapter blocks clicks in every instance until
+	 * the timer resets it clickDelay (3000) ms later.
+	 */
+	static boolean canClick=true;
+	int clickDelay = 3000;
+
+	public interface OnMaskSelectedListener {
+		public void onMaskSelected(int position,String imageUrl, String categoryId,String brandId,String modelId,String colorId,String sizeId);
+	}
+
+	public CaseListAdapter(Context context, List<AdsSection> items, int columns, int screenWidth,
+			String categoryId, String brandId, String modelId,
+			String colorId, String sizeId) {
+		this.items = items;
+		this.columns = columns;
+		this.screenWidth = screenWidth;
+		this.listener = (OnMaskSelectedListener) context;
+
+		imageLoader = com.c.a.b.d_2.a();
+		imageLoader.a(e_2.a(context));
+
+		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
+				.a(AppResources.drawable.ic_stub)
+				.b(AppResources.drawable.ic_stub)
+				.c(AppResources.drawable.ic_stub).a();
+
+		this.categoryId = categoryId;
+		this.brandId = brandId;
+		this.modelId = modelId;
+		this.colorId = colorId;
+		this.sizeId = sizeId;
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+		bindHolder((BrandViewHolder) viewHolder, i);
+	}
+
+	public void bindHolder(final BrandViewHolder holder, final int i) {
+		// The position comes from the holder, not from i, and this captured value is what the
+		// click listener reports.
+		final int adapterPosition = holder.getAdapterPosition();
+
+		if (items.get(adapterPosition).isVisible()) {
+			holder.photo.setVisibility(View.VISIBLE);
+			holder.photoText.setVisibility(View.GONE);
+			imageLoader.a(items.get(adapterPosition)
+					.getDescription(), holder.photo, displayOptions,
+					new com.c.a.b.f.c_2() {
+						@Override
+						public void a(String imageUri, View view,
+								Bitmap loadedImage) {
+							holder.photo
+							.setScaleType(ImageView.ScaleType.FIT_XY);
+						}
+					});
+			// With screenWidth 1080 the photo is 513 x 327 px: 95 % of half the width, and the
+			// width divided by 3.3.
+			holder.photo.getLayoutParams().width = (int) ((screenWidth / 2) * 0.95);
+			holder.photo.getLayoutParams().height = (int) (screenWidth / 3.3);
+		} else {
+			holder.photo.setVisibility(View.GONE);
+			holder.photoText.setVisibility(View.VISIBLE);
+			holder.photoText.setText(items.get(adapterPosition).getTitle());
+		}
+
+		// The integer halving happens first: 1081 gives 540 wide, and the height is 1081 / 3.1 =
+		// 348.
+		holder.layout.getLayoutParams().width = screenWidth / 2;
+		holder.layout.getLayoutParams().height = (int) (screenWidth / 3.1);
+
+		holder.layout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(canClick){
+					canClick=false;
+					// Each accepted click starts a new Timer, and the flag reset runs on that
+					// timer's thread, not the UI thread.
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							canClick=true;
+						}
+					}, clickDelay);
+					listener.onMaskSelected(adapterPosition,items.get(adapterPosition).getTitle(),
+							categoryId,brandId,modelId,colorId,sizeId);
+				}
+			}
+		});
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
+			int viewType) {
+		return createHolder(viewGroup, viewType);
+	}
+
+	public BrandViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+		// Inflated with no parent, so the layout params from the root's XML are not applied.
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+				AppResources.Layouts.card_view_list, null);
+		return new BrandViewHolder(view);
+	}
+}

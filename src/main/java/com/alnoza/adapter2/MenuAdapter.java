@@ -1,0 +1,122 @@
+package com.alnoza.adapter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.c.a.b.e_2;
+import com.alnoza.model.PrioritizedAd;
+import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.viewholder.MenuBrandViewHolder;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Unlike the other adapters, the listener is passed in rather than cast from the context.
+ */
+public class MenuAdapter extends RecyclerView.Adapter {
+	private List<PrioritizedAd> items;
+	int columns;
+	int screenWidth;
+	OnMenuSelectedListener listener;
+	com.c.a.b.c_2 displayOptions;
+	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	Context context;
+	/**
+	 * Static across MenuAdapter instances. The lock lasts 1500 ms, half as long as in the other
+	 * lists.
+	 */
+	static boolean canClick=true;
+	int clickDelay = 1500;
+	public interface OnMenuSelectedListener {
+		public void onMenuSelected(int position, String icon);
+	}
+
+	public MenuAdapter(Context context, List<PrioritizedAd> items, int columns, int screenWidth,OnMenuSelectedListener listener) {
+		this.items = items;
+		this.columns = columns;
+		this.screenWidth = screenWidth;
+		this.listener = listener;
+		imageLoader = com.c.a.b.d_2.a();
+		this.context = context;
+		imageLoader.a(e_2.a(context));
+
+		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
+				.a(AppResources.drawable.ic_stub)
+				.b(AppResources.drawable.ic_stub)
+				.c(AppResources.drawable.ic_stub).a();
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+		bindHolder((MenuBrandViewHolder) viewHolder, i);
+	}
+
+	public void bindHolder(final MenuBrandViewHolder holder, final int i) {
+		final int adapterPosition = holder.getAdapterPosition();
+
+		// Disabled items hide the photo with INVISIBLE, not GONE, so it keeps its space and the
+		// name below stays in place. The name is shown in both cases.
+		if (items.get(adapterPosition).isEnabled()){
+			holder.photo.setVisibility(View.VISIBLE);
+			imageLoader.a(items.get(adapterPosition)
+					.getImage(), holder.photo, displayOptions,
+					new com.c.a.b.f.c_2() {
+						@Override
+						public void a(String imageUri, View view,
+								Bitmap loadedImage) {
+						}
+					});
+		} else
+			holder.photo.setVisibility(View.INVISIBLE);
+
+		holder.photoText.setVisibility(View.VISIBLE);
+		holder.photoText.setText(items.get(adapterPosition).getName());
+
+		// The height follows screen width: 1080 gives 583 px.
+		holder.layout.getLayoutParams().height = (int) (screenWidth * 0.54);
+
+		holder.layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(canClick){
+					canClick=false;
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							canClick=true;
+						}
+					}, clickDelay);
+					// Reports the item's icon, while the photo loads getImage().
+					listener.onMenuSelected(adapterPosition,items.get(adapterPosition).getIcon());
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
+			int viewType) {
+		return createHolder(viewGroup, viewType);
+	}
+
+	public MenuBrandViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+		// Inflated against the parent without attaching, so the root's XML layout params apply and
+		// RecyclerView adds the view itself.
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+				AppResources.Layouts.menu_view_item, viewGroup, false);
+		return new MenuBrandViewHolder(view);
+	}
+}

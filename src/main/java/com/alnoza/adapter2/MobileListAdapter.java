@@ -1,0 +1,143 @@
+package com.alnoza.adapter2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.b.e_2;
+import com.alnoza.model.AdEntry;
+import com.alnoza.model.AdsSection;
+import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.viewholder.ModelViewHolder;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MobileListAdapter extends RecyclerView.Adapter {
+
+	List<AdEntry> items;
+	int columns;
+	int itemWidth;
+	OnMobileSelectedListener listener;
+	com.c.a.b.c_2 displayOptions;
+	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	String brandId,modelId,colorId,sizeId,caseId;
+
+	public interface OnMobileSelectedListener {
+		public void onMobileSelected(String url, String image,String name,String brandId,String modelId,String colorId,String sizeId,String caseId);
+	}
+
+	
+	private Context context;
+	/**
+	 * Static and shared by all instances: after one accepted click, every MobileListAdapter
+	 * ignores clicks for 3000 ms.
+	 */
+	static boolean canClick=true;
+	int clickDelay = 3000;
+
+	/**
+	 * The context must implement OnMobileSelectedListener, otherwise the cast throws. Only the
+	 * AdEntry list inside items is kept.
+	 */
+	public MobileListAdapter(Activity context, AdsSection items,int width, int columns
+			,String brandId,String modelId,String colorId,String sizeId,String caseId) {
+		this.items = items.getItems();
+		this.context = context;
+		this.itemWidth = width;
+		this.columns = columns;
+		this.listener = (OnMobileSelectedListener) context;
+
+		imageLoader = com.c.a.b.d_2.a();
+		imageLoader.a(e_2.a(this.context));
+
+		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
+				.a(AppResources.drawable.ic_stub)
+				.b(AppResources.drawable.ic_stub)
+				.c(AppResources.drawable.ic_stub)
+				.a(com.c.a.b.a.d_2.NONE_SAFE).a();
+
+		this.brandId = brandId;
+		this.modelId = modelId;
+		this.colorId = colorId;
+		this.sizeId = sizeId;
+		this.caseId = caseId;
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+		bindHolder((ModelViewHolder) viewHolder, i);
+	}
+
+	public void bindHolder(final ModelViewHolder holder, final int i) {
+
+		// This adapter uses the bind position i directly and captures the entry itself for the
+		// click listener.
+		final AdEntry entry = items.get(i);
+		if (entry.isEnabled()) {
+			// columns is used as a pixel length here: columns 400 gives a height of 276. Enabled
+			// rows set only the height, so the width keeps what the layout or an earlier bind set.
+			holder.layout.getLayoutParams().height = (int) (columns * 0.69);
+			holder.photo.setVisibility(View.VISIBLE);
+			holder.photoText.setVisibility(View.GONE);
+			imageLoader.a(entry.getIcon(), holder.photo,
+					displayOptions, new com.c.a.b.f.c_2() {
+						@Override
+						public void a(String imageUri, View view,
+								Bitmap loadedImage) {
+							holder.photo.setScaleType(ImageView.ScaleType.FIT_XY);
+						}
+					});
+		} else {
+			// With columns 400 this gives 200 wide and 129 tall (400 / 3.1, truncated).
+			holder.layout.getLayoutParams().width = columns/2;
+			holder.layout.getLayoutParams().height = (int) (columns / 3.1);
+			holder.photo.setVisibility(View.GONE);
+			holder.photoText.setVisibility(View.VISIBLE);
+			holder.photoText.setText(entry.getName());
+		}
+
+		holder.layout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(canClick){
+					canClick=false;
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							canClick=true;
+						}
+					}, clickDelay);
+					listener.onMobileSelected(entry.getUrl(), entry.getImage(),entry.getName(),
+							brandId,modelId,colorId,sizeId,caseId);
+				}
+			}
+		});
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
+			int viewType) {
+		return createHolder(viewGroup, viewType);
+	}
+
+	public ModelViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+				AppResources.Layouts.mobile_view_list, null);
+		return new ModelViewHolder(view);
+	}
+
+}

@@ -1,0 +1,201 @@
+package com.alnoza.sdkphonecasemaker;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alnoza.stylebaby.AppResources;
+import com.alnoza.stylebaby.gifView.EditorMasterGifImageView;
+import com.alnoza.stylebaby.gifView.GifLoadTask;
+
+/**
+ * Shows url in a WebView behind a modal loading dialog with an animated gif, both kept up until
+ * the first page finishes loading.
+ */
+public class WebViewFragment extends Fragment {
+
+	String url;
+	WebView webView;
+
+	Dialog loadingDialog;
+	EditorMasterGifImageView gifView;
+
+	/**
+	 * Static, so it is shared by every instance; while true the stop listener restarts the gif,
+	 * making it loop until onPageFinished clears it.
+	 */
+	static boolean animationPending=false;
+
+	int screenWidth;
+	int screenHeight;
+	
+	public WebViewFragment() {
+		
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+			
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
+		View rootView = inflater.inflate(PhoneCaseResources.Layouts.web_view_activity, container,
+				false);
+
+		webView = (WebView) rootView.findViewById(PhoneCaseResources.Ids.webView);
+		// url must be assigned before the view is created, because the page load starts here.
+		showPage(url);
+
+		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Failures during teardown are only logged, so super.onDestroyView always runs.
+		try {
+			if(webView!=null){
+				webView.removeAllViews();
+				webView.clearHistory();
+				webView.destroy();				
+			}
+			
+		} catch (Exception e) {
+			try {
+				e.printStackTrace();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
+		super.onDestroyView();
+	}
+	
+	public interface BackPressListener {
+		public void onBackRequested();
+	}
+
+	public void handleBackPress() {
+		// Back navigates inside the WebView only when it has focus, has history and is not on that
+		// address; otherwise the host activity, which must implement BackPressListener, handles
+		// it.
+		if (webView.isFocused() && webView.canGoBack() && !webView.getUrl().equalsIgnoreCase("http://devserver.example:81/")) {
+			webView.goBack();
+		} else {
+			((BackPressListener) getActivity()).onBackRequested();
+		}
+	}
+
+	/**
+	 * shows the loading dialog and loads the url into the webview
+	 * @param url url to load
+	 */
+	@SuppressLint("SetJavaScriptEnabled")
+	void showPage(String url) {
+		loadingDialog = new Dialog(getActivity());
+		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		gifView = (EditorMasterGifImageView) loadingDialog.findViewById(AppResources.Ids.upload_imageview);
+		loadingDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleIds.DialogAnimation_up_down;
+		// Not cancelable, so only onPageFinished can dismiss it.
+		loadingDialog.setCancelable(false);
+		loadingDialog.show();
+		// gifView comes from the dialog's content view, so this must follow setContentView.
+		startGifAnimation();
+		// The client is installed before loadUrl so the first load's callbacks reach it.
+		webView.setWebViewClient(new LoadingWebViewClient());
+		webView.loadUrl(url);
+		WebSettings webSettings = webView.getSettings(); 
+		webSettings.setJavaScriptEnabled(true);
+		
+	}
+
+	public class LoadingWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Every link is loaded in this same WebView, and true tells the WebView the navigation
+			// was handled here.
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if (gifView != null && gifView.isAnimating()) {
+				gifView.stopAnimation();
+				gifView.clear();
+				animationPending=false;
+			}
+			if (loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss();
+		}
+
+	}
+
+	/**
+	 * load gif file to show in the upload loadingDialog
+	 */
+	void startGifAnimation() {
+		gifView.setOnFrameAvailable(new EditorMasterGifImageView.FrameCallback() {
+			@Override
+			public Bitmap onFrameAvailable(Bitmap bitmap) {
+				return bitmap;
+			}
+		});
+		gifView.setOnAnimationStop(new EditorMasterGifImageView.AnimationStopListener() {
+			@Override
+			public void onAnimationStop() {
+				// The restart is posted to the UI thread because it touches the view, and it only
+				// happens while animationPending is still true.
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						if (animationPending) {
+							gifView.resetAnimation();
+							gifView.startAnimation();
+						}
+					}
+				});
+			}
+		});
+		new GifLoadTask(getActivity()) {
+			@Override
+			protected void onPostExecute(Object result) {
+				byte[] array = (byte[]) result;
+				onGifLoaded(array);
+			}
+
+			protected void onGifLoaded(byte[] gif) {
+				gifView.setBytes(gif);
+				gifView.startAnimation();
+				// The flag is set once playback begins, so from then on each stop restarts the
+				// gif.
+				animationPending = true;
+			};
+
+		}.execute(new String[]{"gear_moment_giff.gif"});
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.alnoza.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alnoza.sdkphonecasemaker.AppResources;
+
+/**
+ * Holds the views of one brand cell. They are looked up once per inflated item, so binding does
+ * not repeat the findViewById calls.
+ */
+public class BrandViewHolder extends RecyclerView.ViewHolder {
+    public ImageView photo;
+    public TextView photoText;
+    public RelativeLayout layout;
+    public BrandViewHolder(View itemView) {
+        super(itemView);
+        photo = (ImageView) itemView.findViewById(AppResources.Ids.brand_photo);
+        layout = (RelativeLayout) itemView.findViewById(AppResources.Ids.rcyclelayout);
+        photoText = (TextView) itemView.findViewById(AppResources.Ids.brand_photo_txt);
+    }
+}

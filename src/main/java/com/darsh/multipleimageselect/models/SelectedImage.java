@@ -1,0 +1,62 @@
+package com.darsh.multipleimageselect.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable pair of a path string (a) and a position int (b), as set by the public constructor.
+ */
+public class SelectedImage implements Parcelable {
+    public String a;
+    public int b;
+
+    /**
+     * Reads in the same order writeToParcel writes, string then int; changing one side alone
+     * breaks unparceling.
+     */
+    private SelectedImage(Parcel in) {
+        a = in.readString();
+        b = in.readInt();
+    }
+
+    public SelectedImage(String path, int position) {
+        this.a = path;
+        this.b = position;
+    }
+
+    /**
+     * The raw Creator's createFromParcel and newArray delegate to the typed a(...) helpers.
+     */
+    public static final Parcelable.Creator<SelectedImage> CREATOR = new Creator() {
+    	
+        public SelectedImage a(Parcel parcel) {
+            return new SelectedImage(parcel);
+        }
+
+        public SelectedImage[] a(int size) {
+            return new SelectedImage[size];
+        }
+
+    	@Override
+    	public Object createFromParcel(Parcel source) {
+    		return this.a(source);
+    	}
+
+    	@Override
+    	public Object[] newArray(int size) {
+    		return this.a(size);
+    	}
+        
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(a);
+        dest.writeInt(b);
+    }
+}
