@@ -43,7 +43,7 @@ public class StickerDao {
 
         int id = 0;
         if (db != null) {
-            if (db.delete("ads", null, null) > 0) {
+            if (db.delete("infoSticker", null, null) > 0) {
 
                 ContentValues values = new ContentValues();
 
@@ -336,7 +336,7 @@ public class StickerDao {
 
     }
 
-    public boolean isAddLocked(int cat_id) {
+    public boolean isCategoryUnlocked(int cat_id) {
 
         boolean isAddLocked = false;
         if (db != null) {
@@ -352,7 +352,7 @@ public class StickerDao {
 
     }
 
-    public void insertAddLock(int catId, String packagename) {
+    public void unlockCategory(int catId, String packagename) {
         if (db != null) {
 
             ContentValues values = new ContentValues();

@@ -1,14 +1,15 @@
 package com.evnonex.stickerlib.network;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
-    private static m client = null;
+    private static Retrofit client = null;
 
-    public static m getClient() {
+    public static Retrofit getClient() {
 
         if (client == null) {
-            client = new m.a_2().a("http://stickerstore.example/mobilestores/stickers/").a(d.a.a.a_2.a()).a();
+            client = new Retrofit.Builder().baseUrl("http://stickerstore.example/mobilestores/stickers/").addConverterFactory(GsonConverterFactory.create()).build();
         }
 
         return client;

@@ -3,17 +3,18 @@ package com.evnonex.stickerlib.network;
 import com.evnonex.stickerlib.model.MasterJson;
 import com.evnonex.stickerlib.model.StickerMain;
 
-import d.b.f;
-import d.b.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface StickerApi {
 
-    @f(a = "meta/master.json")
-    d.b_2<MasterJson> getMasterJson();
+    @GET("meta/master.json")
+    Call<MasterJson> getMasterJson();
 
 
-    @f(a = "meta/{catagory_id}.json")
-    d.b_2<StickerMain> getStickerMain
-            (@s(a = "catagory_id") int catagoryid);
+    @GET("meta/{catagory_id}.json")
+    Call<StickerMain> getStickerMain
+            (@Path("catagory_id") int catagoryid);
 
 }

@@ -23,7 +23,7 @@ public class MasterJsonSaveTask extends AsyncTask<MasterJson, Void, Boolean> {
 		MasterJson json = masterJson[0];
 		StickerDao database = new StickerDao(this.context);
 		database.open();
-		database.insertCategoryCount(json.getCategory_count(), json.getType(),
+		database.insertInfoSticker(json.getCategory_count(), json.getType(),
 				json.getVersion());
 		MasterCategory[] masterJsonArray;
 		masterJsonArray = json.getCategories();

@@ -26,7 +26,7 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 				if (cat_id != 0) {
 					database = new StickerDao(context);
 					database.open();
-					database.insertAddLock(cat_id, pkg);
+					database.unlockCategory(cat_id, pkg);
 					Toast.makeText(context, "Category is successfully unlocked",
 							Toast.LENGTH_SHORT).show();
 

@@ -25,8 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.p;
-import com.d.a.t;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -56,8 +54,12 @@ import com.evnonex.stickerlib.syncdb.MasterJsonSaveTask;
 import com.evnonex.stickerlib.syncdb.StoreIconBannerService;
 import com.evnonex.stickerlib.syncdb.StoreStickersService;
 import com.evnonex.stickerlib.util.AppUtils;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -65,7 +67,7 @@ import java.util.Set;
 public class MainStickerActivity extends Activity implements MoPubRewardedVideoListener, CategoryAdapter.CategoryListener {
 
     private StickerApi apiService;
-    private d.b_2<StickerMain> stickerCall;
+    private Call<StickerMain> stickerCall;
     private StickerDao repository;
     private ProgressDialog progressDialog;
 
@@ -77,6 +79,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
     private MasterCategory[] categories;
     private IabHelper billingHelper;
     private int currentCategoryId = 5;
+    private int currentCategoryIndex;
 
     private RewardedVideoAd rewardedVideoAd;
     private String moPubAdUnitId;
@@ -96,11 +99,6 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
             if (result.isFailure()) {
 
             } else if (info.getSku().equals("com.alnoza.lovestickers")) {
-                try {
-                    billingHelper.consumeAsync(info, consumeListener);
-                } catch (IabHelper.IabException e) {
-                    e.printStackTrace();
-                }
 
                 refreshInventory();
             }
@@ -123,6 +121,11 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
                     if (markPurchased(purchase)) {
 
                         repository.unlockCategory(currentCategoryId, "");
+                        try {
+                            billingHelper.consumeAsync(purchase, consumeListener);
+                        } catch (IabHelper.IabException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -140,7 +143,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         if (AppUtils.isNetworkAvailable(MainStickerActivity.this)
                 && stickerItems != null && stickerItems.length != itemsCount) {
             stickerCall = apiService.getStickerMain(catId);
-            stickerCall.a(stickerCallback);
+            stickerCall.enqueue(stickerCallback);
 
         } else if (stickerItems != null && stickerItems.length > 0) {
             StickerGridAdapter adapter = new StickerGridAdapter(stickerItems, this);
@@ -153,13 +156,13 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
         } else {
             stickerCall = apiService.getStickerMain(catId);
-            stickerCall.a(stickerCallback);
+            stickerCall.enqueue(stickerCallback);
         }
     }
 
     private void returnSticker(StickerItem sticker) {
 
-        byte[] photo = repository.getImage(sticker.getActualitem_url());
+        byte[] photo = repository.getImageBytes(sticker.getActualitem_url());
 
         if (photo != null) {
             Bitmap imageBmp = BitmapFactory.decodeByteArray(photo, 0, photo.length);
@@ -174,29 +177,29 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
         try {
 
-            byte[] image = repository.getImage(banner_Image);
+            byte[] image = repository.getImageBytes(banner_Image);
 
             if (image != null) {
                 Bitmap image_Bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
                 bannerImage.setImageBitmap(image_Bmp);
             } else {
-                t.a(MainStickerActivity.this)
-                        .a(banner_Image)
-                        .a(R.drawable.place_holder)
-                        .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                        .b(R.drawable.error)
-                        .a(bannerImage);
+                Picasso.with(MainStickerActivity.this)
+                        .load(banner_Image)
+                        .placeholder(R.drawable.place_holder)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .error(R.drawable.error)
+                        .into(bannerImage);
             }
 
         } catch (OutOfMemoryError ex) {
         }
     }
 
-    private d.d_2<StickerMain> stickerCallback = new d.d_2<StickerMain>() {
+    private Callback<StickerMain> stickerCallback = new Callback<StickerMain>() {
         @Override
-        public void a(d.b_2<StickerMain> call, l<StickerMain> response) {
+        public void onResponse(Call<StickerMain> call, Response<StickerMain> response) {
             if (response != null) {
-                StickerMain main = response.a();
+                StickerMain main = response.body();
                 StickerGridAdapter adapter = new StickerGridAdapter(main.getItems(), MainStickerActivity.this);
                 stickerGrid.setVisibility(View.VISIBLE);
                 hintText.setVisibility(View.GONE);
@@ -212,7 +215,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         }
 
         @Override
-        public void a(d.b_2<StickerMain> call, Throwable t) {
+        public void onFailure(Call<StickerMain> call, Throwable t) {
 
             stickerGrid.setVisibility(View.INVISIBLE);
             hintText.setVisibility(View.VISIBLE);
@@ -221,13 +224,13 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         }
     };
 
-    private d.d_2<MasterJson> masterCallback = new d.d_2<MasterJson>() {
+    private Callback<MasterJson> masterCallback = new Callback<MasterJson>() {
         @Override
-        public void a(d.b_2<MasterJson> call, l<MasterJson> response) {
+        public void onResponse(Call<MasterJson> call, Response<MasterJson> response) {
 
-            Log.i("InAppBilling", "onResponse: " + response.a().toString());
+            Log.i("InAppBilling", "onResponse: " + response.body().toString());
 
-            MasterJson json = response.a();
+            MasterJson json = response.body();
 
             // The first four categories are skipped
             int categories_Len = json.getCategories().length;
@@ -240,7 +243,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
             if (categories != null && categories.length > 0) {
                 loadFirstCategory();
 
-                String local_Version = repository.getVersion();
+                String local_Version = repository.getInfoStickerVersion();
                 String remote_Version = json.getVersion();
 
                 if (local_Version != null) {
@@ -248,22 +251,22 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
                     if (!local_Version.contentEquals(remote_Version)) {
 
                         if (isOlderBuild(local_Version, remote_Version)) {
-                            repository.saveAds(json.getAds());
+                            repository.replaceAds(json.getAds());
                         }
 
                         if (isOlderVersion(local_Version, remote_Version)) {
 
-                            if (repository.canUpdateCategories()) {
-                                new MasterJsonSaveTask(MainStickerActivity.this).execute(response.a());
+                            if (repository.clearAll()) {
+                                new MasterJsonSaveTask(MainStickerActivity.this).execute(response.body());
                                 Intent intent = new Intent(MainStickerActivity.this, StoreIconBannerService.class);
                                 intent.putExtra("listCategory", json);
                                 startService(intent);
                             }
                         }
-                        repository.updateMasterInfo(json.getCategory_count(), json.getType(), remote_Version);
+                        repository.replaceInfoSticker(json.getCategory_count(), json.getType(), remote_Version);
                     }
                 } else {
-                    new MasterJsonSaveTask(MainStickerActivity.this).execute(response.a());
+                    new MasterJsonSaveTask(MainStickerActivity.this).execute(response.body());
                     Intent intent = new Intent(MainStickerActivity.this, StoreIconBannerService.class);
                     intent.putExtra("listCategory", json);
                     startService(intent);
@@ -276,7 +279,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         }
 
         @Override
-        public void a(d.b_2<MasterJson> call, Throwable t) {
+        public void onFailure(Call<MasterJson> call, Throwable t) {
 
             MasterCategory[] tempCategories = repository.getCategories();
 
@@ -359,6 +362,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
                 progressDialog.show();
 
             currentCategoryId = categories[position].getCat_Id();
+            currentCategoryIndex = position;
             loadCategory(currentCategoryId, position);
         }
     }
@@ -383,10 +387,10 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             StickerItem sticker = (StickerItem) parent.getItemAtPosition(position);
-            int lock = repository.getLockType(currentCategoryId);
+            int lock = repository.getCategoryLockType(currentCategoryId);
 
             if (lock == 11)
-                lock = categories[position].getLock();
+                lock = categories[currentCategoryIndex].getLock();
 
             // 0: free, 1: rewarded video, 2: in-app purchase, 3: promotion ad
             if (lock == 0) {
@@ -492,10 +496,10 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         initProgressDialog();
         setupBilling();
 
-        apiService = RetrofitClient.getClient().a(StickerApi.class);
+        apiService = RetrofitClient.getClient().create(StickerApi.class);
 
         progressDialog.show();
-        apiService.getMasterJson().a(masterCallback);
+        apiService.getMasterJson().enqueue(masterCallback);
 
         repository = new StickerDao(MainStickerActivity.this);
         repository.open();
@@ -590,14 +594,14 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
         boolean added = false;
 
-        ArrayList<Ads_Model> ads_Models = repository.getAdsModels();
+        ArrayList<Ads_Model> ads_Models = repository.getAds();
 
         if (ads_Models != null && ads_Models.size() > 0) {
 
             for (int i = 0; i < ads_Models.size(); i++) {
 
                 // Promote the first app that is not installed yet
-                if (!AppUtils.isAppInstalled(ads_Models.get(i).getPackage_id(), getPackageManager())) {
+                if (!AppUtils.isPackageInstalled(ads_Models.get(i).getPackage_id(), getPackageManager())) {
                     final Ads_Model ad = ads_Models.get(i);
 
                     final Dialog dialog = new Dialog(MainStickerActivity.this);
@@ -612,17 +616,17 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
                     title.setText(ad.getName());
                     desc.setText(ad.getDescription());
 
-                    t.a(MainStickerActivity.this)
-                            .a(ad.getIcon_url())
-                            .a(R.drawable.place_holder)
-                            .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                            .a(icon);
+                    Picasso.with(MainStickerActivity.this)
+                            .load(ad.getIcon_url())
+                            .placeholder(R.drawable.place_holder)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                            .into(icon);
 
-                    t.a(MainStickerActivity.this)
-                            .a(ad.getBanner_url())
-                            .a(R.drawable.place_holder)
-                            .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                            .a(banner);
+                    Picasso.with(MainStickerActivity.this)
+                            .load(ad.getBanner_url())
+                            .placeholder(R.drawable.place_holder)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                            .into(banner);
 
                     Button btnInstall = (Button) dialog.findViewById(R.id.adsInstall);
 
@@ -697,7 +701,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
             } else {
                 stickerCall = apiService.getStickerMain(category.getCat_Id());
-                stickerCall.a(stickerCallback);
+                stickerCall.enqueue(stickerCallback);
             }
         }
     }
