@@ -25,6 +25,6 @@ if [ ! -f target/test-classes/stubs/device/Device.class ] || [ ! -f target/run.c
   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/run.classpath >&2
 fi
 exec java -cp "target/test-classes:target/classes:$(cat target/run.classpath)" \
-  -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE \
+  -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Djdk.net.hosts.file=stubs/hosts \
   -Ddevice.steps="$steps" -Ddevice.gallery="$gallery" \
   stubs.device.Device
