@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,12 +214,15 @@ public class Device {
 		entry.controller.setup();
 	}
 
-	/** Runs the device until the app is quiet: the main looper, started activities and services, finished ones. */
+	/**
+	 * Runs the device until the app is quiet: the main looper (its clock moving as a device's would), started
+	 * activities and services, finished ones.
+	 */
 	private void settle() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean busy = handOn() | backgroundBusy();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
