@@ -1565,7 +1565,7 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
 
         if (actionBar != null)
-            actionBar.a((Drawable) null);
+            actionBar.setHomeAsUpIndicator((Drawable) null);
 
         // Clears the reference to albums, since the adapter also uses the same
         // references, it will be cleared in the next line.

@@ -4,24 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable pair of a path string (a) and a position int (b), as set by the public constructor.
+ * Parcelable pair of a path string and a position int, as set by the public constructor.
  */
 public class SelectedImage implements Parcelable {
-    public String a;
-    public int b;
+    public String path;
+    public int position;
 
     /**
      * Reads in the same order writeToParcel writes, string then int; changing one side alone
      * breaks unparceling.
      */
     private SelectedImage(Parcel in) {
-        a = in.readString();
-        b = in.readInt();
+        path = in.readString();
+        position = in.readInt();
     }
 
     public SelectedImage(String path, int position) {
-        this.a = path;
-        this.b = position;
+        this.path = path;
+        this.position = position;
     }
 
     /**
@@ -56,7 +56,7 @@ public class SelectedImage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
-        dest.writeInt(b);
+        dest.writeString(path);
+        dest.writeInt(position);
     }
 }
