@@ -1291,6 +1291,10 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
     public void onPathChanged(String path) {
     }
 
+    public AlbumAdapter getAlbumAdapter() {
+        return albumAdapter;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1607,6 +1611,8 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
                         if (albumAdapter == null) {
                             albumAdapter = new AlbumAdapter(getApplicationContext(), albums);
                             updateAlbumWidth(getResources().getConfiguration().orientation);
+                            if (fragmentManager.findFragmentById(R.id.album_container) instanceof AlbumSelectFragment)
+                                ((AlbumSelectFragment) fragmentManager.findFragmentById(R.id.album_container)).showAlbums(albumAdapter);
                         } else {
                             albumAdapter.notifyDataSetChanged();
                         }
@@ -1646,6 +1652,7 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
         // across the two callbacks.
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false,
                 mediaObserver);
+        handler.sendEmptyMessage(2003);
     }
 
     @Override
