@@ -13,11 +13,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -121,8 +123,7 @@ public class Device {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3a1f5c9e7b2d4e60");
 		String gallery = System.getProperty("device.gallery", "");
 		if (!gallery.isEmpty()) {
-			Class.forName("stubs.device.FakeMediaStore").getMethod("install", File[].class)
-					.invoke(null, (Object) new File[] {new File(gallery)});
+			FakeMediaStore.install(new File(gallery));
 		}
 		StubServers.start();
 	}
@@ -173,13 +174,27 @@ public class Device {
 				if (step.size() > 2) {
 					broadcast.setData(Uri.parse(step.get(2)));
 				}
-				app.sendBroadcast(broadcast);
+				broadcast(broadcast);
 				break;
 			case "shot":
 				shot(new File(step.get(1)));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + verb);
+		}
+	}
+
+	/**
+	 * Delivers a broadcast as the system would: to the receivers that the manifest declares for it (Robolectric
+	 * drops their data filters, so they are resolved here), else to those that the app registered.
+	 */
+	private void broadcast(Intent intent) throws Exception {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo info : receivers) {
+			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
+		if (receivers.isEmpty()) {
+			app.sendBroadcast(intent);
 		}
 	}
 
@@ -364,6 +379,10 @@ public class Device {
 	}
 
 	private void shot(File file) throws Exception {
+		if (top() == null) {
+			System.out.println("shot: no window shows");
+			return;
+		}
 		View decor = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888);
