@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -82,6 +81,7 @@ public class Device {
 	private ShadowActivity.IntentForResult pendingExternal;
 	private Activity externalCaller;
 	private int toastsSeen;
+	private final List<String> events = new ArrayList<>();
 	private Application app;
 
 	public static void main(String[] args) throws Exception {
@@ -253,7 +253,7 @@ public class Device {
 			if (target != null && target.getPackageName().equals(app.getPackageName())) {
 				launch(new Intent(started.intent).setComponent(target), started.requestCode);
 			} else {
-				System.out.println("intent to another app: " + describe(started.intent)
+				events.add("intent to another app: " + describe(started.intent)
 						+ (started.requestCode >= 0 ? " (for result " + started.requestCode + ")" : ""));
 				pendingExternal = started;
 				externalCaller = top();
@@ -268,7 +268,7 @@ public class Device {
 			acted = true;
 			Entry done = stack.pop();
 			ShadowActivity shadow = shadowOf(done.controller.get());
-			System.out.println("finished: " + done.controller.get().getClass().getName() + " result "
+			events.add("finished: " + done.controller.get().getClass().getName() + " result "
 					+ resultName(shadow.getResultCode()) + (shadow.getResultIntent() != null
 					? " " + describe(shadow.getResultIntent()) : ""));
 			done.controller.pause().stop().destroy();
@@ -286,7 +286,7 @@ public class Device {
 	private void startService(Intent intent) throws Exception {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
-			System.out.println("service intent with no component: " + describe(intent));
+			events.add("service intent with no component: " + describe(intent));
 			return;
 		}
 		Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
@@ -380,7 +380,7 @@ public class Device {
 
 	private void shot(File file) throws Exception {
 		if (top() == null) {
-			System.out.println("shot: no window shows");
+			events.add("shot: no window shows");
 			return;
 		}
 		View decor = top().getWindow().getDecorView();
@@ -397,14 +397,18 @@ public class Device {
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("shot: " + file.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+		events.add("shot: " + file.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
 	}
 
 	private void report(String step) throws Exception {
 		settle();
 		System.out.println("== after: " + step);
-		List<Toast> toasts = shadowOf(app).getShownToasts();
-		for (; toastsSeen < ShadowToast.shownToastCount() && toastsSeen < toasts.size(); toastsSeen++) {
+		for (String event : events) {
+			System.out.println(event);
+		}
+		events.clear();
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		if (top() == null) {
@@ -447,7 +451,7 @@ public class Device {
 			}
 			System.out.println(line);
 		}
-		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), indent);
