@@ -24,7 +24,8 @@ if [ ! -f target/test-classes/stubs/device/Device.class ] || [ ! -f target/run.c
   mvn -B -q -DskipTests test-compile >&2
   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/run.classpath >&2
 fi
-exec java -cp "target/test-classes:target/classes:$(cat target/run.classpath)" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/run.classpath)" \
   -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Djdk.net.hosts.file=stubs/hosts \
+  -Djavax.net.ssl.trustStore=target/stub-servers/truststore.p12 -Djavax.net.ssl.trustStorePassword=stubservers \
   -Ddevice.steps="$steps" -Ddevice.gallery="$gallery" \
   stubs.device.Device
