@@ -185,17 +185,25 @@ public class Device {
 	}
 
 	/**
-	 * Delivers a broadcast as the system would: to the receivers that the manifest declares for it (Robolectric
-	 * drops their data filters, so they are resolved here), else to those that the app registered.
+	 * Delivers a broadcast as the system would: to the receivers that the manifest declares for it, else to those
+	 * that the app registered.
 	 */
 	private void broadcast(Intent intent) throws Exception {
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		for (ResolveInfo info : receivers) {
-			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
-		}
-		if (receivers.isEmpty()) {
+		if (deliverToManifestReceivers(app, intent) == 0) {
 			app.sendBroadcast(intent);
 		}
+	}
+
+	/**
+	 * Delivers a broadcast to the receivers that the manifest declares for it (Robolectric's own registration of
+	 * manifest receivers keeps their actions but drops their data schemes, so they are resolved here).
+	 */
+	public static int deliverToManifestReceivers(Context context, Intent intent) throws Exception {
+		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo info : receivers) {
+			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
+		}
+		return receivers.size();
 	}
 
 	static void putExtra(Intent intent, String keyValue) {

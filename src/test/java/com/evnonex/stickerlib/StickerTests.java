@@ -3,14 +3,13 @@ package com.evnonex.stickerlib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.device.Device;
 
 /** Test helpers of the sticker picker's tests. */
 public final class StickerTests {
@@ -30,15 +29,10 @@ public final class StickerTests {
 		}
 	}
 
-	/**
-	 * Delivers a broadcast to the receivers that the manifest declares for it, as the system does (Robolectric's
-	 * own registration of manifest receivers keeps their actions but drops their data schemes).
-	 */
+	/** Delivers a broadcast to the receivers that the manifest declares for it, as the device does. */
 	public static int deliverToManifestReceivers(Context context, Intent intent) throws Exception {
-		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-		for (ResolveInfo info : receivers)
-			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
+		int receivers = Device.deliverToManifestReceivers(context, intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		return receivers.size();
+		return receivers;
 	}
 }
