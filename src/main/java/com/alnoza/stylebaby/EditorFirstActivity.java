@@ -44,8 +44,9 @@ import android.widget.Toast;
 
 import com.b.a.a.f;
 import com.b.a.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.stylebaby.adapters.HorizontalSizeAdapter;
 import com.alnoza.stylebaby.database.CartDatabase;
 import com.alnoza.stylebaby.database.CartEntry;
@@ -91,9 +92,9 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	private String productType;
 	private String productSize;
     private boolean hasOverlay;
-    d_2 imageLoader;
-    e_2.a_2 loaderConfig;
-    com.c.a.b.c_2 displayOptions;
+    ImageLoader imageLoader;
+    ImageLoaderConfiguration.Builder loaderConfig;
+    DisplayImageOptions displayOptions;
     TypedValue typedValue;
 	int actionBarHeight, sdkVersion;
 	/* Frame Layout Variables */
@@ -231,9 +232,9 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 							int quality = clampRating((int) (origWidth * origHeight
 									/ (miniHeight * miniWidth) * 100.0F)) / 2;
 							if (quality < 3) {
-								qualityText.setTextColor(getResources().getColor(AppResources.ColorIds.editor_colorAccent));
+								qualityText.setTextColor(getResources().getColor(R.color.editor_colorAccent));
 							} else {
-								qualityText.setTextColor(getResources().getColor(AppResources.ColorIds.black));
+								qualityText.setTextColor(getResources().getColor(R.color.black));
 							}
 							qualityText.setText("Photo quality : "
 									+ qualityLabel(quality) + " ");
@@ -294,8 +295,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	private void bindViews() {
 
 
-		galleryImage = (ImageView)findViewById(AppResources.Ids.imageGallery);
-        infoButton = (ImageView)findViewById(AppResources.Ids.editor_info_btn);
+		galleryImage = (ImageView)findViewById(R.id.imageGallery);
+        infoButton = (ImageView)findViewById(R.id.editor_info_btn);
 
         // Sizes are derived from the action bar height, which stays 0 if the theme has no
         // actionBarSize.
@@ -307,19 +308,19 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
                 showSizeInfo();
             }
         });
-        galleryText = (TextView) findViewById(AppResources.Ids.textGallery);
-		frameContainer = (FrameLayout)findViewById(AppResources.Ids.rlSelectedFrame);
-		sizeLayout = (LinearLayout)findViewById(AppResources.Ids.editor_size_layout);
-		LinearLayout buttonGallery = (LinearLayout) findViewById(AppResources.Ids.btnGallery);
+        galleryText = (TextView) findViewById(R.id.textGallery);
+		frameContainer = (FrameLayout)findViewById(R.id.rlSelectedFrame);
+		sizeLayout = (LinearLayout)findViewById(R.id.editor_size_layout);
+		LinearLayout buttonGallery = (LinearLayout) findViewById(R.id.btnGallery);
 		buttonGallery.getLayoutParams().width = (int)(screenHeight * 0.11);
 		buttonGallery.getLayoutParams().height = (int)(screenHeight * 0.11);
 		buttonGallery.setOnClickListener(this);
-		LinearLayout bottomLayout = (LinearLayout)findViewById(AppResources.Ids.bottomlayout);
+		LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.bottomlayout);
 		bottomLayout.getLayoutParams().height = (int)(actionBarHeight * 1.1);
 		bottomLayout.getLayoutParams().width = (int)(actionBarHeight);
-		cardTop = (CardView)findViewById(AppResources.Ids.cardview);
-		qualityText = (TextView) findViewById(AppResources.Ids.img_rating_txt);
-		qualityBar = (RatingBar) findViewById(AppResources.Ids.img_ratingBar);
+		cardTop = (CardView)findViewById(R.id.cardview);
+		qualityText = (TextView) findViewById(R.id.img_rating_txt);
+		qualityBar = (RatingBar) findViewById(R.id.img_ratingBar);
 
 		qualityBar.setVisibility(View.INVISIBLE);
 		// Layer 2 is the filled star part, 1 the secondary progress and 0 the background. The two
@@ -327,17 +328,17 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		LayerDrawable stars = (LayerDrawable) qualityBar.getProgressDrawable();
 		if(Build.VERSION.SDK_INT >= 23)
 		{
-			stars.getDrawable(2).setColorFilter(getResources().getColor(AppResources.ColorIds.editor_colorAccent, null), PorterDuff.Mode.SRC_ATOP);
-			stars.getDrawable(1).setColorFilter(getResources().getColor(AppResources.ColorIds.editor_colorSecondaryText, null), PorterDuff.Mode.SRC_ATOP);
-			stars.getDrawable(0).setColorFilter(getResources().getColor(AppResources.ColorIds.darkgray, null), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.editor_colorAccent, null), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(1).setColorFilter(getResources().getColor(R.color.editor_colorSecondaryText, null), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(0).setColorFilter(getResources().getColor(R.color.darkgray, null), PorterDuff.Mode.SRC_ATOP);
 		}
 		else
 		{
-			stars.getDrawable(2).setColorFilter(getResources().getColor(AppResources.ColorIds.editor_colorAccent), PorterDuff.Mode.SRC_ATOP);
-			stars.getDrawable(1).setColorFilter(getResources().getColor(AppResources.ColorIds.editor_colorSecondaryText), PorterDuff.Mode.SRC_ATOP);
-			stars.getDrawable(0).setColorFilter(getResources().getColor(AppResources.ColorIds.darkgray), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.editor_colorAccent), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(1).setColorFilter(getResources().getColor(R.color.editor_colorSecondaryText), PorterDuff.Mode.SRC_ATOP);
+			stars.getDrawable(0).setColorFilter(getResources().getColor(R.color.darkgray), PorterDuff.Mode.SRC_ATOP);
 		}
-		saveButton = (Button) findViewById(AppResources.Ids.save_next_fab_btn);
+		saveButton = (Button) findViewById(R.id.save_next_fab_btn);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -362,8 +363,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		rootLayout = (RelativeLayout)findViewById(AppResources.Ids.parent_rel);
-		cardBottom = (CardView)findViewById(AppResources.Ids.cardviewBottom);
+		rootLayout = (RelativeLayout)findViewById(R.id.parent_rel);
+		cardBottom = (CardView)findViewById(R.id.cardviewBottom);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
@@ -480,7 +481,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-			decodedBitmap = imageLoader.a("file://" + path);
+			decodedBitmap = imageLoader.loadImageSync("file://" + path);
 			imagePath = path;
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotation);
@@ -582,13 +583,13 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				getIntent().getExtras().getString("OVERLAY_IMAGE"),
 				getIntent().getExtras().getBoolean("overlay_states"), "0", getIntent().getExtras().getString("PRODUCT_SHIPPING_PRICE"), getIntent().getExtras().getString("PRODUCT_COD_CHARGES"), getIntent().getExtras().getString("PRODUCT_PREPAID_OFF_PRICES"), "0", "0", "0","0");
 		ProductDao productDao = new ProductDao(this);
-		productDao.open();
+		productDao.openWritable();
 		if("0".equals(productId)) {
 			long createdProductId = productDao.insertProduct(product);
 			productDao.close();
 			if(createdProductId <=0) throw new ServiceException("Error while creating product");
 			CartDatabase cartDb = new CartDatabase(this);
-			cartDb.open();
+			cartDb.openWritable();
 			try {
 				CartEntry cart = new CartEntry(-1, new JSONObject(), 1, "1", "0", AppUtils.currentTimestamp());
 				cartId = cartDb.addProductToCart(cart, Long.toString(createdProductId));
@@ -648,11 +649,11 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		int dialogWidth = (int)(screenHeight * 0.78);
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.LayoutIds.editor_size_info);
+		dialog.setContentView(R.layout.editor_size_info);
 		dialog.show();
-		ImageView img = (ImageView) dialog.findViewById(AppResources.Ids.sdk_coupon_img_);
+		ImageView img = (ImageView) dialog.findViewById(R.id.sdk_coupon_img_);
 		img.getLayoutParams().height =(int)(dialogWidth * 0.405);
-		imageLoader.a("http://www.assets.example/sdk/mobilecases/info/size_chart_info.webp", img, displayOptions);
+		imageLoader.displayImage("http://www.assets.example/sdk/mobilecases/info/size_chart_info.webp", img, displayOptions);
 	}
 
 	/**
@@ -668,12 +669,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		getIntent().putExtra("EDITOR_EDIT_PRODUCT_ID", "0");
 		saveButton.setText("Add To Cart");
 		startActivityForResult(localCartIntent, 6548);
-		overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 	}
 
 	public void copyFile(File src, File dst) {
 		try {
-			org.apache.a.a.a_2.a(src, dst);
+			org.apache.commons.io.FileUtils.copyFile(src, dst);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -703,20 +704,20 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 			frameContainer.setVisibility(FrameLayout.VISIBLE);
 
-			View view = getLayoutInflater().inflate(AppResources.LayoutIds.mask_frame_layout, frameContainer, false);
+			View view = getLayoutInflater().inflate(R.layout.mask_frame_layout, frameContainer, false);
 			frameContainer.addView(view);
 
 			maskFrame = (EditorMaskableFrameLayout) view
-					.findViewById(AppResources.Ids.frame1);
+					.findViewById(R.id.frame1);
 
 			fullFrame = (FrameLayout) view
-					.findViewById(AppResources.Ids.frameLayoutFull);
+					.findViewById(R.id.frameLayoutFull);
 			frameLinear = (LinearLayout) view
-					.findViewById(AppResources.Ids.linearLFrame);
+					.findViewById(R.id.linearLFrame);
 			LinearLayout overlayFrame = (LinearLayout) view
-					.findViewById(AppResources.Ids.overlayFrame);
+					.findViewById(R.id.overlayFrame);
 			RelativeLayout rlMainLayout = (RelativeLayout) view
-					.findViewById(AppResources.Ids.mainlayout);
+					.findViewById(R.id.mainlayout);
 
 			maskFrame.setBackground(new BitmapDrawable(
 					appContext.getResources(), maskBitmap));
@@ -778,7 +779,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		Intent webIntent = new Intent(this, EditorWebViewActivity.class);
 		webIntent.putExtra("web_uri", uri);
 		startActivityForResult(webIntent, 3216);
-		overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 	}
 
 	/**
@@ -788,7 +789,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	void setupSizeList() {
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false);
-		sizeList = (RecyclerView) findViewById(AppResources.Ids.editor_size_selection_list);
+		sizeList = (RecyclerView) findViewById(R.id.editor_size_selection_list);
 
 		LinearLayout.LayoutParams llSizeLi = new LinearLayout.LayoutParams(sizeList.getLayoutParams().width, (int)(screenHeight * 0.68 * 0.40));
 		sizeList.setLayoutParams(llSizeLi);
@@ -813,7 +814,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		setResult(RESULT_OK, resultIntent);
 		finish();
 
-		overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -842,7 +843,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		}
 		else if(requestCode == 3216) {
 			if (resultCode == RESULT_OK) {
-				returnCartResult(data.getStringExtra("web_uri"));
+				returnCartResult(data.getStringExtra("cart_uri"));
 			}
 		}
 		else if(requestCode == 6548) {
@@ -853,7 +854,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				setResult(8080, data);
 				finish();
 
-				overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+				overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 			}
 		}
 	}
@@ -861,7 +862,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 		try {
 			deleteTempDirectory(new File(Environment
 					.getExternalStorageDirectory() + "/bichooser"));
@@ -875,7 +876,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		// The mask frame opens the chooser only while no image is loaded. The gallery button
 		// always does. Both ignore taps for 1000 ms.
-		if (v.getId() == AppResources.Ids.frame1) {
+		if (v.getId() == R.id.frame1) {
 			if (!busy) {
 				busy = true;
 				v.postDelayed(new Runnable() {
@@ -899,7 +900,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
-		else if(v.getId() == AppResources.Ids.btnGallery) {
+		else if(v.getId() == R.id.btnGallery) {
 			if(!busy) {
 				busy = true;
 				v.postDelayed(new Runnable() {
@@ -908,12 +909,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 						busy = false;
 					}
 				}, 1000);
-				galleryImage.setImageResource(AppResources.DrawableIds.gallery_act);
+				galleryImage.setImageResource(R.drawable.gallery_act);
 				if(android.os.Build.VERSION.SDK_INT >= 23) {
-					galleryText.setTextColor(getResources().getColor(AppResources.ColorIds.yellow, null));
+					galleryText.setTextColor(getResources().getColor(R.color.yellow, null));
 				}
 				else {
-					galleryText.setTextColor(getResources().getColor(AppResources.ColorIds.yellow));
+					galleryText.setTextColor(getResources().getColor(R.color.yellow));
 				}
 				try {
 					if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -930,7 +931,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.editor_firstactivity);
+		setContentView(R.layout.editor_firstactivity);
 		appContext = this;
 		typedValue = new TypedValue();
 
@@ -954,24 +955,24 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				cacheDir.mkdir();
 			}
 
-			displayOptions = new com.c.a.b.c_2.a_2()
-					.b(true)
-					.a(true)
-					.a(AppResources.DrawableIds.ic_stub)
-					.b(AppResources.DrawableIds.ic_stub)
-					.c(AppResources.DrawableIds.ic_stub)
-					.a();
+			displayOptions = new DisplayImageOptions.Builder()
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.showImageOnLoading(R.drawable.ic_stub)
+					.showImageForEmptyUri(R.drawable.ic_stub)
+					.showImageOnFail(R.drawable.ic_stub)
+					.build();
 
-			loaderConfig = new e_2.a_2(appContext);
-			loaderConfig.a(3);
-			loaderConfig.a();
-			loaderConfig.b(50 * 1024 * 1024);
-			loaderConfig.a(com.c.a.b.a.g.LIFO);
-			loaderConfig.b().a(
-					new com.c.a.a.a.a.b_2(cacheDir));
+			loaderConfig = new ImageLoaderConfiguration.Builder(appContext);
+			loaderConfig.threadPriority(3);
+			loaderConfig.denyCacheImageMultipleSizesInMemory();
+			loaderConfig.diskCacheSize(50 * 1024 * 1024);
+			loaderConfig.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+			loaderConfig.writeDebugLogs().diskCache(
+					new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir));
 
-			imageLoader = d_2.a();
-			imageLoader.a(loaderConfig.c());
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(loaderConfig.build());
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -1221,12 +1222,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	void showUploadDialog(String message) {
 		uploadDialog = new Dialog(this);
 		uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		uploadDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+		uploadDialog.setContentView(R.layout.upload_dialog_view);
 		uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		gifView = (EditorMasterGifImageView)uploadDialog.findViewById(AppResources.Ids.upload_imageview);
-		TextView mMessage = (TextView)uploadDialog.findViewById(AppResources.Ids.upload_imageview_tv);
+		gifView = (EditorMasterGifImageView)uploadDialog.findViewById(R.id.upload_imageview);
+		TextView mMessage = (TextView)uploadDialog.findViewById(R.id.upload_imageview_tv);
 		mMessage.setText(message);
-		uploadDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleIds.DialogAnimation_left_right;
+		uploadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_left_right;
 		uploadDialog.setCancelable(false);
 		keepAnimating = true;
 		gifView.setOnFrameAvailable(new EditorMasterGifImageView.FrameCallback() {

@@ -63,10 +63,10 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
     void showLoadingAndLoad(String webUrl) {
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        uploadDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+        uploadDialog.setContentView(R.layout.upload_dialog_view);
         uploadDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        uploadGif = (EditorMasterGifImageView) uploadDialog.findViewById(AppResources.Ids.upload_imageview);
+        uploadGif = (EditorMasterGifImageView) uploadDialog.findViewById(R.id.upload_imageview);
         // Back cannot dismiss this dialog. It is dismissed only by the timer scheduled in
         // onPageFinished.
         uploadDialog.setCancelable(false);
@@ -163,7 +163,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
             data.putExtra("cart_uri", cartUri);
             setResult(Activity.RESULT_OK, data);
             finish();
-            overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+            overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
         } else {
             finish();
             super.onBackPressed();
@@ -173,12 +173,12 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.web_view_activity_editor);
+        setContentView(R.layout.web_view_activity_editor);
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        webView = (WebView) findViewById(AppResources.Ids.webView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.Ids.swipe_container_rc);
+        webView = (WebView) findViewById(R.id.webView);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_rc);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(android.R.color.holo_green_dark, android.R.color.holo_red_dark,
                 android.R.color.holo_blue_dark, android.R.color.holo_orange_dark
@@ -241,7 +241,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                         data.putExtra("cart_uri", cartUri);
                         setResult(Activity.RESULT_OK, data);
                         finish();
-                        overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                        overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
                     }
                 });
                 alertDialog.show();

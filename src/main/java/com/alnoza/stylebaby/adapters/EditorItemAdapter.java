@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.alnoza.stylebaby.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.alnoza.stylebaby.R;
 import com.alnoza.stylebaby.EditorMasterCustomTextView;
 import com.alnoza.stylebaby.support.AppUtils;
 import com.alnoza.stylebaby.support.CategoryItem;
@@ -34,8 +34,8 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<Object> items;
     private Context context;
     int screenWidth,itemSize,iconSize;
-    d_2 imageLoader;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     public EditorItemAdapter(Context context,List<Object> items, int itemSize, int screenWidth, int iconSize) {
         this.items = items;
@@ -43,15 +43,15 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.screenWidth=screenWidth;
         this.itemSize=itemSize;
         this.iconSize=iconSize;
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(context));
-        displayOptions = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .a(AppResources.DrawableIds.ic_stub)
-                .b(AppResources.DrawableIds.ic_stub)
-                .c(AppResources.DrawableIds.ic_stub)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_stub)
+                .showImageOnFail(R.drawable.ic_stub)
+                .build();
     }
 
     public void clearItems(){
@@ -123,7 +123,7 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
 
-        imageLoader.a(designItem.getImageUrl(),productViewHolder.productImage,displayOptions);
+        imageLoader.displayImage(designItem.getImageUrl(),productViewHolder.productImage,displayOptions);
 
         productViewHolder.productName.setText(designItem.getName());
         productViewHolder.productPrice.setText("  " + "\u20B9" + " " + designItem.getPrice());
@@ -178,9 +178,9 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(view);
 
 
-            titleView = (TextView) view.findViewById(AppResources.Ids.rcyc_view_text_view);
-            labelView = (EditorMasterCustomTextView) view.findViewById(AppResources.Ids.rcyc_view_title_label);
-            imageView = (ImageView) view.findViewById(AppResources.Ids.rcyc_view_img_view);
+            titleView = (TextView) view.findViewById(R.id.rcyc_view_text_view);
+            labelView = (EditorMasterCustomTextView) view.findViewById(R.id.rcyc_view_title_label);
+            imageView = (ImageView) view.findViewById(R.id.rcyc_view_img_view);
 
         }
 
@@ -194,17 +194,17 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
             case designViewType:
-                View viewDesign = inflater.inflate(AppResources.LayoutIds.editor_mydesign_item, viewGroup, false);
+                View viewDesign = inflater.inflate(R.layout.editor_mydesign_item, viewGroup, false);
                 viewHolder = new DesignViewHolder(viewDesign);
                 break;
 
             case orderViewType:
-                View viewProduct = inflater.inflate(AppResources.LayoutIds.editor_order_rcyc_part_view, viewGroup, false);
+                View viewProduct = inflater.inflate(R.layout.editor_order_rcyc_part_view, viewGroup, false);
                 viewHolder = new ProductViewHolder(viewProduct);
                 break;
             default:
                 // Entries with type -1 fall here and get the same design layout as type 0.
-                View viewTemp = inflater.inflate(AppResources.LayoutIds.editor_mydesign_item, viewGroup, false);
+                View viewTemp = inflater.inflate(R.layout.editor_mydesign_item, viewGroup, false);
                 viewHolder = new DesignViewHolder(viewTemp);
                 break;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnoza.stylebaby.AppResources;
+import com.alnoza.stylebaby.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class HorizontalSizeAdapter extends RecyclerView.Adapter {
         void onSizeSelected(String size);
     }
     public SizeViewHolder createSizeHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.editor_horizontal_item_view, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_horizontal_item_view, parent, false);
         return new SizeViewHolder(v);
     }
 
@@ -49,12 +49,12 @@ public class HorizontalSizeAdapter extends RecyclerView.Adapter {
         holder.sizeLayout.getLayoutParams().height=(int) (itemSize * 0.84);
         holder.sizeLayout.getLayoutParams().width=(int)(itemSize * 0.84);
         if (selectedPosition==position) {
-            holder.sizeText.setTextColor(context.getResources().getColor(AppResources.ColorIds.editor_colorAccent));
-            holder.sizeLayout.setBackground(context.getResources().getDrawable(AppResources.DrawableIds.editor_circle_selected));
+            holder.sizeText.setTextColor(context.getResources().getColor(R.color.editor_colorAccent));
+            holder.sizeLayout.setBackground(context.getResources().getDrawable(R.drawable.editor_circle_selected));
         }
         else {
-            holder.sizeText.setTextColor(context.getResources().getColor(AppResources.ColorIds.editor_colorSecondaryText));
-            holder.sizeLayout.setBackground(context.getResources().getDrawable(AppResources.DrawableIds.editor_circle));
+            holder.sizeText.setTextColor(context.getResources().getColor(R.color.editor_colorSecondaryText));
+            holder.sizeLayout.setBackground(context.getResources().getDrawable(R.drawable.editor_circle));
 
         }
     }
@@ -82,8 +82,8 @@ public class HorizontalSizeAdapter extends RecyclerView.Adapter {
         SizeViewHolder(View itemView) {
             super(itemView);
 
-            this.sizeText = (TextView) itemView.findViewById(AppResources.Ids.size_sel_item);
-            this.sizeLayout = (RelativeLayout) itemView.findViewById(AppResources.Ids.size_sel_item_ly);
+            this.sizeText = (TextView) itemView.findViewById(R.id.size_sel_item);
+            this.sizeLayout = (RelativeLayout) itemView.findViewById(R.id.size_sel_item_ly);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,8 +19,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
     }
 
     private List<OrderDetails> orders;
-    com.c.a.b.d_2 imageLoader;
-    com.c.a.b.c_2 displayOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     OrderClickListener listener;
     private Context context;
     int spanCount,viewMode;
@@ -32,16 +32,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
         this.viewMode = viewMode;
         this.spanCount =  spanCount;
 
-        imageLoader = com.c.a.b.d_2.a();
-        imageLoader.a(com.c.a.b.e_2.a(context));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
 
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .b(true)
-                .a(true)
-                .a(R.drawable.ic_stub)
-                .b(R.drawable.ic_stub)
-                .c(R.drawable.ic_stub)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_stub)
+                .showImageOnFail(R.drawable.ic_stub)
+                .build();
     }
 
     public OrderViewHolder inflateViewHolder(ViewGroup viewGroup,int position){

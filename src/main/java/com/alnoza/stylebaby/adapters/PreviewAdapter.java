@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.alnoza.stylebaby.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.alnoza.stylebaby.R;
 import com.alnoza.stylebaby.model.RankedItem;
 import com.alnoza.stylebaby.support.AppUtils;
 
@@ -31,8 +31,8 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     private Context context;
     private Activity activity;
     private int screenWidth;
-    private com.c.a.b.d_2 imageLoader;
-    private com.c.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private OnEditorRequestListener listener;
     private String userId;
 
@@ -55,15 +55,15 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         this.placeholderBitmap=placeholderBitmap;
         this.screenWidth=screenWidth;
         this.activity=activity;
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(context));
-        displayOptions = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .a(AppResources.DrawableIds.ic_stub)
-                .b(AppResources.DrawableIds.ic_stub)
-                .c(AppResources.DrawableIds.ic_stub)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_stub)
+                .showImageOnFail(R.drawable.ic_stub)
+                .build();
         this.listener=listener;
     }
 
@@ -71,10 +71,10 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         try {
             // The overriding callback moves the loaded bitmap onto shareBackground and hides
             // backgroundImage, so the picture appears only as the background.
-            imageLoader.a(productItem.getLabel(),holder.backgroundImage,displayOptions,new com.c.a.b.f.c_2(){
+            imageLoader.displayImage(productItem.getLabel(),holder.backgroundImage,displayOptions,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     holder.shareBackground.setBackgroundDrawable(new BitmapDrawable(context.getResources(),loadedImage));
                     holder.backgroundImage.setVisibility(View.GONE);
                 }
@@ -144,7 +144,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
 
 
     public PreviewViewHolder createPreviewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.editor_sdk_master_preview, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_sdk_master_preview, parent, false);
         // The holder needs the Activity for its LayoutInflater.
         return new PreviewViewHolder(v, activity);
     }

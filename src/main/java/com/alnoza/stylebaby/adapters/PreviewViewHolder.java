@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.alnoza.stylebaby.AppResources;
+import com.alnoza.stylebaby.R;
 import com.alnoza.stylebaby.EditorMaskableFrameLayout;
 
 /**
@@ -29,22 +29,22 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     public PreviewViewHolder(View itemView, Activity activity) {
         super(itemView);
 
-        productCard = (CardView) itemView.findViewById(AppResources.Ids.sdk_sshare_product_ly);
-        previewCard=(CardView) itemView.findViewById(AppResources.Ids.sdk_pre_card_ly);
-        selectedFrame = (FrameLayout) itemView.findViewById(AppResources.Ids.sdk_pre_selectedframe);
+        productCard = (CardView) itemView.findViewById(R.id.sdk_sshare_product_ly);
+        previewCard=(CardView) itemView.findViewById(R.id.sdk_pre_card_ly);
+        selectedFrame = (FrameLayout) itemView.findViewById(R.id.sdk_pre_selectedframe);
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with selectedFrame as parent so its layout params resolve, but not attached,
         // hence the explicit addView next.
-        View view = inflater.inflate(AppResources.LayoutIds.mask_frame_layout, selectedFrame, false);
+        View view = inflater.inflate(R.layout.mask_frame_layout, selectedFrame, false);
         selectedFrame.addView(view);
         // These lookups search the inflated sub-layout. shareBackground and backgroundImage below
         // come from itemView instead.
-        maskFrame = (EditorMaskableFrameLayout) view.findViewById(AppResources.Ids.frame1);
-        fullFrame=(FrameLayout)view.findViewById(AppResources.Ids.frameLayoutFull);
-        linearFrame=(LinearLayout)view.findViewById(AppResources.Ids.linearLFrame);
-        overlayFrame=(LinearLayout)view.findViewById(AppResources.Ids.overlayFrame);
-        mainLayout=(RelativeLayout)view.findViewById(AppResources.Ids.mainlayout);
-        shareBackground=(RelativeLayout) itemView.findViewById(AppResources.Ids.share_bg_ly);
-        backgroundImage=(ImageView) itemView.findViewById(AppResources.Ids.bg_image_view);
+        maskFrame = (EditorMaskableFrameLayout) view.findViewById(R.id.frame1);
+        fullFrame=(FrameLayout)view.findViewById(R.id.frameLayoutFull);
+        linearFrame=(LinearLayout)view.findViewById(R.id.linearLFrame);
+        overlayFrame=(LinearLayout)view.findViewById(R.id.overlayFrame);
+        mainLayout=(RelativeLayout)view.findViewById(R.id.mainlayout);
+        shareBackground=(RelativeLayout) itemView.findViewById(R.id.share_bg_ly);
+        backgroundImage=(ImageView) itemView.findViewById(R.id.bg_image_view);
     }
 }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.alnoza.stylebaby.R;
 
-public class ProductViewHolder extends RecyclerView.ViewHolder {
+public class DesignViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout productImageLayout,editButtonLayout;
     public LinearLayout imageLayout;
     public TextView productName,productPrice, stockStatus;
     public ImageView productImage;
     public Button deleteButton,addToCartButton;
 
-    public ProductViewHolder(View itemView) {
+    public DesignViewHolder(View itemView) {
         super(itemView);
 
         imageLayout = (LinearLayout) itemView.findViewById(R.id.imglayout_md);
