@@ -103,8 +103,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                             @Override
                             public void run() {
                                 if (animating) {
-                                    uploadGif.reset();
-                                    uploadGif.start();
+                                    uploadGif.resetAnimation();
+                                    uploadGif.startAnimation();
                                 }
                             }
                         });
@@ -116,7 +116,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
         GifLoadTask task = new GifLoadTask(this) {
             protected void onBytesLoaded(byte[] bytes) {
                 uploadGif.setBytes(bytes);
-                uploadGif.start();
+                uploadGif.startAnimation();
                 animating = true;
             }
 
@@ -261,8 +261,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                     public void run() {
                         if (uploadGif != null) {
                             if (uploadGif.isAnimating()) {
-                                uploadGif.stop();
-                                uploadGif.recycle();
+                                uploadGif.stopAnimation();
+                                uploadGif.clear();
                                 // Clearing animating stops onAnimationStop from restarting the
                                 // GIF.
                                 animating = false;
