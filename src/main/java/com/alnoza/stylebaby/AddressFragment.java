@@ -126,7 +126,7 @@ public class AddressFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(AppResources.LayoutIds.editor_fragment_delivery, container, false);
+        rootView = inflater.inflate(R.layout.editor_fragment_delivery, container, false);
         preferences=PreferenceManager.getDefaultSharedPreferences(getActivity());
         initViews();
         // Copies the restored first name, last name, street and pincode into the public fields.
@@ -223,10 +223,10 @@ public class AddressFragment extends Fragment {
 			        // Each field must be a FormEditText in the layout, or these casts throw
 			        // ClassCastException.
 			        FormEditText[] allFields    = new FormEditText[]{ (FormEditText) emailField, (FormEditText) firstNameField, (FormEditText) lastNameField, (FormEditText) streetField, (FormEditText) pincodeField, (FormEditText) cityField, (FormEditText) stateField, (FormEditText) phoneField };
-			        // Every field runs a() with no early exit.
+			        // Every field runs testValidity() with no early exit.
 			        for(FormEditText field: allFields){
 			        	
-			            if(!field.a()){
+			            if(!field.testValidity()){
 			                all_validated = false;
 			            }
 			            
@@ -237,12 +237,12 @@ public class AddressFragment extends Fragment {
 			            if (phoneField.getText().toString().length() != 10) {
 			                // setError with an icon needs the drawable's bounds set first, or the
 			                // icon is not drawn.
-			                Drawable err_indicator = getContext().getDrawable(AppResources.DrawableIds.indicator_input_error);
+			                Drawable err_indicator = getContext().getDrawable(R.drawable.indicator_input_error);
 			                err_indicator.setBounds(0, 0, err_indicator.getIntrinsicWidth(), err_indicator.getIntrinsicHeight());
 			                phoneField.setError("Enter 10 Digit Mobile No", err_indicator);
 			                all_validated = false;
 			            }else if(pincodeField.getText().toString().length() != 6){
-			                Drawable err_indicator = getContext().getDrawable(AppResources.DrawableIds.indicator_input_error);
+			                Drawable err_indicator = getContext().getDrawable(R.drawable.indicator_input_error);
 			                err_indicator.setBounds(0, 0, err_indicator.getIntrinsicWidth(), err_indicator.getIntrinsicHeight());
 			                pincodeField.setError("Enter valid Pincode", err_indicator);
 			                all_validated = false;
@@ -251,7 +251,7 @@ public class AddressFragment extends Fragment {
 			            // Email is checked only after the length checks pass, and an empty string
 			            // does not match the pattern.
 			            if (all_validated && !isValidEmail(emailField.getText().toString())) {
-			                Drawable err_indicator = getContext().getDrawable(AppResources.DrawableIds.indicator_input_error);
+			                Drawable err_indicator = getContext().getDrawable(R.drawable.indicator_input_error);
 			                err_indicator.setBounds(0, 0, err_indicator.getIntrinsicWidth(), err_indicator.getIntrinsicHeight());
 			                emailField.setError("Invalid Email Id", err_indicator);
 			            } else if (all_validated) {
@@ -296,23 +296,23 @@ public class AddressFragment extends Fragment {
      * initialize ui controls in this layout from resources
      */
     private void initViews() {
-        editLayout = (LinearLayout) rootView.findViewById(AppResources.Ids.editor_delivery_parentLayout);
-        addressLayout = (RelativeLayout) rootView.findViewById(AppResources.Ids.editor_delivery_address_view);
-        clearButton = (TextView) rootView.findViewById(AppResources.Ids.editor_delivery_clearField);
-        addressText = (TextView) rootView.findViewById(AppResources.Ids.editor_delivery_address_view_text);
+        editLayout = (LinearLayout) rootView.findViewById(R.id.editor_delivery_parentLayout);
+        addressLayout = (RelativeLayout) rootView.findViewById(R.id.editor_delivery_address_view);
+        clearButton = (TextView) rootView.findViewById(R.id.editor_delivery_clearField);
+        addressText = (TextView) rootView.findViewById(R.id.editor_delivery_address_view_text);
 
-        emailField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_email);
-        firstNameField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_nameET);
-        lastNameField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_last_nameET);
-        streetField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_addressET);
-        pincodeField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_pincodeET);
-        cityField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_cityET);
-        phoneField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_MobileNoET);
-        stateField = (EditText) rootView.findViewById(AppResources.Ids.editor_delivery_selectStateET);
-        addressEditButton = (TextView) rootView.findViewById(AppResources.Ids.editor_delivery_address_edit_Btn);
-        submitButton = (Button) rootView.findViewById(AppResources.Ids.editor_delivery_btn);
+        emailField = (EditText) rootView.findViewById(R.id.editor_delivery_email);
+        firstNameField = (EditText) rootView.findViewById(R.id.editor_delivery_nameET);
+        lastNameField = (EditText) rootView.findViewById(R.id.editor_delivery_last_nameET);
+        streetField = (EditText) rootView.findViewById(R.id.editor_delivery_addressET);
+        pincodeField = (EditText) rootView.findViewById(R.id.editor_delivery_pincodeET);
+        cityField = (EditText) rootView.findViewById(R.id.editor_delivery_cityET);
+        phoneField = (EditText) rootView.findViewById(R.id.editor_delivery_MobileNoET);
+        stateField = (EditText) rootView.findViewById(R.id.editor_delivery_selectStateET);
+        addressEditButton = (TextView) rootView.findViewById(R.id.editor_delivery_address_edit_Btn);
+        submitButton = (Button) rootView.findViewById(R.id.editor_delivery_btn);
 
-        countrySpinner = (Spinner) rootView.findViewById(AppResources.Ids.editor_delivery_country_sp);
+        countrySpinner = (Spinner) rootView.findViewById(R.id.editor_delivery_country_sp);
         // The list is always rebuilt to hold only "India", so position 0 is the only choice.
         if (countryList != null && countryList.size() > 0)
             countryList.clear();
@@ -328,7 +328,7 @@ public class AddressFragment extends Fragment {
             countryAdapter.clear();
             countryAdapter.notifyDataSetInvalidated();
         }
-        countryAdapter = new CountrySpinnerAdapter(getActivity(), AppResources.LayoutIds.country_spinner_items, countryList);
+        countryAdapter = new CountrySpinnerAdapter(getActivity(), R.layout.country_spinner_items, countryList);
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setSelection(0);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -388,7 +388,7 @@ public class AddressFragment extends Fragment {
             // The phone number always gets a +91- prefix, whatever country is selected.
             addressText.setText(address.getEmail() + ",\n" + address.getFirstName() + ",\n" +
                     address.getLastName() + ",\n" + address.getStreet() + ",\n" + address.getCity() + ",\n" + address.getState()
-                    + ",\n" + address.getCountry() + " - " + address.getPincode() + ".\nPh : +91-" + address.getPhone() + ".\n");
+                    + ",\n" + address.getCountry() + " - " + address.getPincode() + ".\nPh : +91-" + address.getTelephone() + ".\n");
             // The edit form is shown and the summary hidden, which is the same state the edit
             // button sets.
             editLayout.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class AddressFragment extends Fragment {
             e.printStackTrace();
         }
 
-        RelativeLayout mainLayout=(RelativeLayout)rootView.findViewById(AppResources.Ids.editor_delivery_address_second_layout);
+        RelativeLayout mainLayout=(RelativeLayout)rootView.findViewById(R.id.editor_delivery_address_second_layout);
         // swallows taps on this layout
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,7 +97,7 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
             Intent data = getActivity().getIntent();
             try {
                 data.putExtra("EDITOR_EDIT_ORG_IMAGE_URL", new ProductImageInfo()
-                        .getOrgMask(item.getOrgImageUrl()));
+                        .getOrgMask(item.getOptions()));
                 data.putExtra("product_type", item.getProductType());
                 data.putExtra("EDITOR_EDIT_MASK_URL", item.getMaskUrl());
                 data.putExtra("EDITOR_EDIT_COVER_URL", item.getCoverUrl());
@@ -105,12 +105,12 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
                 data.putExtra("EDITOR_EDIT_PRODUCT_ID", String.valueOf(item.getProductId()));
                 // product_size is sent only for T-shirt products.
                 if (item.getProductType().equals(AppUtils.ProductType.T_SHIRT.toString())) {
-                    data.putExtra("product_size", new ProductImageInfo().getSize(item.getOrgImageUrl()));
+                    data.putExtra("product_size", new ProductImageInfo().getSize(item.getOptions()));
                 }
                 data.putExtra("OVERLAY_IMAGE", item.getOverlayImage());
                 data.putExtra("overlay_states", item.getOverlayStates());
-                data.putExtra("EDITOR_EDIT_PRODUCT_ORG_PRICE", String.valueOf(item.getOrgPrice()));
-                data.putExtra("EDITOR_EDIT_PRODUCT_SPL_PRICE", String.valueOf(item.getSplPrice()));
+                data.putExtra("EDITOR_EDIT_PRODUCT_ORG_PRICE", String.valueOf(item.getPrice()));
+                data.putExtra("EDITOR_EDIT_PRODUCT_SPL_PRICE", String.valueOf(item.getSpecialPrice()));
                 data.putExtra("PRODUCT_SHIPPING_PRICE", item.getShippingPrice());
                 data.putExtra("PRODUCT_COD_CHARGES", item.getCodCharges());
                 data.putExtra("PRODUCT_PREPAID_OFF_PRICES", item.getPrepaidOffPrices());
@@ -129,13 +129,13 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
     void showLoadingDialog(String msg) {
         loadingDialog = new Dialog(getActivity());
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+        loadingDialog.setContentView(R.layout.upload_dialog_view);
         loadingDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        loadingGif = (EditorMasterGifImageView) loadingDialog.findViewById(AppResources.Ids.upload_imageview);
-        TextView msgText = (TextView) loadingDialog.findViewById(AppResources.Ids.upload_imageview_tv);
+        loadingGif = (EditorMasterGifImageView) loadingDialog.findViewById(R.id.upload_imageview);
+        TextView msgText = (TextView) loadingDialog.findViewById(R.id.upload_imageview_tv);
         msgText.setText(msg);
-        loadingDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleIds.DialogAnimation_left_right;
+        loadingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_left_right;
         loadingDialog.setCancelable(false);
         loading = true;
         loadingGif.setOnFrameAvailable(new EditorMasterGifImageView.FrameCallback() {
@@ -157,8 +157,8 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
                                 if (loading) {
                                     if (loadingGif != null) {
                                         try {
-                                            loadingGif.reset();
-                                            loadingGif.start();
+                                            loadingGif.resetAnimation();
+                                            loadingGif.startAnimation();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -177,7 +177,7 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
         GifLoadTask task = new GifLoadTask(getActivity()) {
             protected void onBytesLoaded(byte[] bytes) {
                 loadingGif.setBytes(bytes);
-                loadingGif.start();
+                loadingGif.startAnimation();
                 loading = true;
             }
 
@@ -213,14 +213,14 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
     @Override
     public View onCreateView(
             LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.editor_local_cart_fragment, container, false);
+        View view = inflater.inflate(R.layout.editor_local_cart_fragment, container, false);
         rootView = view;
         context = view.getContext();
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         itemListener = this;
-        cartList = (RecyclerView) view.findViewById(AppResources.Ids.offline_cart_list);
-        totalText = (TextView) rootView.findViewById(AppResources.Ids.footer_total_txt);
-        checkoutButton = (Button) rootView.findViewById(AppResources.Ids.footer_checkout_btn);
+        cartList = (RecyclerView) view.findViewById(R.id.offline_cart_list);
+        totalText = (TextView) rootView.findViewById(R.id.footer_total_txt);
+        checkoutButton = (Button) rootView.findViewById(R.id.footer_checkout_btn);
         // One column or fewer gives a vertical list; more columns give a grid.
         if (columnCount <= 1) {
             cartList.setLayoutManager(new LinearLayoutManager(context));

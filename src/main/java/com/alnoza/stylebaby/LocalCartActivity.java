@@ -66,7 +66,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.editor_cart_activity);
+        setContentView(R.layout.editor_cart_activity);
         Bundle b = getIntent().getExtras();
         // Requires the launching intent to carry extras with "CART_ID"; without extras, getExtras
         // returns null and this line throws.
@@ -91,14 +91,14 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
 
     private void setupViews() {
 
-        findViewById(AppResources.Ids.editor_account_user_details).setVisibility(View.GONE);
-        toolbar = findViewById(AppResources.Ids.toolbar);
+        findViewById(R.id.editor_account_user_details).setVisibility(View.GONE);
+        toolbar = findViewById(R.id.toolbar);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Animation inAnim = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         Animation outAnim = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
-        titleSwitcher = (TextSwitcher) findViewById(AppResources.Ids.editor_tl_title_txt);
-        cartCountSwitcher = (TextSwitcher) findViewById(AppResources.Ids.editor_cart_count);
+        titleSwitcher = (TextSwitcher) findViewById(R.id.editor_tl_title_txt);
+        cartCountSwitcher = (TextSwitcher) findViewById(R.id.editor_cart_count);
 
         titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
@@ -107,14 +107,14 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                 // The two-argument setTextAppearance is used below API 23, and the single-argument
                 // form from API 23 on.
                 if (Build.VERSION.SDK_INT < 23) {
-                    textView.setTextAppearance(LocalCartActivity.this, AppResources.StyleIds.CustomFontAlexBrush_Medium);
+                    textView.setTextAppearance(LocalCartActivity.this, R.style.CustomFontAlexBrush_Medium);
                 } else {
-                    textView.setTextAppearance(AppResources.StyleIds.CustomFontAlexBrush_Medium);
+                    textView.setTextAppearance(R.style.CustomFontAlexBrush_Medium);
                 }
                 textView.setGravity(Gravity.START);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setTextColor(Color.BLACK);
-                textView.setTypeface(Typeface.DEFAULT, AppResources.StyleIds.CustomFontAlexBrush_Medium);
+                textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 return textView;
             }
         });
@@ -162,10 +162,10 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
         // Fragments are added, not replaced, so earlier steps stay beneath and are revealed by
         // popping. commitAllowingStateLoss lets the transaction go through even after state has
         // been saved.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, addressFragment, "AddressFragment").addToBackStack("AddressFragment").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                R.anim.editor_old_fragment_slide_left_exit,
+                R.anim.editor_old_fragment_slide_right_enter,
+                R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, addressFragment, "AddressFragment").addToBackStack("AddressFragment").commitAllowingStateLoss();
     }
 
     @Override
@@ -176,10 +176,10 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
         if(!"1".equals(isUserStatus)){
             toolbar.setVisibility(View.GONE);
             Fragment addressFragment = AddressFragment.newInstance("0","0");
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, addressFragment, "AddressFragment").addToBackStack("AddressFragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                    R.anim.editor_old_fragment_slide_left_exit,
+                    R.anim.editor_old_fragment_slide_right_enter,
+                    R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, addressFragment, "AddressFragment").addToBackStack("AddressFragment").commitAllowingStateLoss();
 
         }else {
             showCartStep();
@@ -202,10 +202,10 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
             // Checkout receives the "LOCAL_CART_ID" preference (default "0") and
             // ItemRegistry.lastKey.
             Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.lastKey);
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, checkOutFragment, "checkOutFragment").addToBackStack("checkOutFragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                    R.anim.editor_old_fragment_slide_left_exit,
+                    R.anim.editor_old_fragment_slide_right_enter,
+                    R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, checkOutFragment, "checkOutFragment").addToBackStack("checkOutFragment").commitAllowingStateLoss();
         } else {
             Toast.makeText(this, "Sorry,Please try again after some time", Toast.LENGTH_LONG).show();
             String _backStackName = currentBackStackName();
@@ -243,30 +243,30 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
             titleSwitcher.setText("Summary");
             toolbar.setVisibility(View.VISIBLE);
             Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.lastKey);
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, checkOutFragment, "checkOutFragment").addToBackStack("checkOutFragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                    R.anim.editor_old_fragment_slide_left_exit,
+                    R.anim.editor_old_fragment_slide_right_enter,
+                    R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, checkOutFragment, "checkOutFragment").addToBackStack("checkOutFragment").commitAllowingStateLoss();
         } else {
             toolbar.setVisibility(View.GONE);
             // The upload step uses the same cart id preference as checkout, defaulting to "0".
             Fragment uploadFragment = ProductUploadFragment.newInstance(1, prefs.getString("LOCAL_CART_ID","0"));
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                    AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, uploadFragment, "ProductUploadFragment").addToBackStack("ProductUploadFragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                    R.anim.editor_old_fragment_slide_left_exit,
+                    R.anim.editor_old_fragment_slide_right_enter,
+                    R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, uploadFragment, "ProductUploadFragment").addToBackStack("ProductUploadFragment").commitAllowingStateLoss();
         }
     }
 
     void showUploadDialog(String message) {
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        uploadDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+        uploadDialog.setContentView(R.layout.upload_dialog_view);
         uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        gifView = (EditorMasterGifImageView) uploadDialog.findViewById(AppResources.Ids.upload_imageview);
-        TextView tvMessage = (TextView) uploadDialog.findViewById(AppResources.Ids.upload_imageview_tv);
+        gifView = (EditorMasterGifImageView) uploadDialog.findViewById(R.id.upload_imageview);
+        TextView tvMessage = (TextView) uploadDialog.findViewById(R.id.upload_imageview_tv);
         tvMessage.setText(message);
-        uploadDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleIds.DialogAnimation_left_right;
+        uploadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_left_right;
         // Not cancelable, so the user cannot dismiss the progress dialog while the order request
         // is running.
         uploadDialog.setCancelable(false);
@@ -275,7 +275,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
         uploadRunning = true;
         gifView.setOnFrameAvailable(new EditorMasterGifImageView.FrameCallback() {
             @Override
-            public Bitmap onFrame(Bitmap bitmap) {
+            public Bitmap onFrameAvailable(Bitmap bitmap) {
                 return bitmap;
             }
         });
@@ -362,7 +362,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
             if (backStackEntryCount == 1) {
                 setResult(RESULT_CANCELED, getIntent());
                 finish();
-                overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
             } else {
                 String currentBackStackName = currentBackStackName();
                 if (currentBackStackName != null && "ProductUploadFragment".equalsIgnoreCase(currentBackStackName)) {
@@ -371,20 +371,9 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
 
                     // Pressing back on the upload step is a two-press gesture. The first press
                     // finds exitArmed true, so it only shows the toast and sets the flag to false.
-                    // The second press, while the flag is false, unwinds the stack.
+                    // A second press within backPressDelayMs, while the flag is false, unwinds the stack.
                     if (!exitArmed) {
                         exitArmed = true;
-                        // The timer sets exitArmed back to true after backPressDelayMs (2000 ms)
-                        // on a timer thread. Because the field is static, this state is shared by
-                        // every instance of the activity in the process.
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                exitArmed = true;
-                            }
-                        }, backPressDelayMs);
-
                         getSupportFragmentManager().popBackStackImmediate();
                         currentBackStackName = currentBackStackName();
                         if (currentBackStackName != null && "LacalCartProductFragment".equalsIgnoreCase(currentBackStackName)) {
@@ -404,11 +393,21 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                         } else {
                             setResult(RESULT_CANCELED, getIntent());
                             finish();
-                            overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                            overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
                         }
 
                     } else {
                         exitArmed = false;
+                        // The timer sets exitArmed back to true after backPressDelayMs (2000 ms)
+                        // on a timer thread. Because the field is static, this state is shared by
+                        // every instance of the activity in the process.
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                exitArmed = true;
+                            }
+                        }, backPressDelayMs);
                     }
                 } else {
                     // Outside the upload step, one press pops the top entry. The code then unwinds
@@ -447,7 +446,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                     } else {
                         setResult(RESULT_CANCELED, getIntent());
                         finish();
-                        overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                        overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
                     }
                 }
             }
@@ -456,17 +455,17 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
             // leaving it in a partial state.
             setResult(RESULT_CANCELED, getIntent());
             finish();
-            overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+            overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
         }
 
     }
 
     public void showProductFragment(String cartId) {
         Fragment productFragment = LacalCartProductFragment.newInstance(1, cartId);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimIds.editor_old_fragment_slide_left_enter,
-                AppResources.AnimIds.editor_old_fragment_slide_left_exit,
-                AppResources.AnimIds.editor_old_fragment_slide_right_enter,
-                AppResources.AnimIds.editor_old_fragment_slide_right_exit).add(AppResources.Ids.editor_cart_parenelayout, productFragment, "LacalCartProductFragment").addToBackStack("LacalCartProductFragment").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
+                R.anim.editor_old_fragment_slide_left_exit,
+                R.anim.editor_old_fragment_slide_right_enter,
+                R.anim.editor_old_fragment_slide_right_exit).add(R.id.editor_cart_parenelayout, productFragment, "LacalCartProductFragment").addToBackStack("LacalCartProductFragment").commitAllowingStateLoss();
         // setupViews is reached only through this method, after the product list transaction has
         // been committed.
         setupViews();
@@ -505,12 +504,12 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                 getIntent().putExtra("URL", redirectUrl);
                 setResult(RESULT_OK, getIntent());
                 finish();
-                overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
             } else if (result != null && "EMPTY".equalsIgnoreCase(result)) {
                 Toast.makeText(LocalCartActivity.this, "Cart is Empty", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED, getIntent());
                 finish();
-                overridePendingTransition(AppResources.AnimIds.editor_slide_in_right, AppResources.AnimIds.editor_slide_out_left);
+                overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
             } else {
                 Toast.makeText(LocalCartActivity.this, "Sorry!! Some thing went wrong ,Try after some time", Toast.LENGTH_SHORT).show();
             }

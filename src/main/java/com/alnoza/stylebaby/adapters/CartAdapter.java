@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.alnoza.stylebaby.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.alnoza.stylebaby.R;
 import com.alnoza.stylebaby.database.CartItem;
 import com.alnoza.stylebaby.database.ProductImageInfo;
 
@@ -36,8 +36,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean editable=true;
     private String userId;
     private int screenWidth;
-    private com.c.a.b.d_2 imageLoader;
-    private com.c.a.b.c_2 placeholderOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions placeholderOptions;
     private Context context;
     /**
      * This flag is static, so one accepted tap blocks every button in every CartAdapter instance
@@ -53,17 +53,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.listener = listener;
         this.context=context;
         this.screenWidth=screenWidth;
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         this.userId=userId;
         this.editable=editable;
-        placeholderOptions = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .a(AppResources.DrawableIds.ic_stub)
-                .b(AppResources.DrawableIds.ic_stub)
-                .c(AppResources.DrawableIds.ic_stub)
-                .a();
+        placeholderOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_stub)
+                .showImageOnFail(R.drawable.ic_stub)
+                .build();
 
         productImageInfo=new ProductImageInfo();
     }
@@ -112,24 +112,24 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         cartHolder.uploadStatus.setVisibility(View.VISIBLE);
                         cartHolder.deleteButton.setVisibility(View.GONE);
                         cartHolder.editButton.setVisibility(View.GONE);
-                        // getUploadFlag is dereferenced directly. A null flag throws
+                        // getUploadStatus is dereferenced directly. A null flag throws
                         // NullPointerException, which the NumberFormatException handler below does
                         // not catch.
-                        if (items.get(position).getUploadFlag().equals("1")) {
-                            cartHolder.uploadStatus.setImageDrawable(ContextCompat.getDrawable(context, AppResources.DrawableIds.waiting_act));
+                        if (items.get(position).getUploadStatus().equals("1")) {
+                            cartHolder.uploadStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.waiting_act));
                         } else {
-                            cartHolder.uploadStatus.setImageDrawable(ContextCompat.getDrawable(context, AppResources.DrawableIds.waiting_inact));
+                            cartHolder.uploadStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.waiting_inact));
                             cartHolder.uploadProgress.setVisibility(View.VISIBLE);
                             cartHolder.uploadProgress.setProgress(items.get(position).getUploadProgress());
 
                         }
                     }
 
-                    if(items.get(position).getUploadFlag().equals("1")){
-                        imageLoader.a(items.get(position).getRemoteImageUrl(),cartHolder.productImage,placeholderOptions);
+                    if(items.get(position).getUploadStatus().equals("1")){
+                        imageLoader.displayImage(items.get(position).getRemoteImageUrl(),cartHolder.productImage,placeholderOptions);
                     }
                     else {
-                        imageLoader.a("file://"+items.get(position).getLocalImagePath(),cartHolder.productImage,placeholderOptions);
+                        imageLoader.displayImage("file://"+items.get(position).getLocalImagePath(),cartHolder.productImage,placeholderOptions);
                     }
 
 
@@ -259,8 +259,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Button checkoutButton;
         FooterViewHolder(View view) {
             super(view);
-            totalText = (TextView) view.findViewById(AppResources.Ids.footer_total_txt);
-            checkoutButton = (Button) view.findViewById(AppResources.Ids.footer_checkout_btn);
+            totalText = (TextView) view.findViewById(R.id.footer_total_txt);
+            checkoutButton = (Button) view.findViewById(R.id.footer_checkout_btn);
         }
     }
 
@@ -277,15 +277,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         CartItemViewHolder(View view) {
             super(view);
             rootView = view;
-            priceText = (TextView) view.findViewById(AppResources.Ids.pro_price);
-            nameText = (TextView) view.findViewById(AppResources.Ids.product_name);
-            imageLayout=(RelativeLayout)view.findViewById(AppResources.Ids.product_img_layout);
-            productImage=(ImageView)view.findViewById(AppResources.Ids.product_image);
-            actionLayout=(RelativeLayout)view.findViewById(AppResources.Ids.rgt_ly);
-            deleteButton=(ImageView) view.findViewById(AppResources.Ids.pro_delete_ic);
-            uploadStatus=(ImageView) view.findViewById(AppResources.Ids.pro_upload_status);
-            editButton=(TextView) view.findViewById(AppResources.Ids.pro_edit_ic);
-            uploadProgress = (ProgressBar) view.findViewById(AppResources.Ids.upload_progress_bar);
+            priceText = (TextView) view.findViewById(R.id.pro_price);
+            nameText = (TextView) view.findViewById(R.id.product_name);
+            imageLayout=(RelativeLayout)view.findViewById(R.id.product_img_layout);
+            productImage=(ImageView)view.findViewById(R.id.product_image);
+            actionLayout=(RelativeLayout)view.findViewById(R.id.rgt_ly);
+            deleteButton=(ImageView) view.findViewById(R.id.pro_delete_ic);
+            uploadStatus=(ImageView) view.findViewById(R.id.pro_upload_status);
+            editButton=(TextView) view.findViewById(R.id.pro_edit_ic);
+            uploadProgress = (ProgressBar) view.findViewById(R.id.upload_progress_bar);
 
         }
 
@@ -301,11 +301,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // View type 100 gets the footer layout and anything else the cart item layout. Both are
         // inflated without a parent, so root XML layout params are not applied.
         if (i == 100) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.editor_cart_footer, null );
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.editor_cart_footer, null );
             holderr = new FooterViewHolder(view);
         }
         else {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.lacalcart_product_item, null );
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lacalcart_product_item, null );
             holderr = new CartItemViewHolder(view);
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.alnoza.stylebaby.AppResources;
+import com.alnoza.stylebaby.R;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public class CountrySpinnerAdapter extends ArrayAdapter {
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         // A new row is inflated on every call and convertView is not reused. With a null parent,
         // the row root's XML layout params are not applied.
-        final View row = inflater.inflate(AppResources.LayoutIds.country_spinner_items, null);
-        ((TextView) row.findViewById(AppResources.Ids.tv_sp_country_name)).setText(getCountryName(position));
+        final View row = inflater.inflate(R.layout.country_spinner_items, null);
+        ((TextView) row.findViewById(R.id.tv_sp_country_name)).setText(getCountryName(position));
         return row;
     }
 }

@@ -18,7 +18,7 @@ public class ItemRegistry {
      */
     public static void register(CartItem i) {
         items.add(i);
-        itemsById.put(i.getCode(), i);
+        itemsById.put(i.getProductId(), i);
     }
     public static String lastKey;
 }

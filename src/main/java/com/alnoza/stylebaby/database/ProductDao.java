@@ -55,40 +55,40 @@ public class ProductDao {
         try {
             System.out.println("insert");
             ContentValues values = new ContentValues();
-            values.put("PRODUCT_Name", item.v());
-            values.put("PRODUCT_TYPE", item.w());
-            values.put("PRODUCT_QTY", item.x());
-            values.put("PRODUCT_IMAGE_COUNT", item.y());
+            values.put("PRODUCT_Name", item.getProductName());
+            values.put("PRODUCT_TYPE", item.getProductType());
+            values.put("PRODUCT_QTY", item.getQty());
+            values.put("PRODUCT_IMAGE_COUNT", item.getImageCount());
             // loadProducts parses this column back with new JSONObject, so it must hold JSON
             // object text. Rows that fail to parse are skipped there.
-            values.put("PRODUCT_IMAGE_PATH", item.z().toString());
-            values.put("PRODUCT_PRE_IMAGE_COUNT", item.A());
+            values.put("PRODUCT_IMAGE_PATH", item.getOptions().toString());
+            values.put("PRODUCT_PRE_IMAGE_COUNT", item.getPreImageCount());
             values.put("PRODUCT_PRE_IMAGE_PATH", "NOT IN USE");
-            values.put("ADD_STATUS", item.B());
-            values.put("SYNC_STATUS", item.C());
-            values.put("PRODUCT_CREATE_DATE", item.D());
+            values.put("ADD_STATUS", item.getAddStatus());
+            values.put("SYNC_STATUS", item.getUploadStatus());
+            values.put("PRODUCT_CREATE_DATE", item.getCreateDate());
 
-            values.put("PRODUCT_ORG_PRICE", item.s());
-            values.put("PRODUCT_SPL_PRICE", item.t());
-            values.put("PRODUCT_DETAILS", item.u());
+            values.put("PRODUCT_ORG_PRICE", item.getPrice());
+            values.put("PRODUCT_SPL_PRICE", item.getSpecialPrice());
+            values.put("PRODUCT_DETAILS", item.getDetails());
 
-            values.put("SERVER_PRODUCT_ID", item.p());
-            values.put("SERVER_PRODUCT_PREVIEW_IMAGE", item.q());
+            values.put("SERVER_PRODUCT_ID", item.getServerProductId());
+            values.put("SERVER_PRODUCT_PREVIEW_IMAGE", item.getRemoteImageUrl());
 
-            values.put("PRODUCT__EDIT_MASK_URL", item.m());
-            values.put("PRODUCT__EDIT_COVER_URL", item.n());
-            values.put("PRODUCT__EDIT_MODEL_NAME", item.o());
-            values.put("PRODUCT__OVERLAY_IMAGE_URL", item.j());
-            values.put("PRODUCT__EDIT_HAS_OVERLAY", item.k());
+            values.put("PRODUCT__EDIT_MASK_URL", item.getMaskUrl());
+            values.put("PRODUCT__EDIT_COVER_URL", item.getCoverUrl());
+            values.put("PRODUCT__EDIT_MODEL_NAME", item.getModelName());
+            values.put("PRODUCT__OVERLAY_IMAGE_URL", item.getOverlayImage());
+            values.put("PRODUCT__EDIT_HAS_OVERLAY", item.getOverlayStates());
 
-            values.put("PRODUCT_DISCOUNT_PRICE", item.a());
-            values.put("PRODUCT_SHIPPING_PRICE", item.b());
-            values.put("PRODUCT_COD_CHARGES", item.c());
-            values.put("PRODUCT_PREPAID_OFF_PRICES", item.d());
-            values.put("PRODUCT_TOTAL_OFF_PRICES", item.e());
-            values.put("PRODUCT_GROUP_ID", item.f());
-            values.put("PRODUCT_STOCK_QTY", item.g());
-            values.put("PRODUCT_HOLD_FOR_ORDER", item.h());
+            values.put("PRODUCT_DISCOUNT_PRICE", item.getDiscountPrice());
+            values.put("PRODUCT_SHIPPING_PRICE", item.getShippingPrice());
+            values.put("PRODUCT_COD_CHARGES", item.getCodCharges());
+            values.put("PRODUCT_PREPAID_OFF_PRICES", item.getPrepaidOffPrices());
+            values.put("PRODUCT_TOTAL_OFF_PRICES", item.getTotalOffPrices());
+            values.put("PRODUCT_GROUP_ID", item.getGroupId());
+            values.put("PRODUCT_STOCK_QTY", item.getStockQty());
+            values.put("PRODUCT_HOLD_FOR_ORDER", item.getHoldForOrder());
 
             System.out.println("insert");
             return database.insert(tableName, null, values);
@@ -106,36 +106,36 @@ public class ProductDao {
         try {
             System.out.println("insert");
             ContentValues values = new ContentValues();
-            values.put("PRODUCT_Name", item.v());
-            values.put("PRODUCT_IMAGE_COUNT", item.y());
-            values.put("PRODUCT_IMAGE_PATH", item.z().toString());
-            values.put("PRODUCT_PRE_IMAGE_COUNT", item.A());
+            values.put("PRODUCT_Name", item.getProductName());
+            values.put("PRODUCT_IMAGE_COUNT", item.getImageCount());
+            values.put("PRODUCT_IMAGE_PATH", item.getOptions().toString());
+            values.put("PRODUCT_PRE_IMAGE_COUNT", item.getPreImageCount());
             values.put("PRODUCT_PRE_IMAGE_PATH", "NOT IN USE");
-            values.put("ADD_STATUS", item.B());
-            values.put("SYNC_STATUS", item.C());
-            values.put("PRODUCT_CREATE_DATE", item.D());
+            values.put("ADD_STATUS", item.getAddStatus());
+            values.put("SYNC_STATUS", item.getUploadStatus());
+            values.put("PRODUCT_CREATE_DATE", item.getCreateDate());
 
-            values.put("PRODUCT_ORG_PRICE", item.s());
-            values.put("PRODUCT_SPL_PRICE", item.t());
-            values.put("PRODUCT_DETAILS", item.u());
+            values.put("PRODUCT_ORG_PRICE", item.getPrice());
+            values.put("PRODUCT_SPL_PRICE", item.getSpecialPrice());
+            values.put("PRODUCT_DETAILS", item.getDetails());
 
-            values.put("SERVER_PRODUCT_ID", item.p());
-            values.put("SERVER_PRODUCT_PREVIEW_IMAGE", item.q());
+            values.put("SERVER_PRODUCT_ID", item.getServerProductId());
+            values.put("SERVER_PRODUCT_PREVIEW_IMAGE", item.getRemoteImageUrl());
 
-            values.put("PRODUCT__EDIT_MASK_URL", item.m());
-            values.put("PRODUCT__EDIT_COVER_URL", item.n());
-            values.put("PRODUCT__EDIT_MODEL_NAME", item.o());
-            values.put("PRODUCT__OVERLAY_IMAGE_URL", item.j());
-            values.put("PRODUCT__EDIT_HAS_OVERLAY", item.k());
+            values.put("PRODUCT__EDIT_MASK_URL", item.getMaskUrl());
+            values.put("PRODUCT__EDIT_COVER_URL", item.getCoverUrl());
+            values.put("PRODUCT__EDIT_MODEL_NAME", item.getModelName());
+            values.put("PRODUCT__OVERLAY_IMAGE_URL", item.getOverlayImage());
+            values.put("PRODUCT__EDIT_HAS_OVERLAY", item.getOverlayStates());
 
-            values.put("PRODUCT_DISCOUNT_PRICE", item.a());
-            values.put("PRODUCT_SHIPPING_PRICE", item.b());
-            values.put("PRODUCT_COD_CHARGES", item.c());
-            values.put("PRODUCT_PREPAID_OFF_PRICES", item.d());
-            values.put("PRODUCT_TOTAL_OFF_PRICES", item.e());
-            values.put("PRODUCT_GROUP_ID", item.f());
-            values.put("PRODUCT_STOCK_QTY", item.g());
-            values.put("PRODUCT_HOLD_FOR_ORDER", item.h());
+            values.put("PRODUCT_DISCOUNT_PRICE", item.getDiscountPrice());
+            values.put("PRODUCT_SHIPPING_PRICE", item.getShippingPrice());
+            values.put("PRODUCT_COD_CHARGES", item.getCodCharges());
+            values.put("PRODUCT_PREPAID_OFF_PRICES", item.getPrepaidOffPrices());
+            values.put("PRODUCT_TOTAL_OFF_PRICES", item.getTotalOffPrices());
+            values.put("PRODUCT_GROUP_ID", item.getGroupId());
+            values.put("PRODUCT_STOCK_QTY", item.getStockQty());
+            values.put("PRODUCT_HOLD_FOR_ORDER", item.getHoldForOrder());
 
             String whereArgs[] = {productId};
             return database.update(tableName, values, "PRODUCT_ID=  ?", whereArgs);

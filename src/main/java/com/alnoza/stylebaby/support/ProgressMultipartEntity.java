@@ -24,7 +24,7 @@ public class ProgressMultipartEntity extends MultipartEntity {
     }
 
     public static interface ProgressListener {
-        void progress(long bytes);
+        void onProgress(long bytes);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ProgressMultipartEntity extends MultipartEntity {
         public void write(int b) throws IOException {
             out.write(b);
             transferred++;
-            listener.progress(transferred);
+            listener.onProgress(transferred);
         }
 
         // Write the bytes to the stream, increase our current progress by the number of bytes written,
@@ -57,7 +57,7 @@ public class ProgressMultipartEntity extends MultipartEntity {
             // each byte through write(int) and notify once per byte.
             out.write(b, off, len);
             transferred += len;
-            listener.progress(transferred);
+            listener.onProgress(transferred);
         }
     }
 }
