@@ -113,9 +113,9 @@ public class SDKMasterApplication extends MultiDexApplication {
         bigTextHtmlStyle.setSummaryText("Get Rs.100 off");
 
         Notification notification =  new NotificationCompat.Builder(getBaseContext())
-                .setSmallIcon(AppResources.drawable.dailyorders)
+                .setSmallIcon(R.drawable.dailyorders)
                 .setContentTitle("Items pending in your card")
-                .setColor(getResources().getColor(AppResources.color.cb_otpReceivedColor))
+                .setColor(getResources().getColor(R.color.cb_otpReceivedColor))
                 .setDeleteIntent(PendingIntent.getActivity(getBaseContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentText(contentText)
                 .setStyle(bigTextHtmlStyle)

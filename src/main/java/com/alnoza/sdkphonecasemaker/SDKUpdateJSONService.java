@@ -6,8 +6,9 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import com.alnoza.storage.PhoneTextStorage;
-import com.alnoza.stylebaby.util.PreferenceUtils;
+import com.alnoza.data.JsonFetcher;
+import com.alnoza.storage.PhoneCaseStorage;
+import com.alnoza.stylebaby.support.AppUtils;
 
 /**
  * Downloads the brand text JSON in the background. As an IntentService, it handles one intent at a
@@ -62,13 +63,13 @@ public class SDKUpdateJSONService extends IntentService {
     private void updateBrandJson(String param1, String param2) {
         try {
             JsonFetcher jsonFetcher = new JsonFetcher();
-            JSONObject jsonObject = jsonFetcher.fetchJson("https://www.caseshop.example/stylebabysdk/mobilecases/jsonsource/brand_text_ver_1_10.json");
+            JSONObject jsonObject = jsonFetcher.fetch("https://www.caseshop.example/stylebabysdk/mobilecases/jsonsource/brand_text_ver_1_10.json");
             // Saved only when a non-empty object came back, so a failed fetch keeps the previous
             // text and the previous date.
             if(jsonObject != null && jsonObject.length() >0){
-                PhoneTextStorage.savePhoneText(getApplicationContext(), jsonObject.toString());
+                PhoneCaseStorage.savePhoneText(getApplicationContext(), jsonObject.toString());
                 // Records the day of the last good update in dd/MM/yyyy form, day first.
-                PreferenceUtils.savePreference("UPDATE_JSON_FILE", (Object) PreferenceUtils.formatCurrentDate("dd/MM/yyyy"), getApplicationContext());
+                AppUtils.savePreference("UPDATE_JSON_FILE", (Object) AppUtils.formatCurrentDate("dd/MM/yyyy"), getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
