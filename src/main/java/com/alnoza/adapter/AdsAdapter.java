@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.adsframe.R;
 import com.alnoza.data.AppAdInfo;
 import com.alnoza.holder.AdViewHolder;
@@ -26,10 +26,10 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 	
 	private List<AppAdInfo> ads;
 	
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	AdClickListener listener;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	int itemSize;
 	
 	/** After a click, further clicks are ignored until clickDelay has passed. */
@@ -48,13 +48,13 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 		this.ads = items;
 		this.itemSize = itemSize;
 		this.listener = listener;
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(context));
-		displayOptions = new c_2.a_2().b(true)
-				.a(true)
-				.a(R.drawable.ic_stub)
-				.b(R.drawable.ic_stub)
-				.c(R.drawable.ic_stub).a();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_stub)
+				.showImageOnFail(R.drawable.ic_stub).build();
 	}
 
 	public AdViewHolder createHolder(ViewGroup viewGroup, int position) {
@@ -72,10 +72,10 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 	
 	    public void inflateHolder(final AdViewHolder holder, final int position) {
 	    	
-	    	imageLoader.a(ads.get(position).getImageUrl(), holder.photo, displayOptions, new com.c.a.b.f.c_2(){
+	    	imageLoader.displayImage(ads.get(position).getImageUrl(), holder.photo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 	
 	    			@Override
-	    			public void a(String image0, View view, Bitmap image2) {
+	    			public void onLoadingComplete(String image0, View view, Bitmap image2) {
 	    				holder.photo.setScaleType(ImageView.ScaleType.FIT_XY);
 	    			}
 	 			

@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.model.AdsSection;
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 import com.alnoza.viewholder.BrandViewHolder;
 
 import java.util.List;
@@ -26,8 +28,8 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 	int columns;
 	int screenWidth;
 	OnMaskSelectedListener listener;
-	com.c.a.b.c_2 displayOptions;
-	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	String categoryId,brandId,modelId,colorId,sizeId;
 
 	/**
@@ -49,13 +51,13 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 		this.screenWidth = screenWidth;
 		this.listener = (OnMaskSelectedListener) context;
 
-		imageLoader = com.c.a.b.d_2.a();
-		imageLoader.a(e_2.a(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
-				.a(AppResources.drawable.ic_stub)
-				.b(AppResources.drawable.ic_stub)
-				.c(AppResources.drawable.ic_stub).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_stub)
+				.showImageOnFail(R.drawable.ic_stub).build();
 
 		this.categoryId = categoryId;
 		this.brandId = brandId;
@@ -82,11 +84,11 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 		if (items.get(adapterPosition).isVisible()) {
 			holder.photo.setVisibility(View.VISIBLE);
 			holder.photoText.setVisibility(View.GONE);
-			imageLoader.a(items.get(adapterPosition)
+			imageLoader.displayImage(items.get(adapterPosition)
 					.getDescription(), holder.photo, displayOptions,
-					new com.c.a.b.f.c_2() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							holder.photo
 							.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -138,7 +140,7 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 	public BrandViewHolder createHolder(ViewGroup viewGroup, int viewType) {
 		// Inflated with no parent, so the layout params from the root's XML are not applied.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-				AppResources.Layouts.card_view_list, null);
+				R.layout.card_view_list, null);
 		return new BrandViewHolder(view);
 	}
 }

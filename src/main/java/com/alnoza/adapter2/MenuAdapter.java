@@ -7,9 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.model.PrioritizedAd;
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 import com.alnoza.viewholder.MenuBrandViewHolder;
 
 import java.util.List;
@@ -24,8 +26,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
 	int columns;
 	int screenWidth;
 	OnMenuSelectedListener listener;
-	com.c.a.b.c_2 displayOptions;
-	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	Context context;
 	/**
 	 * Static across MenuAdapter instances. The lock lasts 1500 ms, half as long as in the other
@@ -42,14 +44,14 @@ public class MenuAdapter extends RecyclerView.Adapter {
 		this.columns = columns;
 		this.screenWidth = screenWidth;
 		this.listener = listener;
-		imageLoader = com.c.a.b.d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		this.context = context;
-		imageLoader.a(e_2.a(context));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
-				.a(AppResources.drawable.ic_stub)
-				.b(AppResources.drawable.ic_stub)
-				.c(AppResources.drawable.ic_stub).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_stub)
+				.showImageOnFail(R.drawable.ic_stub).build();
 	}
 
 	@Override
@@ -69,11 +71,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
 		// name below stays in place. The name is shown in both cases.
 		if (items.get(adapterPosition).isEnabled()){
 			holder.photo.setVisibility(View.VISIBLE);
-			imageLoader.a(items.get(adapterPosition)
+			imageLoader.displayImage(items.get(adapterPosition)
 					.getImage(), holder.photo, displayOptions,
-					new com.c.a.b.f.c_2() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 						}
 					});
@@ -116,7 +118,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 		// Inflated against the parent without attaching, so the root's XML layout params apply and
 		// RecyclerView adds the view itself.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-				AppResources.Layouts.menu_view_item, viewGroup, false);
+				R.layout.menu_view_item, viewGroup, false);
 		return new MenuBrandViewHolder(view);
 	}
 }

@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.model.AdEntry;
 import com.alnoza.model.AdsSection;
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 import com.alnoza.viewholder.ModelViewHolder;
 
 import java.util.List;
@@ -25,8 +27,8 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 	int columns;
 	int itemWidth;
 	OnMobileSelectedListener listener;
-	com.c.a.b.c_2 displayOptions;
-	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	String brandId,modelId,colorId,sizeId,caseId;
 
 	public interface OnMobileSelectedListener {
@@ -54,14 +56,14 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 		this.columns = columns;
 		this.listener = (OnMobileSelectedListener) context;
 
-		imageLoader = com.c.a.b.d_2.a();
-		imageLoader.a(e_2.a(this.context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
-		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
-				.a(AppResources.drawable.ic_stub)
-				.b(AppResources.drawable.ic_stub)
-				.c(AppResources.drawable.ic_stub)
-				.a(com.c.a.b.a.d_2.NONE_SAFE).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_stub)
+				.showImageOnFail(R.drawable.ic_stub)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE).build();
 
 		this.brandId = brandId;
 		this.modelId = modelId;
@@ -91,10 +93,10 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 			holder.layout.getLayoutParams().height = (int) (columns * 0.69);
 			holder.photo.setVisibility(View.VISIBLE);
 			holder.photoText.setVisibility(View.GONE);
-			imageLoader.a(entry.getIcon(), holder.photo,
-					displayOptions, new com.c.a.b.f.c_2() {
+			imageLoader.displayImage(entry.getIcon(), holder.photo,
+					displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							holder.photo.setScaleType(ImageView.ScaleType.FIT_XY);
 						}
@@ -136,7 +138,7 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 
 	public ModelViewHolder createHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-				AppResources.Layouts.mobile_view_list, null);
+				R.layout.mobile_view_list, null);
 		return new ModelViewHolder(view);
 	}
 

@@ -10,8 +10,10 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.alnoza.sdkphonecasemaker.R;
 import com.alnoza.stylebaby.model.BaseItem;
 import com.alnoza.viewholder.ProductViewHolder;
 
@@ -28,8 +30,8 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 	int columns;
 	int screenWidth;
 	OnProDescSelectedListener listener;
-	com.c.a.b.c_2 displayOptions;
-	com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	Context context;
 	/**
 	 * Both flags are static, so they lock every row of every ProDescAdapter at once.
@@ -48,14 +50,14 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 		this.columns = columns;
 		this.screenWidth = screenWidth;
 		this.listener = listener;
-		imageLoader = com.c.a.b.d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		this.context = context;
-		imageLoader.a(e_2.a(context));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-		displayOptions = new com.c.a.b.c_2.a_2().b(true).a(true)
-				.a(AppResources.drawable.ic_stub)
-				.b(AppResources.drawable.ic_stub)
-				.c(AppResources.drawable.ic_stub).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_stub)
+				.showImageOnFail(R.drawable.ic_stub).build();
 
 	}
 
@@ -102,13 +104,13 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 
 		final int adapterPosition = holder.getAdapterPosition();
 
-		if (items.get(adapterPosition).isAvailable()) {
+		if (items.get(adapterPosition).isImageDisplay()) {
 			holder.photo.setVisibility(View.VISIBLE);
-			imageLoader.a(items.get(adapterPosition).getImage(),
+			imageLoader.displayImage(items.get(adapterPosition).getImage(),
 					holder.photo, displayOptions,
-					new com.c.a.b.f.c_2() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 						}
 					});
@@ -125,7 +127,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 				+ items.get(adapterPosition).getSize());
 		// The price is always prefixed with the rupee sign, whatever the locale.
 		holder.priceText.setText("₹ "
-				+ items.get(adapterPosition).getPriceText());
+				+ items.get(adapterPosition).getMetadata());
 		holder.descText.setText(items.get(adapterPosition).getDescription());
 
 		holder.detailsButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -190,9 +192,9 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 							canClick = true;
 						}
 					}, clickDelay);
-					// Sends the position captured at bind time together with the item's id.
+					// Sends the position captured at bind time together with the item's type.
 					listener.onProDescSelected(adapterPosition, items.get(
-							adapterPosition).getId());
+							adapterPosition).getDesignId());
 				}
 			}
 
@@ -207,7 +209,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 
 	public ProductViewHolder createHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-				AppResources.Layouts.pro_desc_view_item, viewGroup, false);
+				R.layout.pro_desc_view_item, viewGroup, false);
 		return new ProductViewHolder(view);
 	}
 }

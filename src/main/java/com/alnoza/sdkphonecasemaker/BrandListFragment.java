@@ -48,9 +48,9 @@ public class BrandListFragment extends Fragment {
 
         int width = display.getWidth();  // deprecated
         int height = display.getHeight();
-        View rootView = inflater.inflate(AppResources.Layouts.mobilelistlayout, container, false);
+        View rootView = inflater.inflate(R.layout.mobilelistlayout, container, false);
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(AppResources.Ids.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // Reads the shared PhoneSDKMainActivity.brandList, so it must be filled before this view

@@ -56,9 +56,9 @@ public class ModelListFragment extends Fragment {
 
         int width = display.getWidth();  // deprecated
         int height = display.getHeight();
-        View rootView = inflater.inflate(AppResources.Layouts.modelistlayout, container, false);
+        View rootView = inflater.inflate(R.layout.modelistlayout, container, false);
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(AppResources.Ids.model_list_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.model_list_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // position must be a valid index into brandList, or get() throws

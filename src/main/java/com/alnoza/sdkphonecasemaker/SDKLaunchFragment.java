@@ -91,9 +91,9 @@ public class SDKLaunchFragment extends Fragment implements MenuAdapter.OnMenuSel
         final int width = metrics.widthPixels;
         final int height = metrics.heightPixels;
 
-        View rootView = inflater.inflate(AppResources.Layouts.sdk_fragment_launch, container, false);
+        View rootView = inflater.inflate(R.layout.sdk_fragment_launch, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.Ids.sdk_launch_recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.sdk_launch_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

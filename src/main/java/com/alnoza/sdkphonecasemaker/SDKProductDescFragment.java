@@ -55,27 +55,27 @@ public class SDKProductDescFragment extends Fragment implements ProDescAdapter.O
     /**
      * proDescIntPosition indexes products, so it must come from the adapter built over this same
      * list. PHONE_CASE goes to onPhoneCaseSelected, and every other type places an order.
-     * getAdName() must not return null.
+     * getMetadata() (the price) must not be null.
      */
     @Override
     public void onProDescSelected(int proDescIntPosition, String type) {
         BaseItem clickedProduct = products.get(proDescIntPosition);
         if(type.equals("PHONE_CASE")) {
-            // The image URL fills initCalss and the ad name fills tabNamePlace.
+            // The COD charge fills initCalss and the price fills tabNamePlace.
             listener.onPhoneCaseSelected(clickedProduct.getImageUrl(),
-                    clickedProduct.getAdName().toString(), "0",
-                    clickedProduct.getModel(), clickedProduct.getShipping(),
-                    clickedProduct.getCod());
+                    clickedProduct.getMetadata().toString(), "0",
+                    clickedProduct.getCode(), clickedProduct.getImageUrl(),
+                    clickedProduct.getThumbnailUrl());
         }
         else{
             // The fixed values ("first", a null category, "0" for the id and the count, "SDK",
             // "S") bind by position. All the parameters are Strings, so reordering them still
             // compiles but moves these values into other parameters.
-            listener.onProductOrdered(clickedProduct.getProductClass(), clickedProduct.getTabNamePlace(),
-                    clickedProduct.getItemId(), clickedProduct.getImageUrl(), "first", null, "0",
-                    clickedProduct.getName(), clickedProduct.isNew(),
-                    clickedProduct.getAdName().toString(),
-                    "0", clickedProduct.getModel(), clickedProduct.getShipping(), clickedProduct.getCod(),
+            listener.onProductOrdered(clickedProduct.getTitle(), clickedProduct.getSubtitle(),
+                    clickedProduct.getPrice(), clickedProduct.getName(), "first", null, "0",
+                    clickedProduct.getDesignId(), clickedProduct.isAvailable(),
+                    clickedProduct.getMetadata().toString(),
+                    "0", clickedProduct.getCode(), clickedProduct.getImageUrl(), clickedProduct.getThumbnailUrl(),
                     "SDK", "S");
         }
     }
@@ -141,13 +141,13 @@ public class SDKProductDescFragment extends Fragment implements ProDescAdapter.O
         int width = display.getWidth();  // deprecated
         int height = display.getHeight();
 
-        View rootView = inflater.inflate(AppResources.Layouts.sdk_pro_desc_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.sdk_pro_desc_fragment, container, false);
 
         // Rebuilt on every view creation, so it follows the current contents of productList.
         products = loadProducts(selectedMenuItem);
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.Ids.sdk_prodesc_recycler_view);
-        errorText = (TextView) rootView.findViewById(AppResources.Ids.pro_des_error_txt);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.sdk_prodesc_recycler_view);
+        errorText = (TextView) rootView.findViewById(R.id.pro_des_error_txt);
         if(products!= null && products.size()>0) {
             errorText.setVisibility(View.GONE);
             recyclerView.setHasFixedSize(true);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 
 /**
  * Holds the views of one brand cell. They are looked up once per inflated item, so binding does
@@ -18,8 +18,8 @@ public class BrandViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layout;
     public BrandViewHolder(View itemView) {
         super(itemView);
-        photo = (ImageView) itemView.findViewById(AppResources.Ids.brand_photo);
-        layout = (RelativeLayout) itemView.findViewById(AppResources.Ids.rcyclelayout);
-        photoText = (TextView) itemView.findViewById(AppResources.Ids.brand_photo_txt);
+        photo = (ImageView) itemView.findViewById(R.id.brand_photo);
+        layout = (RelativeLayout) itemView.findViewById(R.id.rcyclelayout);
+        photoText = (TextView) itemView.findViewById(R.id.brand_photo_txt);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 
 /**
  * Same shape as the brand holder but reads the menu_ ids, so it only fits layouts that declare
@@ -18,8 +18,8 @@ public class MenuBrandViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layout;
     public MenuBrandViewHolder(View itemView) {
         super(itemView);
-        photo = (ImageView) itemView.findViewById(AppResources.Ids.menu_brand_photo);
-        layout = (RelativeLayout) itemView.findViewById(AppResources.Ids.menu_rcyclelayout);
-        photoText = (TextView) itemView.findViewById(AppResources.Ids.menu_brand_photo_txt);
+        photo = (ImageView) itemView.findViewById(R.id.menu_brand_photo);
+        layout = (RelativeLayout) itemView.findViewById(R.id.menu_rcyclelayout);
+        photoText = (TextView) itemView.findViewById(R.id.menu_brand_photo_txt);
     }
 }

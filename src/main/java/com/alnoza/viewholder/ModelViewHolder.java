@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnoza.sdkphonecasemaker.AppResources;
+import com.alnoza.sdkphonecasemaker.R;
 
 /**
  * Holder for a model cell. The model_ ids must exist in the inflated layout, or findViewById
@@ -18,8 +18,8 @@ public class ModelViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layout;
     public ModelViewHolder(View itemView) {
         super(itemView);
-        photo = (ImageView) itemView.findViewById(AppResources.Ids.model_photo);
-        layout = (RelativeLayout) itemView.findViewById(AppResources.Ids.model_rcyclelayout);
-        photoText = (TextView) itemView.findViewById(AppResources.Ids.model_photo_txt);
+        photo = (ImageView) itemView.findViewById(R.id.model_photo);
+        layout = (RelativeLayout) itemView.findViewById(R.id.model_rcyclelayout);
+        photoText = (TextView) itemView.findViewById(R.id.model_photo_txt);
     }
 }
