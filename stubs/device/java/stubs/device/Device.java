@@ -32,6 +32,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -68,7 +69,7 @@ import stubs.servers.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class Device {
 
-	static final List<String> STEPS = Arrays.asList("start", "click", "item", "text", "back", "pick", "broadcast", "shot");
+	static final List<String> STEPS = Arrays.asList("start", "click", "item", "text", "back", "pick", "broadcast", "shot", "link");
 
 	/** An activity on the back stack, with the intent and request code that started it. */
 	static class Entry {
@@ -179,6 +180,9 @@ public class Device {
 			case "shot":
 				shot(new File(step.get(1)));
 				break;
+			case "link":
+				FakeWebRenderer.follow(webView(top().getWindow().getDecorView()), String.join(" ", step.subList(1, step.size())));
+				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + verb);
 		}
@@ -210,7 +214,9 @@ public class Device {
 		int eq = keyValue.indexOf('=');
 		String key = keyValue.substring(0, eq);
 		String value = keyValue.substring(eq + 1);
-		if (value.matches("-?\\d+")) {
+		if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+			intent.putExtra(key, value.substring(1, value.length() - 1));
+		} else if (value.matches("-?\\d+")) {
 			intent.putExtra(key, Integer.parseInt(value));
 		} else if (value.equals("true") || value.equals("false")) {
 			intent.putExtra(key, Boolean.parseBoolean(value));
@@ -246,7 +252,7 @@ public class Device {
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean busy = handOn() | backgroundBusy();
+			boolean busy = handOn() | backgroundBusy() | (top() != null && render(webView(top().getWindow().getDecorView())));
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
@@ -314,6 +320,24 @@ public class Device {
 			}
 		}
 		return false;
+	}
+
+	/** The WebView that shows in the view tree, or null. */
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return view.isShown() ? (WebView) view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean render(WebView view) throws Exception {
+		return view != null && FakeWebRenderer.render(view);
 	}
 
 	private Dialog shownDialog() {
@@ -454,6 +478,8 @@ public class Device {
 			}
 			if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
 				line.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
+			} else if (view instanceof WebView) {
+				line.append(" page: ").append(FakeWebRenderer.text((WebView) view));
 			} else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
 				line.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
 			}
