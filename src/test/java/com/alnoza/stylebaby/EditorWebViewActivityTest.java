@@ -1,0 +1,108 @@
+package com.alnoza.stylebaby;
+
+import static com.alnoza.stylebaby.EditorFirstActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.alnoza.stylebaby.database.CartDatabase;
+import com.alnoza.stylebaby.database.CartEntry;
+import com.alnoza.stylebaby.database.CartItem;
+import com.alnoza.stylebaby.database.ProductDao;
+import com.alnoza.stylebaby.support.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubs.device.FakeWebRenderer;
+import stubs.servers.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorWebViewActivityTest {
+	private Context app;
+	private String checkoutUrl;
+	private long productId;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServers.start();
+		app = RuntimeEnvironment.getApplication();
+		checkoutUrl = new JSONObject(EditorOrderFragmentTest.placeOrder("ravi@mail.example", "5001"))
+				.getJSONObject("product").getString("redirect_url");
+		// The local cart as the editor's save leaves it: a design row, a cart row, the cart's preferences.
+		new File(Environment.getExternalStorageDirectory(), "PhoneCaseMaker.nomedia/DB").mkdirs();
+		ProductDao products = new ProductDao(app).openWritable();
+		productId = products.insertProduct(new CartItem("Nova 5", "PHONE_CASE", "1", 1, new JSONObject().put("MASK_IMG", "/tmp/case0.png"), 1, "0", "0",
+				AppUtils.currentTimestamp(), "/tmp/case0.png", "699", "599", "Custom phone case", "0", "0", "m", "c", "Nova 5",
+				null, false, "0", "50", "30", "20", "0", "0", "0", "0"));
+		products.close();
+		CartDatabase carts = new CartDatabase(app).openWritable();
+		long cartId = carts.addProductToCart(new CartEntry(-1, new JSONObject(), 1, "1", "0", AppUtils.currentTimestamp()),
+				String.valueOf(productId));
+		carts.close();
+		AppUtils.savePreference("LOCAL_CART_ID", String.valueOf(cartId), app);
+		AppUtils.savePreference("LOCAL_CART_PRODUCT_COUNT", "1", app);
+	}
+
+	@Test
+	public void showsTheCheckoutPageAndItsSuccessWipesTheCart() throws Exception {
+		EditorWebViewActivity a = start(new Intent(app, EditorWebViewActivity.class).putExtra("web_uri", checkoutUrl));
+		WebView web = a.findViewById(R.id.webView);
+		assertTrue(FakeWebRenderer.render(web));
+		assertTrue(FakeWebRenderer.text(web), FakeWebRenderer.text(web).contains("[Place Order]"));
+		FakeWebRenderer.follow(web, "Place Order");
+		assertTrue(FakeWebRenderer.render(web));
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Congratulations..!", shadowOf(done).getTitle().toString());
+		assertFalse(new ProductDao(app).openReadable().loadProducts(String.valueOf(productId)));
+		assertEquals(0, new CartDatabase(app).openReadable().getMaxCartId());
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("LOCAL_CART_ID", null));
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("LOCAL_CART_PRODUCT_COUNT", null));
+
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> true);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(checkoutUrl, shadowOf(a).getResultIntent().getStringExtra("cart_uri"));
+	}
+
+	@Test
+	public void cancelledCheckoutKeepsTheCartAndNoAddressCloses() throws Exception {
+		EditorWebViewActivity a = start(new Intent(app, EditorWebViewActivity.class).putExtra("web_uri", checkoutUrl));
+		WebView web = a.findViewById(R.id.webView);
+		FakeWebRenderer.render(web);
+		FakeWebRenderer.follow(web, "Cancel");
+		FakeWebRenderer.render(web);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertTrue(new ProductDao(app).openReadable().loadProducts(String.valueOf(productId)));
+
+		EditorWebViewActivity none = start(new Intent(app, EditorWebViewActivity.class));
+		assertTrue(none.isFinishing());
+		assertEquals("Sorry!!! Please try again something went wrong", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static EditorWebViewActivity start(Intent intent) throws Exception {
+		EditorWebViewActivity a = Robolectric.buildActivity(EditorWebViewActivity.class, intent).setup().get();
+		await(() -> true);
+		return a;
+	}
+}
