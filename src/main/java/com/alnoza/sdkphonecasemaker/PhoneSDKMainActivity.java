@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * parenelayout. It also starts the editor, cart and web view activities and reacts to their
  * results.
  */
-public class PhoneSDKMainActivity extends AppCompatActivity implements android.support.v7.app.c_2,CaseListAdapter.OnMaskSelectedListener,MobileListAdapter.OnMobileSelectedListener,SDKLaunchFragment.OnSdkLaunchInteractionListener,SDKProductDescFragment.OnProductDescInteractionListener,EditorOrderFragment.OrderFragmentListener{
+public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListAdapter.OnMaskSelectedListener,MobileListAdapter.OnMobileSelectedListener,SDKLaunchFragment.OnSdkLaunchInteractionListener,SDKProductDescFragment.OnProductDescInteractionListener,EditorOrderFragment.OrderFragmentListener{
 
 
     @Override
@@ -338,8 +338,8 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements android.s
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter, R.anim.editor_old_fragment_slide_left_exit,R.anim.editor_old_fragment_slide_right_enter,R.anim.editor_old_fragment_slide_right_exit)
-                .add(R.id.parenelayout, fragment,"ModelListFragment")
-                .addToBackStack("ModelListFragment")
+                .add(R.id.parenelayout, fragment,"SDKProductDescFragment")
+                .addToBackStack("SDKProductDescFragment")
                 .commitAllowingStateLoss();
     }
 

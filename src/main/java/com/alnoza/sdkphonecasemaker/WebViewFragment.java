@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alnoza.stylebaby.AppResources;
 import com.alnoza.stylebaby.gifView.EditorMasterGifImageView;
 import com.alnoza.stylebaby.gifView.GifLoadTask;
 
@@ -57,10 +56,10 @@ public class WebViewFragment extends Fragment {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		View rootView = inflater.inflate(PhoneCaseResources.Layouts.web_view_activity, container,
+		View rootView = inflater.inflate(R.layout.web_view_activity, container,
 				false);
 
-		webView = (WebView) rootView.findViewById(PhoneCaseResources.Ids.webView);
+		webView = (WebView) rootView.findViewById(R.id.webView);
 		// url must be assigned before the view is created, because the page load starts here.
 		showPage(url);
 
@@ -110,10 +109,10 @@ public class WebViewFragment extends Fragment {
 	void showPage(String url) {
 		loadingDialog = new Dialog(getActivity());
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadingDialog.setContentView(AppResources.LayoutIds.upload_dialog_view);
+		loadingDialog.setContentView(R.layout.upload_dialog_view);
 		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		gifView = (EditorMasterGifImageView) loadingDialog.findViewById(AppResources.Ids.upload_imageview);
-		loadingDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleIds.DialogAnimation_up_down;
+		gifView = (EditorMasterGifImageView) loadingDialog.findViewById(R.id.upload_imageview);
+		loadingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_up_down;
 		// Not cancelable, so only onPageFinished can dismiss it.
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();

@@ -17,9 +17,8 @@ public class AppUtils {
 	public static final Boolean ENABLED = true;
 	
 	/**
-	 * Prefers the telephony device ID and falls back to ANDROID_ID folded into a decimal number.
-	 * An exception, such as a missing permission on the telephony call, returns whatever was set
-	 * before it, possibly null.
+	 * Prefers the telephony device ID and falls back to ANDROID_ID folded into a decimal number,
+	 * also when the telephony call is refused (API 29+, or no READ_PHONE_STATE).
 	 */
 	public static String getDeviceId(Context context) {
 		String deviceID = null;
@@ -27,7 +26,11 @@ public class AppUtils {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			deviceID = (telephonyManager != null) ? telephonyManager.getDeviceId() : null;
+			try {
+				deviceID = (telephonyManager != null) ? telephonyManager.getDeviceId() : null;
+			} catch (SecurityException e) {
+				deviceID = null;
+			}
 
 			if (deviceID == null || deviceID.length() == 0)
 				deviceID = "" + toLongId(Settings.Secure.getString(
