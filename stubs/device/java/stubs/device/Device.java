@@ -354,10 +354,24 @@ public class Device {
 			if (holder == null) {
 				throw new IllegalArgumentException("no row " + position + " in " + view);
 			}
-			holder.itemView.performClick();
+			clickable(holder.itemView).performClick();
 		} else {
 			throw new IllegalArgumentException("not a list: " + view);
 		}
+	}
+
+	/** The part of a row that a tap on it reaches: the row itself, else its first part that takes clicks. */
+	private static View clickable(View row) {
+		if (row.hasOnClickListeners() || !(row instanceof ViewGroup)) {
+			return row;
+		}
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			View part = clickable(((ViewGroup) row).getChildAt(i));
+			if (part.hasOnClickListeners()) {
+				return part;
+			}
+		}
+		return row;
 	}
 
 	/** Answers the last request sent to another app with the file, as a gallery or camera would. */
