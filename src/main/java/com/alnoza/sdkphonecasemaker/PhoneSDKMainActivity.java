@@ -841,18 +841,18 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                     overlayFileName = parts[parts.length - 1];
                     // The overlay download is saved without a null check, and its outcome does not
                     // count toward the result. Only the mask and cover decide success.
-                    bitmap = com.c.a.b.d_2.a().a(overlayUrl);
+                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(overlayUrl);
                     AppUtils.saveBitmap(bitmap, overlayFileName,PhoneCaseStorage.getCasesPath());
                 }
 
 
 
-                bitmap = com.c.a.b.d_2.a().a(maskUrl);
+                bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(maskUrl);
                 if (bitmap != null) {
                     maskSaved = AppUtils.saveBitmap(bitmap, maskFileName,PhoneCaseStorage.getMaskPath());
                 }
 
-                bitmap = com.c.a.b.d_2.a().a(coverUrl);
+                bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(coverUrl);
                 if (bitmap != null) {
                     // The cover is saved only after the mask was saved. A failed mask therefore
                     // always fails the whole download, whatever happened with the cover.
