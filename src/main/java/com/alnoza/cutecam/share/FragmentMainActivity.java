@@ -164,7 +164,7 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
                 // Only the mail target gets a subject and a text body.
                 if (pacote.equalsIgnoreCase("com.google.android.gm")) {
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "CuteCam");
-                    extShare.putExtra(Intent.EXTRA_TEXT, Uri.parse("https://play.google.com/store/apps/details?id=com.example.photoshare"));
+                    extShare.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.photoshare");
                 }
                 try {
                     // The read grant flag is added on API 23 and above only.
@@ -177,7 +177,7 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
                     ex.printStackTrace();
                     return false;
                 }
-                extShare.setType("image/png");
+                extShare.setType("image/jpeg");
                 startActivity(extShare);
             }
         }

@@ -883,7 +883,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 								.b(filterBitmap);
 						cap_image.setImageBitmap(filteredBmp);
 
-						if( bmptemp!=null && bmptemp.isRecycled() )
+						if( bmptemp!=null && !bmptemp.isRecycled() )
 						{
 							bmptemp.recycle();
 							System.gc();
@@ -895,11 +895,10 @@ public class Preview1 extends Fragment implements OnClickListener {
 	}
 
 	private void switchFilterTo(final GPUImageFilter filter) {
-		// The GPU filter is only swapped when none is set yet or the new one is of a different
-		// class. Picking an effect of the same class again keeps the current filter instance.
+		// The GPU filter is swapped when none is set yet or another one is chosen (effects may
+		// share a filter class, so instances are compared).
 		if (mFilter == null
-				|| (filter != null && !mFilter.getClass().equals(
-						filter.getClass()))) {
+				|| (filter != null && mFilter != filter)) {
 			mFilter = filter;
 			mGPUImage.setFilter(mFilter);
 		}
@@ -1463,25 +1462,27 @@ public class Preview1 extends Fragment implements OnClickListener {
 					public void onCancel(AmbilWarnaDialog dialog) {
 					}
 				});
-		dialog.d();
+		dialog.show();
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
+		// R ids are not constants in this build, so the ids are compared one by one.
+		int viewId = v.getId();
+		{
 
-			case R.id.adtextsec:
-			case R.id.popupButtonSec:
+			if (viewId == R.id.adtextsec
+					|| viewId == R.id.popupButtonSec) {
 			initNativeAddsDialog();
-			break;
+			}
 
-			case R.id.mainframe_lay:
+			else if (viewId == R.id.mainframe_lay) {
 			disableall();
-			break;
+			}
 
 
-			case R.id.text_filtertxt:
-			case R.id.filter_button:
+			else if (viewId == R.id.text_filtertxt
+					|| viewId == R.id.filter_button) {
 
 			// Once the captured bitmap is gone or recycled, these tools end the activity instead
 			// of opening.
@@ -1494,10 +1495,10 @@ public class Preview1 extends Fragment implements OnClickListener {
 			} else {
 				getActivity().finish();
 			}
-			break;
+			}
 
-			case R.id.text_watermarktxt:
-			case R.id.watermark_button:
+			else if (viewId == R.id.text_watermarktxt
+					|| viewId == R.id.watermark_button) {
 
 			if (filterBitmap != null && !filterBitmap.isRecycled()) {
 
@@ -1509,24 +1510,24 @@ public class Preview1 extends Fragment implements OnClickListener {
 				back_btn.setVisibility(View.VISIBLE);
 			} else
 				getActivity().finish();
-			break;
+			}
 
-			case R.id.delete_button:
-			case R.id.text_deletetxt:
+			else if (viewId == R.id.delete_button
+					|| viewId == R.id.text_deletetxt) {
 
 			if (filterBitmap != null && !filterBitmap.isRecycled()) {
 				callAllertToExit();
 			} else {
 				getActivity().finish();
 			}
-			break;
+			}
 
-			case R.id.share_button:
+			else if (viewId == R.id.share_button) {
 			isfilterGalVisable = false;
 			sharePreviewImage();
-			break;
+			}
 
-			case R.id.back_button:
+			else if (viewId == R.id.back_button) {
 
 			// Visible panels are checked from the innermost text tool outward, so one press closes
 			// only one level.
@@ -1593,8 +1594,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				}
 			}
 
-			default:
-			break;
+			}
 		}
 	}
 
@@ -1945,7 +1945,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 		try {
 			// This clears the app cache directory and the captured camera file. On failure the
 			// back stack is popped and the activity finishes.
-			File deleteDir = new File("/data/data/com.alnoza.cutecam/cache/");
+			File deleteDir = getActivity().getCacheDir();
 			scanFile.deleteRecursiveFile(deleteDir);
 
 			if (file_camera != null) {
@@ -1972,8 +1972,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 	private void sharePreviewImage() {
 		try {
-			File deleteDir = new File(
-					"/data/data/com.alnoza.cutecam/cache/");
+			File deleteDir = getActivity().getCacheDir();
 			scanFile.deleteRecursiveFile(deleteDir);
 			if (file_camera != null) {
 				File file = new File(file_camera);
@@ -2137,7 +2136,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 				int diff = mMainRelativeLay.getWidth() - filterBitmap.getWidth();
 
-				resizeImage.saveImage(filterBitmap, file);
+				resizeImage.saveImage(filterBitmap, new File(file_camera).getName());
 
 				ViewGroup.LayoutParams layoutParams = cap_image.getLayoutParams();
 

@@ -135,7 +135,7 @@ public class ShareActivity extends AppCompatActivity {
                 {
                     // This mail subject differs from the one FragmentMainActivity sends.
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "StyleBaby Support");
-                    extShare.putExtra(Intent.EXTRA_TEXT, Uri.parse("https://play.google.com/store/apps/details?id=com.example.photoshare"));
+                    extShare.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.photoshare");
                 }
                 try {
                     // The read grant flag is added on API 23 and above only; the first branch
@@ -150,7 +150,7 @@ public class ShareActivity extends AppCompatActivity {
                     ex.printStackTrace();
                     return false;
                 }
-                extShare.setType("image/png");
+                extShare.setType("image/jpeg");
                 startActivity(extShare);
             }
         }

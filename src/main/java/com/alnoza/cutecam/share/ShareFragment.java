@@ -163,7 +163,7 @@ public class ShareFragment extends Fragment {
                 if(pacote.equalsIgnoreCase("com.google.android.gm"))
                 {
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "StyleBaby Support");
-                    extShare.putExtra(Intent.EXTRA_TEXT, Uri.parse("https://play.google.com/store/apps/details?id=com.example.photoshare"));
+                    extShare.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.photoshare");
                 }
                 try {
                     // The grant flag is added on API 23 and above only.
@@ -176,7 +176,7 @@ public class ShareFragment extends Fragment {
                     ex.printStackTrace();
                     return false;
                 }
-                extShare.setType("image/png");
+                extShare.setType("image/jpeg");
                 startActivity(extShare);
             }
         }
