@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * parenelayout. It also starts the editor, cart and web view activities and reacts to their
  * results.
  */
-public class PhoneSDKMainActivity extends AppCompatActivity implements android.support.v7.app.c_2,CaseListAdapter.OnMaskSelectedListener,MobileListAdapter.OnMobileSelectedListener,SDKLaunchFragment.OnSdkLaunchInteractionListener,SDKProductDescFragment.OnProductDescInteractionListener,EditorOrderFragment.OrderFragmentListener{
+public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListAdapter.OnMaskSelectedListener,MobileListAdapter.OnMobileSelectedListener,SDKLaunchFragment.OnSdkLaunchInteractionListener,SDKProductDescFragment.OnProductDescInteractionListener,EditorOrderFragment.OrderFragmentListener{
 
 
     @Override
@@ -338,8 +338,8 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements android.s
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter, R.anim.editor_old_fragment_slide_left_exit,R.anim.editor_old_fragment_slide_right_enter,R.anim.editor_old_fragment_slide_right_exit)
-                .add(R.id.parenelayout, fragment,"ModelListFragment")
-                .addToBackStack("ModelListFragment")
+                .add(R.id.parenelayout, fragment,"SDKProductDescFragment")
+                .addToBackStack("SDKProductDescFragment")
                 .commitAllowingStateLoss();
     }
 
@@ -841,18 +841,18 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements android.s
                     overlayFileName = parts[parts.length - 1];
                     // The overlay download is saved without a null check, and its outcome does not
                     // count toward the result. Only the mask and cover decide success.
-                    bitmap = com.c.a.b.d_2.a().a(overlayUrl);
+                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(overlayUrl);
                     AppUtils.saveBitmap(bitmap, overlayFileName,PhoneCaseStorage.getCasesPath());
                 }
 
 
 
-                bitmap = com.c.a.b.d_2.a().a(maskUrl);
+                bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(maskUrl);
                 if (bitmap != null) {
                     maskSaved = AppUtils.saveBitmap(bitmap, maskFileName,PhoneCaseStorage.getMaskPath());
                 }
 
-                bitmap = com.c.a.b.d_2.a().a(coverUrl);
+                bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(coverUrl);
                 if (bitmap != null) {
                     // The cover is saved only after the mask was saved. A failed mask therefore
                     // always fails the whole download, whatever happened with the cover.
