@@ -52,8 +52,8 @@ public class EditorOrderFragmentTest {
 
 	@Test
 	public void listsTheOrdersOfTheSavedEmailAndShowsOne() throws Exception {
-		placeOrder(email, "5001");
-		String newest = new JSONObject(placeOrder(email, "5002,5003")).getJSONObject("product").getString("order_id");
+		placeOrder(email, "77001");
+		String newest = new JSONObject(placeOrder(email, "77002,77003")).getJSONObject("product").getString("order_id");
 		prefs.edit().putString("userStatus", "1").putString("userEmailID", email).putString("userName", "Meera").commit();
 		Host host = open();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.editor_delivery_address_view).getVisibility());
@@ -74,12 +74,12 @@ public class EditorOrderFragmentTest {
 		assertEquals("Delivery Address", ((TextView) address.findViewById(R.id.rcyc_view_text_view)).getText().toString());
 		assertTrue(((TextView) address.findViewById(R.id.rcyc_view_title_label)).getText().toString().startsWith("Meera Rao\n12 MG Road, Pune"));
 		assertEquals("prepaid", ((TextView) row(lines, 1).findViewById(R.id.rcyc_view_title_label)).getText().toString());
-		assertEquals("Product 5002", ((TextView) row(lines, 2).findViewById(R.id.product_name_txt_md)).getText().toString());
+		assertEquals("Product 77002", ((TextView) row(lines, 2).findViewById(R.id.product_name_txt_md)).getText().toString());
 	}
 
 	@Test
 	public void searchesAnOrderByIdAndReportsUnknownOnes() throws Exception {
-		String id = new JSONObject(placeOrder(email, "5004")).getJSONObject("product").getString("order_id");
+		String id = new JSONObject(placeOrder(email, "77004")).getJSONObject("product").getString("order_id");
 		Host host = open();
 		host.findViewById(R.id.editor_order_btn).performClick();
 		TextView number = host.findViewById(R.id.editor_order_no);

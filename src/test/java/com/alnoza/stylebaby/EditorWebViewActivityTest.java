@@ -45,7 +45,7 @@ public class EditorWebViewActivityTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		app = RuntimeEnvironment.getApplication();
-		checkoutUrl = new JSONObject(EditorOrderFragmentTest.placeOrder("ravi@mail.example", "5001"))
+		checkoutUrl = new JSONObject(EditorOrderFragmentTest.placeOrder("ravi@mail.example", "77005"))
 				.getJSONObject("product").getString("redirect_url");
 		// The local cart as the editor's save leaves it: a design row, a cart row, the cart's preferences.
 		new File(Environment.getExternalStorageDirectory(), "PhoneCaseMaker.nomedia/DB").mkdirs();
