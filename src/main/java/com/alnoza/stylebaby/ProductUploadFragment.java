@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +70,8 @@ public class ProductUploadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.editor_upload_fragment, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.upload_product_list);
-        list.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        list.setLayoutManager(columnCount <= 1 ? new LinearLayoutManager(view.getContext())
+                : new GridLayoutManager(view.getContext(), columnCount));
         adapter = new CartAdapter(view.getContext(), cartId, ItemRegistry.items, null,
                 getActivity().getWindowManager().getDefaultDisplay().getWidth(), false);
         list.setAdapter(adapter);
