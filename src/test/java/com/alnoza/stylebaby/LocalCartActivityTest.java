@@ -225,13 +225,37 @@ public class LocalCartActivityTest {
         assertNull(activity.findViewById(R.id.upload_product_list));
     }
 
-    @Test
-    public void failedOrderKeepsTheCartOpen() throws Exception {
-        // A saved address without its phone number: the shop answers a failure status.
+    /** A saved address without its phone number (the shop refuses such an order). */
+    private static void saveAddressWithoutPhone() {
         for (String[] pref : new String[][]{{"userStatus", "1"}, {"userEmailID", "asha@mail.example"},
                 {"userName", "Asha"}, {"street", "12 MG Road"}, {"city", "Bengaluru"}, {"pincode", "560001"}}) {
             AppUtils.savePreference(pref[0], pref[1], RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void refusedUploadReturnsToTheCartList() throws Exception {
+        saveAddressWithoutPhone();
+        // An empty design: the shop answers a failure status.
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "mug.png")).close();
+        final LocalCartActivity activity = openCart().get();
+        click(activity.findViewById(R.id.footer_checkout_btn));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sorry,Please try again after some time".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(activity.findViewById(R.id.upload_product_list));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+        ProductDao dao = new ProductDao(activity).openReadable();
+        dao.loadProducts(Long.toString(mugId));
+        dao.close();
+        assertEquals("0", ItemRegistry.items.get(0).getUploadStatus());
+    }
+
+    @Test
+    public void failedOrderKeepsTheCartOpen() throws Exception {
+        saveAddressWithoutPhone();
         final LocalCartActivity activity = openCart().get();
         click(activity.findViewById(R.id.footer_checkout_btn));
         waitFor(new Callable<Boolean>() {
