@@ -197,7 +197,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                 textView.setGravity(Gravity.START);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setTextColor(Color.BLACK);
-                textView.setTypeface(Typeface.DEFAULT, R.style.CustomFontAlexBrush_Medium);
+                textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 return textView;
             }
         });
