@@ -126,6 +126,8 @@ public class Device {
 			FakeMediaStore.install(new File(gallery));
 		}
 		StubServers.start();
+		// A device has been up a while: its uptime clock (SystemClock) is far from 0.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 	}
 
 	static List<List<String>> parse(List<String> args) {
@@ -322,7 +324,8 @@ public class Device {
 	}
 
 	private View find(String name) {
-		int id = name.startsWith("android:")
+		// A number is a view id that the app set in code (e.g. the photo editor's strips number their items).
+		int id = name.matches("\\d+") ? Integer.parseInt(name) : name.startsWith("android:")
 				? app.getResources().getIdentifier(name.substring(8), "id", "android")
 				: app.getResources().getIdentifier(name, "id", app.getPackageName());
 		View view = null;
