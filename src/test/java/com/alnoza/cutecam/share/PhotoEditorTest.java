@@ -6,16 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.alnoza.cutecam.R;
 import com.alnoza.cutecam.text.LetterSpacingTextView;
+import com.alnoza.stylebaby.SDKMasterPreviewProFragment;
 import com.evnonex.stickerlib.ui.MainStickerActivity;
 import com.out.multitouch.ClipArt;
 
@@ -48,23 +50,6 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
 
-	public static class Host extends FragmentActivity implements Preview1.PriviewFragmentInteractionListener {
-		Preview1 preview;
-		String shared;
-		@Override protected void onCreate(Bundle b) {
-			setTheme(R.style.CuteCamTheme);
-			super.onCreate(b);
-			setContentView(R.layout.fragment_preview);
-			preview = new Preview1();
-			getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, preview).commitNow();
-		}
-		public void startShare(String p) { shared = p; }
-		public void showDialog() {}
-		public void popupFragmentAndFinishActivity() { finish(); }
-		public void textEditOnCLick(View v) { preview.textEditOnCLick(v); }
-		@Override public void onBackPressed() { preview.OnBackFragmentMethod(); }
-	}
-
 	/** An image file of four coloured quarters: red, green / blue, yellow. */
 	static File image(String name, int w, int h) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -82,15 +67,15 @@ public class PhotoEditorTest {
 		return f;
 	}
 
-	static Host open(Intent intent) throws Exception {
+	static FragmentMainActivity open(Intent intent) throws Exception {
 		// A device's clock has run since boot: the editor drops taps within 2 s of 0.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Host h = Robolectric.buildActivity(Host.class, intent).setup().get();
+		FragmentMainActivity h = Robolectric.buildActivity(FragmentMainActivity.class, intent).setup().get();
 		idleUntil(() -> h.isFinishing() || ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return h;
 	}
 
-	static Host gallery() throws Exception {
+	static FragmentMainActivity gallery() throws Exception {
 		return open(new Intent().putExtra("image", image("in.png", 600, 400).getPath()));
 	}
 
@@ -105,7 +90,7 @@ public class PhotoEditorTest {
 
 	@Test
 	public void galleryImageIsShownAtScreenWidth() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		Bitmap b = shown(h);
 		assertEquals(320, b.getWidth());
 		assertEquals(213, b.getHeight());
@@ -115,7 +100,7 @@ public class PhotoEditorTest {
 	@Test
 	public void frontCameraCaptureIsTurnedMirroredCroppedAndKeptInCache() throws Exception {
 		File capture = image("cap.png", 400, 300);
-		Host h = open(new Intent().putExtra("file_cap", capture.getPath()).putExtra("cameraId", 1).putExtra("flag", 1));
+		FragmentMainActivity h = open(new Intent().putExtra("file_cap", capture.getPath()).putExtra("cameraId", 1).putExtra("flag", 1));
 		Bitmap b = shown(h);
 		assertEquals(b.getWidth(), b.getHeight());
 		assertEquals(Color.YELLOW, b.getPixel(5, 5));
@@ -131,15 +116,15 @@ public class PhotoEditorTest {
 
 	@Test
 	public void unreadableCaptureOrNoExtrasEndTheScreen() throws Exception {
-		Host h = open(new Intent().putExtra("file_cap", "/nowhere.jpg"));
+		FragmentMainActivity h = open(new Intent().putExtra("file_cap", "/nowhere.jpg"));
 		assertTrue(h.isFinishing());
 		assertEquals("couldn't load captured image.", ShadowToast.getTextOfLatestToast());
-		assertTrue(Robolectric.buildActivity(Host.class, new Intent()).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(FragmentMainActivity.class, new Intent()).setup().get().isFinishing());
 	}
 
 	@Test
 	public void effectTapMarksItAndShowsTheFilteredImage() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		Bitmap original = shown(h);
 		click(h, R.id.filter_button);
 		assertEquals(17, ((ViewGroup) h.findViewById(R.id.filter_effects)).getChildCount());
@@ -158,7 +143,7 @@ public class PhotoEditorTest {
 
 	@Test
 	public void watermarkTapPutsItOnThePhoto() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		click(h, R.id.watermark_button);
 		assertEquals(37, ((ViewGroup) h.findViewById(R.id.filter_effects)).getChildCount());
 		click(h, 4);
@@ -170,7 +155,7 @@ public class PhotoEditorTest {
 
 	@Test
 	public void textIsAddedStyledAndDeleted() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		click(h, R.id.text_add_btn);
 		assertEquals(View.VISIBLE, h.findViewById(R.id.eneterfont).getVisibility());
 		((TextView) h.findViewById(R.id.writetext)).setText("Hello");
@@ -205,7 +190,7 @@ public class PhotoEditorTest {
 
 	@Test
 	public void blankTextAddsNothing() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		click(h, R.id.text_add_btn);
 		((TextView) h.findViewById(R.id.writetext)).setText("   ");
 		click(h, R.id.text_ok_fab);
@@ -215,7 +200,7 @@ public class PhotoEditorTest {
 
 	@Test
 	public void pickedStickerIsPlacedAndTakesOnlyItsOwnTouches() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		click(h, R.id.sticker_btn);
 		ShadowActivity.IntentForResult started = shadowOf(h).getNextStartedActivityForResult();
 		assertEquals(MainStickerActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -230,10 +215,12 @@ public class PhotoEditorTest {
 	}
 
 	@Test
-	public void shareSavesTheFrameAsJpegUnderCuteCam() throws Exception {
-		Host h = gallery();
+	public void shareSavesTheFrameAsJpegUnderCuteCamThenSendsIt() throws Exception {
+		FragmentMainActivity h = gallery();
 		click(h, R.id.share_button);
-		File saved = new File(h.shared);
+		File[] files = new File(Environment.getExternalStorageDirectory(), "CuteCam").listFiles();
+		assertEquals(1, files.length);
+		File saved = files[0];
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "CuteCam"), saved.getParentFile());
 		assertTrue(saved.getName().endsWith(".jpg"));
 		BitmapFactory.Options o = new BitmapFactory.Options();
@@ -241,11 +228,34 @@ public class PhotoEditorTest {
 		BitmapFactory.decodeFile(saved.getPath(), o);
 		assertEquals("image/jpeg", o.outMimeType);
 		assertEquals(h.findViewById(R.id.mainframe_lay).getWidth(), o.outWidth);
+
+		assertEquals(View.VISIBLE, h.findViewById(R.id.share_preview_lay).getVisibility());
+		assertEquals(View.GONE, h.findViewById(R.id.frameLayout).getVisibility());
+		assertNotNull(h.getSupportFragmentManager().findFragmentByTag(SDKMasterPreviewProFragment.class.getSimpleName()));
+		h.findViewById(R.id.pv_facebook).performClick();
+		assertEquals(Uri.parse("market://details?id=com.facebook.katana"), shadowOf(h).getNextStartedActivity().getData());
+		PackageInfo gmail = new PackageInfo();
+		gmail.packageName = FragmentMainActivity.EMAIL;
+		gmail.applicationInfo = new ApplicationInfo();
+		gmail.applicationInfo.packageName = FragmentMainActivity.EMAIL;
+		shadowOf(h.getPackageManager()).installPackage(gmail);
+		h.findViewById(R.id.pv_mail).performClick();
+		Intent send = shadowOf(h).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(FragmentMainActivity.EMAIL, send.getPackage());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals("CuteCam", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		h.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, h.findViewById(R.id.share_preview_lay).getVisibility());
+		assertEquals(View.VISIBLE, h.findViewById(R.id.frameLayout).getVisibility());
 	}
 
 	@Test
 	public void backClosesTheOpenStripThenAsksToDiscard() throws Exception {
-		Host h = gallery();
+		FragmentMainActivity h = gallery();
 		click(h, R.id.filter_button);
 		h.onBackPressed();
 		assertEquals(View.GONE, h.findViewById(R.id.filter_and_watermrk_layout).getVisibility());
