@@ -478,7 +478,10 @@ public class Device {
 			return;
 		}
 		String name = null;
-		if (view.getId() != View.NO_ID) {
+		if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0) {
+			// An id that the app set in code (no resource package): shown as its number, which click takes.
+			name = String.valueOf(view.getId());
+		} else if (view.getId() != View.NO_ID) {
 			try {
 				name = view.getResources().getResourceEntryName(view.getId());
 			} catch (RuntimeException unnamed) {
