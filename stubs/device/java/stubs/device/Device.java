@@ -358,12 +358,34 @@ public class Device {
 			view = dialog.getWindow().getDecorView().findViewById(id);
 		}
 		if (view == null && top() != null) {
+			view = shownWithId(top().getWindow().getDecorView(), id);
+		}
+		if (view == null && top() != null) {
 			view = top().getWindow().getDecorView().findViewById(id);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view with id " + name + " shows");
 		}
 		return view;
+	}
+
+	/** The first shown view with the id (ids set in code may repeat in hidden strips). */
+	private static View shownWithId(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void clickItem(View view, int position) {
