@@ -10,17 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import com.alnoza.stylebaby.cache.ItemRegistry;
 import com.alnoza.stylebaby.database.CartDatabase;
-import com.alnoza.stylebaby.database.CartEntry;
-import com.alnoza.stylebaby.database.CartItem;
 import com.alnoza.stylebaby.database.ProductDao;
-import com.alnoza.stylebaby.support.AppUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import stubs.device.FakeWebRenderer;
 import stubs.servers.StubServers;
@@ -45,21 +39,9 @@ public class EditorWebViewActivityTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		app = RuntimeEnvironment.getApplication();
-		checkoutUrl = new JSONObject(EditorOrderFragmentTest.placeOrder("ravi@mail.example", "77005"))
-				.getJSONObject("product").getString("redirect_url");
-		// The local cart as the editor's save leaves it: a design row, a cart row, the cart's preferences.
-		new File(Environment.getExternalStorageDirectory(), "PhoneCaseMaker.nomedia/DB").mkdirs();
-		ProductDao products = new ProductDao(app).openWritable();
-		productId = products.insertProduct(new CartItem("Nova 5", "PHONE_CASE", "1", 1, new JSONObject().put("MASK_IMG", "/tmp/case0.png"), 1, "0", "0",
-				AppUtils.currentTimestamp(), "/tmp/case0.png", "699", "599", "Custom phone case", "0", "0", "m", "c", "Nova 5",
-				null, false, "0", "50", "30", "20", "0", "0", "0", "0"));
-		products.close();
-		CartDatabase carts = new CartDatabase(app).openWritable();
-		long cartId = carts.addProductToCart(new CartEntry(-1, new JSONObject(), 1, "1", "0", AppUtils.currentTimestamp()),
-				String.valueOf(productId));
-		carts.close();
-		AppUtils.savePreference("LOCAL_CART_ID", String.valueOf(cartId), app);
-		AppUtils.savePreference("LOCAL_CART_PRODUCT_COUNT", "1", app);
+		// The order as the cart places it, and the local cart as it leaves it (its designs, its preferences).
+		checkoutUrl = LocalCartActivityTest.orderThroughTheCart("ravi@mail.example");
+		productId = ItemRegistry.items.get(0).getProductId();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alnoza.stylebaby.adapters.CartAdapter;
 import com.alnoza.stylebaby.cache.ItemRegistry;
 import com.alnoza.stylebaby.database.CartDatabase;
 import com.alnoza.stylebaby.database.CartEntry;
@@ -49,25 +50,31 @@ import stubs.servers.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class LocalCartActivityTest {
 
-    private String cartId;
     private long caseId;
     private long mugId;
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+        long[] ids = newCart();
+        caseId = ids[0];
+        mugId = ids[1];
+    }
+
+    /** An empty DB, then a phone case and a mug in a new cart, as the editor's saves leave them: their ids. */
+    static long[] newCart() throws Exception {
         // The DB lives at a fixed path on external storage, whose parent the app's storage code creates.
         Field path = Class.forName("com.alnoza.stylebaby.database.DbHelper").getDeclaredField("databasePath");
         path.setAccessible(true);
         File db = new File((String) path.get(null));
         db.getParentFile().mkdirs();
         db.delete();
-        caseId = addProduct("Custom phone case", "PHONE_CASE", "500", "399", design("case.png"));
-        mugId = addProduct("Custom mug", "MUGS", "300", "0", design("mug.png"));
+        return new long[]{addProduct("Custom phone case", "PHONE_CASE", "500", "399", design("case.png")),
+                addProduct("Custom mug", "MUGS", "300", "0", design("mug.png"))};
     }
 
     /** Inserts a design and adds it to the newest cart, as the editor's save does. */
-    private long addProduct(String name, String type, String price, String splPrice, String image) throws Exception {
+    private static long addProduct(String name, String type, String price, String splPrice, String image) throws Exception {
         JSONObject info = new ProductImageInfo().build(type, image, image, "1");
         CartItem item = new CartItem(name, type, "1", 1, info, 1, "0", "0", AppUtils.currentTimestamp(), image,
                 price, splPrice, name, "0", "0", "mask", "cover", "Model X", "", false, "0", "50", "30", "20",
@@ -76,8 +83,7 @@ public class LocalCartActivityTest {
         long id = dao.insertProduct(item);
         dao.close();
         CartDatabase carts = new CartDatabase(RuntimeEnvironment.getApplication()).openWritable();
-        cartId = String.valueOf(carts.addProductToCart(new CartEntry(-1, new JSONObject(), 1, "1", "0",
-                AppUtils.currentTimestamp()), Long.toString(id)));
+        carts.addProductToCart(new CartEntry(-1, new JSONObject(), 1, "1", "0", AppUtils.currentTimestamp()), Long.toString(id));
         carts.close();
         return id;
     }
@@ -90,7 +96,11 @@ public class LocalCartActivityTest {
         return file.getAbsolutePath();
     }
 
-    private ActivityController<LocalCartActivity> openCart() throws Exception {
+    /** The newest cart, opened as the editor opens it, once its list shows. */
+    static ActivityController<LocalCartActivity> openCart() throws Exception {
+        CartDatabase carts = new CartDatabase(RuntimeEnvironment.getApplication()).openReadable();
+        String cartId = String.valueOf(carts.getMaxCartId());
+        carts.close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalCartActivity.class)
                 .putExtra("CART_ID", cartId).putExtra("EDITOR_EDIT_PRODUCT_ID", "0").putExtra("product_size", "S");
         final ActivityController<LocalCartActivity> controller = Robolectric.buildActivity(LocalCartActivity.class, intent).setup();
@@ -106,7 +116,7 @@ public class LocalCartActivityTest {
         return (RecyclerView) activity.findViewById(R.id.offline_cart_list);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,9 +128,12 @@ public class LocalCartActivityTest {
         }
     }
 
-    /** The cart's buttons and the address form's submit take one tap a second (shared by all screens). */
-    private static void click(View view) throws Exception {
-        Thread.sleep(1100);
+    /** The cart's buttons and the address form's submit take one tap a second (static flags, shared by all screens). */
+    static void click(View view) throws Exception {
+        AddressFragment.clickAllowed = true;
+        Field cartButtons = CartAdapter.class.getDeclaredField("clickEnabled");
+        cartButtons.setAccessible(true);
+        cartButtons.setBoolean(null, true);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -166,34 +179,30 @@ public class LocalCartActivityTest {
         assertEquals("300", data.getStringExtra("EDITOR_EDIT_PRODUCT_ORG_PRICE"));
     }
 
-    private static void fillAddress(Activity activity, String phone) {
+    private static void fillAddress(Activity activity, String email, String phone) {
         int[] ids = {R.id.editor_delivery_email, R.id.editor_delivery_nameET, R.id.editor_delivery_last_nameET,
                 R.id.editor_delivery_addressET, R.id.editor_delivery_pincodeET, R.id.editor_delivery_cityET,
                 R.id.editor_delivery_selectStateET, R.id.editor_delivery_MobileNoET};
-        String[] values = {"asha@mail.example", "Asha", "Rao", "12 MG Road", "560001", "Bengaluru", "Karnataka", phone};
+        String[] values = {email, "Asha", "Rao", "12 MG Road", "560001", "Bengaluru", "Karnataka", phone};
         for (int i = 0; i < ids.length; i++) {
             ((EditText) activity.findViewById(ids[i])).setText(values[i]);
         }
     }
 
-    @Test
-    public void placesTheOrderThroughAddressUploadAndCheckout() throws Exception {
-        final LocalCartActivity activity = openCart().get();
+    /** Checkout with a new address of this email: both designs go up to the shop, then the summary shows. */
+    static void checkout(final LocalCartActivity activity, String email) throws Exception {
         click(activity.findViewById(R.id.footer_checkout_btn));
-        fillAddress(activity, "9876543210");
+        fillAddress(activity, email, "9876543210");
         click(activity.findViewById(R.id.editor_delivery_btn));
-        assertEquals("IN", PreferenceManager.getDefaultSharedPreferences(activity).getString("countryCode", null));
-        // Both designs go up to the shop, then the summary shows.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.checkout_place_order_btn) != null;
             }
         });
-        for (CartItem item : ItemRegistry.items) {
-            assertEquals("1", item.getUploadStatus());
-            assertTrue(item.getRemoteImageUrl().startsWith("http://shop.example/media/custom/"));
-        }
-        assertTrue(text(activity, R.id.checkout_total_txt).contains("699.0"));
+    }
+
+    /** Prepaid, then the order: the cart's result is RESULT_OK with the shop's checkout page (its URL). */
+    static String placeOrder(final LocalCartActivity activity) throws Exception {
         click(activity.findViewById(R.id.checkout_prepaid));
         click(activity.findViewById(R.id.checkout_place_order_btn));
         waitFor(new Callable<Boolean>() {
@@ -202,7 +211,28 @@ public class LocalCartActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String url = shadowOf(activity).getResultIntent().getStringExtra("URL");
+        return shadowOf(activity).getResultIntent().getStringExtra("URL");
+    }
+
+    /** A phone case and a mug in a new cart, ordered through the cart with a new address of this email: the checkout page. */
+    static String orderThroughTheCart(String email) throws Exception {
+        newCart();
+        LocalCartActivity activity = openCart().get();
+        checkout(activity, email);
+        return placeOrder(activity);
+    }
+
+    @Test
+    public void placesTheOrderThroughAddressUploadAndCheckout() throws Exception {
+        LocalCartActivity activity = openCart().get();
+        checkout(activity, "asha@mail.example");
+        assertEquals("IN", PreferenceManager.getDefaultSharedPreferences(activity).getString("countryCode", null));
+        for (CartItem item : ItemRegistry.items) {
+            assertEquals("1", item.getUploadStatus());
+            assertTrue(item.getRemoteImageUrl().startsWith("http://shop.example/media/custom/"));
+        }
+        assertTrue(text(activity, R.id.checkout_total_txt).contains("699.0"));
+        String url = placeOrder(activity);
         assertTrue(url, url.startsWith("http://shop.example/checkout/onepage/?order="));
         // The shop priced the order from the uploaded designs.
         InputStream page = new URL(url).openStream();
@@ -215,7 +245,7 @@ public class LocalCartActivityTest {
     public void addressFormKeepsAWrongPhoneNumber() throws Exception {
         Activity activity = openCart().get();
         click(activity.findViewById(R.id.footer_checkout_btn));
-        fillAddress(activity, "98765");
+        fillAddress(activity, "asha@mail.example", "98765");
         click(activity.findViewById(R.id.editor_delivery_btn));
         assertNotNull(((EditText) activity.findViewById(R.id.editor_delivery_MobileNoET)).getError());
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("userStatus", null));
