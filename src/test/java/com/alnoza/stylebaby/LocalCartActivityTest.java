@@ -62,7 +62,7 @@ public class LocalCartActivityTest {
     }
 
     /** An empty DB, then a phone case and a mug in a new cart, as the editor's saves leave them: their ids. */
-    static long[] newCart() throws Exception {
+    private static long[] newCart() throws Exception {
         // The DB lives at a fixed path on external storage, whose parent the app's storage code creates.
         Field path = Class.forName("com.alnoza.stylebaby.database.DbHelper").getDeclaredField("databasePath");
         path.setAccessible(true);
@@ -97,7 +97,7 @@ public class LocalCartActivityTest {
     }
 
     /** The newest cart, opened as the editor opens it, once its list shows. */
-    static ActivityController<LocalCartActivity> openCart() throws Exception {
+    private static ActivityController<LocalCartActivity> openCart() throws Exception {
         CartDatabase carts = new CartDatabase(RuntimeEnvironment.getApplication()).openReadable();
         String cartId = String.valueOf(carts.getMaxCartId());
         carts.close();
@@ -116,7 +116,7 @@ public class LocalCartActivityTest {
         return (RecyclerView) activity.findViewById(R.id.offline_cart_list);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +129,7 @@ public class LocalCartActivityTest {
     }
 
     /** The cart's buttons and the address form's submit take one tap a second (static flags, shared by all screens). */
-    static void click(View view) throws Exception {
+    private static void click(View view) throws Exception {
         AddressFragment.clickAllowed = true;
         Field cartButtons = CartAdapter.class.getDeclaredField("clickEnabled");
         cartButtons.setAccessible(true);
@@ -190,7 +190,7 @@ public class LocalCartActivityTest {
     }
 
     /** Checkout with a new address of this email: both designs go up to the shop, then the summary shows. */
-    static void checkout(final LocalCartActivity activity, String email) throws Exception {
+    private static void checkout(final LocalCartActivity activity, String email) throws Exception {
         click(activity.findViewById(R.id.footer_checkout_btn));
         fillAddress(activity, email, "9876543210");
         click(activity.findViewById(R.id.editor_delivery_btn));
@@ -202,7 +202,7 @@ public class LocalCartActivityTest {
     }
 
     /** Prepaid, then the order: the cart's result is RESULT_OK with the shop's checkout page (its URL). */
-    static String placeOrder(final LocalCartActivity activity) throws Exception {
+    private static String placeOrder(final LocalCartActivity activity) throws Exception {
         click(activity.findViewById(R.id.checkout_prepaid));
         click(activity.findViewById(R.id.checkout_place_order_btn));
         waitFor(new Callable<Boolean>() {
