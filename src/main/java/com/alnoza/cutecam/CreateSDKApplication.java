@@ -1,14 +1,13 @@
 package com.alnoza.cutecam;
 
-import android.support.multidex.MultiDexApplication;
-
+import com.alnoza.sdkphonecasemaker.SDKMasterApplication;
 import com.mopub.mobileads.MoPubInterstitial;
 
 /**
- * The application: holds the interstitial that the editor shows once when it opens, and clears
- * it afterwards.
+ * The application (the shop's cart reminders come from SDKMasterApplication): also holds the
+ * interstitial that the editor shows once when it opens, and clears it afterwards.
  */
-public class CreateSDKApplication extends MultiDexApplication {
+public class CreateSDKApplication extends SDKMasterApplication {
 
 	private MoPubInterstitial moPubInterstitial;
 
