@@ -127,6 +127,8 @@ public class Device {
 			FakeMediaStore.install(new File(gallery));
 		}
 		StubServers.start();
+		// A device has been up a while: its uptime clock (SystemClock) is far from 0.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 	}
 
 	static List<List<String>> parse(List<String> args) {
@@ -346,7 +348,8 @@ public class Device {
 	}
 
 	private View find(String name) {
-		int id = name.startsWith("android:")
+		// A number is a view id that the app set in code (e.g. the photo editor's strips number their items).
+		int id = name.matches("\\d+") ? Integer.parseInt(name) : name.startsWith("android:")
 				? app.getResources().getIdentifier(name.substring(8), "id", "android")
 				: app.getResources().getIdentifier(name, "id", app.getPackageName());
 		View view = null;
@@ -355,12 +358,34 @@ public class Device {
 			view = dialog.getWindow().getDecorView().findViewById(id);
 		}
 		if (view == null && top() != null) {
+			view = shownWithId(top().getWindow().getDecorView(), id);
+		}
+		if (view == null && top() != null) {
 			view = top().getWindow().getDecorView().findViewById(id);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view with id " + name + " shows");
 		}
 		return view;
+	}
+
+	/** The first shown view with the id (ids set in code may repeat in hidden strips). */
+	private static View shownWithId(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void clickItem(View view, int position) {
@@ -475,7 +500,10 @@ public class Device {
 			return;
 		}
 		String name = null;
-		if (view.getId() != View.NO_ID) {
+		if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0) {
+			// An id that the app set in code (no resource package): shown as its number, which click takes.
+			name = String.valueOf(view.getId());
+		} else if (view.getId() != View.NO_ID) {
 			try {
 				name = view.getResources().getResourceEntryName(view.getId());
 			} catch (RuntimeException unnamed) {
