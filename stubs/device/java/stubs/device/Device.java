@@ -123,9 +123,7 @@ public class Device {
 		shadowOf(telephony).setDeviceId("356938035643809");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3a1f5c9e7b2d4e60");
 		String gallery = System.getProperty("device.gallery", "");
-		if (!gallery.isEmpty()) {
-			FakeMediaStore.install(new File(gallery));
-		}
+		FakeMediaStore.install(gallery.isEmpty() ? new File[0] : new File[] { new File(gallery) });
 		StubServers.start();
 		// A device has been up a while: its uptime clock (SystemClock) is far from 0.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));

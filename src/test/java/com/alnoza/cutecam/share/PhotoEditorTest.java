@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 public class PhotoEditorTest {
 
 	/** An image file of four coloured quarters: red, green / blue, yellow. */
-	static File image(String name, int w, int h) throws Exception {
+	public static File image(String name, int w, int h) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
