@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alnoza.storage.PhoneCaseStorage;
+import com.alnoza.sdkphonecasemaker.PhoneSDKMainActivity;
 import com.alnoza.stylebaby.adapters.PreviewAdapter;
 import com.alnoza.stylebaby.model.RankedItem;
 import com.alnoza.stylebaby.support.AppUtils;
@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The "print on product" panel of the share screen: the shared photo shown inside the bundled
- * product templates (PreviewAdapter). A tap on a card opens EditorFirstActivity with that product
- * and the photo preloaded, through the host's startSDKForProduct.
+ * product templates (PreviewAdapter). A tap on a card opens the shop (PhoneSDKMainActivity) for that
+ * product, through the host's startSDKForProduct; the shop opens EditorFirstActivity with the photo preloaded.
  */
 public class SDKMasterPreviewProFragment extends Fragment implements PreviewAdapter.OnEditorRequestListener {
     private static final String ARG_IMAGE_PATH = "imagePath";
@@ -82,39 +82,30 @@ public class SDKMasterPreviewProFragment extends Fragment implements PreviewAdap
     /**
      * The values come by position as PhoneSDKMainActivity.onProductOrdered takes them: mask, cover,
      * overlay, model name, callback type, original image (the shared photo), product id, product
-     * type, overlay state, original price, special price, shipping, COD and prepaid prices.
+     * type, overlay state, original price, special price, shipping, COD and prepaid prices. They go
+     * to the shop's "productSelection" entry, whose home opens the editor with them.
      */
     @Override
     public void onEditorRequested(String maskUrl, String coverUrl, String overlayImage, String modelName,
                                   String callbackType, String orgImageUrl, String productId,
                                   String productType, boolean overlayStates, String orgPrice,
                                   String splPrice, String shippingPrice, String codCharges, String prepaidPrices) {
-        new com.alnoza.storage.AppUtils().createAppDirectories();
-        Intent intent = new Intent(getActivity(), EditorFirstActivity.class);
-        intent.putExtra("product_type", productType);
-        intent.putExtra("callbacktype", callbackType);
-        intent.putExtra("MASK_IMAGE", maskUrl);
-        intent.putExtra("PHONE_IMAGE", coverUrl);
-        intent.putExtra("CUSTOM_MODEL", modelName);
-        intent.putExtra("overlay_states", overlayStates);
-        if (overlayStates) {
-            intent.putExtra("LOAD_OVERLAY_IMAGE", overlayImage);
-            intent.putExtra("OVERLAY_IMAGE", overlayImage);
-        }
-        intent.putExtra("CUSTOM_IMAGE", "share" + System.currentTimeMillis());
-        intent.putExtra("CUSTOM_IMAGE_PATH", PhoneCaseStorage.getImagePath());
-        intent.putExtra("server_mini_width", 700);
-        intent.putExtra("server_mini_height", 1400);
+        Intent intent = new Intent(getActivity(), PhoneSDKMainActivity.class);
+        intent.putExtra("callerType", "productSelection");
         intent.putExtra("EDITOR_EDIT_MASK_URL", maskUrl);
         intent.putExtra("EDITOR_EDIT_COVER_URL", coverUrl);
+        intent.putExtra("OVERLAY_IMAGE", overlayImage);
         intent.putExtra("EDITOR_EDIT_MODEL_NAME", modelName);
+        intent.putExtra("callbacktype", callbackType);
+        intent.putExtra("EDITOR_EDIT_ORG_IMAGE_URL", orgImageUrl);
         intent.putExtra("EDITOR_EDIT_PRODUCT_ID", productId);
+        intent.putExtra("product_type", productType);
+        intent.putExtra("overlay_states", overlayStates);
         intent.putExtra("EDITOR_EDIT_PRODUCT_ORG_PRICE", orgPrice);
         intent.putExtra("EDITOR_EDIT_PRODUCT_SPL_PRICE", splPrice);
         intent.putExtra("PRODUCT_SHIPPING_PRICE", shippingPrice);
         intent.putExtra("PRODUCT_COD_CHARGES", codCharges);
         intent.putExtra("PRODUCT_PREPAID_OFF_PRICES", prepaidPrices);
-        intent.putExtra("EDITOR_EDIT_ORG_IMAGE_URL", orgImageUrl);
         listener.startSDKForProduct(intent);
     }
 }

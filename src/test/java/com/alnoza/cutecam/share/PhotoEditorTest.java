@@ -75,7 +75,7 @@ public class PhotoEditorTest {
 		return h;
 	}
 
-	static FragmentMainActivity gallery() throws Exception {
+	public static FragmentMainActivity gallery() throws Exception {
 		return open(new Intent().putExtra("image", image("in.png", 600, 400).getPath()));
 	}
 
