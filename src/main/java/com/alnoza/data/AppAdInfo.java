@@ -21,6 +21,11 @@ public class AppAdInfo {
 		this.extra3 = extra3;
 	}
 
+	/** The childName: the promoted app's name. */
+	public String getName() {
+		return name;
+	}
+
 	/** The childImage banner shown in the strip. */
 	public String getImageUrl() {
 		return imageUrl;
