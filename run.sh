@@ -2,7 +2,8 @@
 # The start: hosts the app in Robolectric (stubs/device/java/stubs/device/Device.java plays the device) and runs
 # the steps in order, printing what shows after each. Usage: bash run.sh [--gallery DIR] [step ...]
 #   start <activity class> [key=value ...] | click <id> | item <id> <position> | text <id> <words>
-#   back | pick <file> | broadcast <action> [data] | shot <file.png>
+#   back | pick <file> | broadcast <action> [data] | shot <file.png> | link <text> | alarm
+#   notification <id> tap|dismiss
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 gallery=""

@@ -3,15 +3,20 @@
  * plays the device's part for `bash run.sh [--gallery DIR] [step ...]`. Test scope. It grants the permissions
  * that the manifest asks for, gives the device a phone id and an ANDROID_ID, serves a folder's images as the media
  * store, starts the stub servers, creates each activity that the app starts and hands results back, runs started
- * services, answers requests sent to other apps (`pick`), and prints what shows after each step.
+ * services, answers requests sent to other apps (`pick`), fires the app's alarms (`alarm`), acts on its
+ * notifications (`notification <id> tap|dismiss`), and prints what shows after each step.
  */
 package stubs.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -28,6 +33,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -46,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,13 +77,15 @@ import stubs.servers.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class Device {
 
-	static final List<String> STEPS = Arrays.asList("start", "click", "item", "text", "back", "pick", "broadcast", "shot", "link");
+	static final List<String> STEPS = Arrays.asList("start", "click", "item", "text", "back", "pick", "broadcast", "shot", "link", "alarm",
+			"notification");
 
 	/** An activity on the back stack, with the intent and request code that started it. */
 	static class Entry {
 		ActivityController<? extends Activity> controller;
 		Intent intent;
 		int requestCode;
+		boolean started;
 	}
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
@@ -183,6 +193,12 @@ public class Device {
 			case "link":
 				FakeWebRenderer.follow(webView(top().getWindow().getDecorView()), String.join(" ", step.subList(1, step.size())));
 				break;
+			case "alarm":
+				fireNextAlarm();
+				break;
+			case "notification":
+				actOn(Integer.parseInt(step.get(1)), step.get(2));
+				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + verb);
 		}
@@ -225,6 +241,39 @@ public class Device {
 		}
 	}
 
+	/** The next alarm that the app has set fires, as the system would when its time comes: its pending intent is sent. */
+	private void fireNextAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		if (alarm == null) {
+			events.add("alarm: none is set");
+			return;
+		}
+		long wait = alarm.triggerAtTime - System.currentTimeMillis();
+		if (wait > 0) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(wait));
+		}
+		events.add("alarm: fired");
+		alarms.fireAlarm(alarm);
+	}
+
+	/** A tap (its content intent; auto-cancel clears it) or a swipe (cleared; its delete intent) on a notification. */
+	private void actOn(int id, String action) throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		if (notification == null) {
+			throw new IllegalArgumentException("no notification " + id + " shows");
+		}
+		boolean tap = action.equals("tap");
+		if (!tap || (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			manager.cancel(id);
+		}
+		PendingIntent intent = tap ? notification.contentIntent : notification.deleteIntent;
+		if (intent != null) {
+			intent.send();
+		}
+	}
+
 	private Activity top() {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}
@@ -240,7 +289,12 @@ public class Device {
 		entry.requestCode = requestCode;
 		entry.controller = Robolectric.buildActivity(type, intent);
 		stack.push(entry);
-		entry.controller.setup();
+		entry.controller.create();
+		// A device destroys an activity that finishes in onCreate at once, with no onStart or onStop (handOn).
+		entry.started = !entry.controller.get().isFinishing();
+		if (entry.started) {
+			entry.controller.start().postCreate(null).resume().visible();
+		}
 	}
 
 	/**
@@ -285,7 +339,10 @@ public class Device {
 			events.add("finished: " + done.controller.get().getClass().getName() + " result "
 					+ resultName(shadow.getResultCode()) + (shadow.getResultIntent() != null
 					? " " + describe(shadow.getResultIntent()) : ""));
-			done.controller.pause().stop().destroy();
+			if (done.started) {
+				done.controller.pause().stop();
+			}
+			done.controller.destroy();
 			if (!stack.isEmpty()) {
 				if (done.requestCode >= 0) {
 					shadowOf(top()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
@@ -479,6 +536,12 @@ public class Device {
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (StatusBarNotification shown : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getActiveNotifications()) {
+			Bundle extras = shown.getNotification().extras;
+			System.out.println("notification " + shown.getId() + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		if (top() == null) {
 			System.out.println("top: none (the app has finished)");
