@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,6 +28,7 @@ import com.alnoza.stylebaby.database.CartItem;
 import com.alnoza.stylebaby.database.ProductDao;
 import com.alnoza.stylebaby.database.ProductImageInfo;
 import com.alnoza.stylebaby.support.AppUtils;
+import com.alnoza.stylebaby.support.ServiceException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,14 +67,18 @@ public class LocalCartActivityTest {
 
     /** An empty DB, then a phone case and a mug in a new cart, as the editor's saves leave them: their ids. */
     private static long[] newCart() throws Exception {
-        // The DB lives at a fixed path on external storage, whose parent the app's storage code creates.
-        Field path = Class.forName("com.alnoza.stylebaby.database.DbHelper").getDeclaredField("databasePath");
-        path.setAccessible(true);
-        File db = new File((String) path.get(null));
+        File db = dbFile();
         db.getParentFile().mkdirs();
         db.delete();
         return new long[]{addProduct("Custom phone case", "PHONE_CASE", "500", "399", design("case.png")),
                 addProduct("Custom mug", "MUGS", "300", "0", design("mug.png"))};
+    }
+
+    /** The DB lives at a fixed path on external storage, whose parent the app's storage code creates. */
+    private static File dbFile() throws Exception {
+        Field path = Class.forName("com.alnoza.stylebaby.database.DbHelper").getDeclaredField("databasePath");
+        path.setAccessible(true);
+        return new File((String) path.get(null));
     }
 
     /** Inserts a design and adds it to the newest cart, as the editor's save does. */
@@ -165,6 +173,24 @@ public class LocalCartActivityTest {
         ProductDao dao = new ProductDao(activity).openReadable();
         assertFalse(dao.loadProducts(Long.toString(caseId)));
         dao.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cart = db.rawQuery("SELECT CART_PRODUCT_COUNT FROM LOCAL_CART_TABLE", null);
+        assertTrue(cart.moveToFirst());
+        assertEquals("1", cart.getString(0));
+        cart.close();
+        db.close();
+    }
+
+    @Test
+    public void designInfoRefusesAMissingOrEmptyImagePath() throws Exception {
+        for (String image : new String[]{null, ""}) {
+            try {
+                new ProductImageInfo().build("PHONE_CASE", image, image, "1");
+                fail("built with image path " + image);
+            } catch (ServiceException expected) {
+                assertEquals("Product Preview Image Path can't be null", expected.getMessage());
+            }
+        }
     }
 
     @Test

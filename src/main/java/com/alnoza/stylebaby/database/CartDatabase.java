@@ -174,6 +174,7 @@ public class CartDatabase {
             System.out.println("insert");
             ContentValues contentValues = new ContentValues();
             contentValues.put("ADDED_PRODUCT_IDS",cartJson.toString());
+            contentValues.put("CART_PRODUCT_COUNT",distinctIds.size());
             System.out.println("insert");
 
             response = database.update(tableName,contentValues, "CART_ID = ? ",whereArg);
@@ -214,6 +215,8 @@ public class CartDatabase {
                     e.printStackTrace();
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return response;

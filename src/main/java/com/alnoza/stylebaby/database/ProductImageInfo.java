@@ -70,16 +70,16 @@ public class ProductImageInfo {
      * @throws Exception
      */
     public JSONObject build(String type, String previewImage, String originalImage, String quantity, JSONObject imageEditorInfo) throws Exception {
-        if (type == null && type.length() <= 0) {
+        if (type == null || type.length() <= 0) {
             throw new ServiceException("Product Type can't be null");
         }
-        if (previewImage == null && previewImage.length() <= 0) {
+        if (previewImage == null || previewImage.length() <= 0) {
             throw new ServiceException("Product Preview Image Path can't be null");
         }
-        if (originalImage == null && originalImage.length() <= 0) {
+        if (originalImage == null || originalImage.length() <= 0) {
             throw new ServiceException("Product Original Image Path can't be null");
         }
-        if (quantity == null && quantity.length() <= 0) {
+        if (quantity == null || quantity.length() <= 0) {
             throw new ServiceException("Product qty can't be null");
         }
         JSONObject jsonObject = new JSONObject();
