@@ -301,7 +301,7 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                         state = stateField.getText().toString();
                         telephone = mobileField.getText().toString();
                         countryCode = AppUtils.getCountryCodeByName(getActivity().getAssets(), countrySpinner.getSelectedItem().toString());
-                        address = new Address("0", email, name, lastName, street, pincode, city, state, countryCode, telephone);
+                        address = new Address("0", email, name, lastName, street, pincode, city, state, countrySpinner.getSelectedItem().toString(), telephone);
                         AppUtils.savePreference("userStatus", "1", getActivity());
                         AppUtils.savePreference("userEmailID", email, getActivity());
                         AppUtils.savePreference("userName", name, getActivity());
@@ -542,6 +542,7 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
     private class FetchOrdersTask extends AsyncTask {
         long contentLength;
         String result = "error";
+        List<OrderDetails> fetched = new ArrayList<>();
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -552,6 +553,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
             }
             progressDialog.dismiss();
             if (result.equals("OK")) {
+                orderList.clear();
+                orderList.addAll(fetched);
                 orderAdapter.notifyDataSetChanged();
             } else {
                 if (orderList.size() > 0) {
@@ -590,7 +593,7 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                             String orderId, orderDate, orderStatus, productId, productName, orderTotal, productPrice, productQuantity, productImage;
                             String shippingInfo, subTotal, grandTotal, couponCode, couponDesc, discount, paymentTitle;
                             try {
-                                EditorOrderFragment.this.orderList.clear();
+                                fetched.clear();
                                 JSONArray objectArray = new JSONArray(sResponse);
                                 for (int i = 0; i < objectArray.length(); i++) {
                                     JSONObject eachOrder = objectArray.getJSONObject(i);
@@ -633,7 +636,7 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                                     orderTotal = AppUtils.roundTo(2, eachOrder.getDouble("total_price")) + "";
                                     OrderDetails details = new OrderDetails(orderId, orderDate, orderTotal, orderStatus, designItemList,
                                             subTotal, grandTotal, couponCode, couponDesc, discount, shippingInfo, paymentTitle);
-                                    EditorOrderFragment.this.orderList.add(details);
+                                    fetched.add(details);
                                 }
                                 return "OK";
                             } catch (JSONException e) {
@@ -645,6 +648,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                     u.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -691,7 +696,7 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
             if (result.equals("OK")) {
                 orderNumberField.setText("");
                 showOrderDetails(searchResults.get(0));
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "No record found", Toast.LENGTH_LONG).show();
             }
         }
@@ -778,6 +783,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                     u.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,7 +53,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
      * Static, so the back-press state outlives a single activity instance and starts armed, which
      * makes the first press on the upload step warning-only.
      */
-    static Boolean exitArmed = true;
+    static volatile Boolean exitArmed = true;
     /**
      * Window in milliseconds after which the two-press cancel on the upload step is re-armed.
      */
@@ -474,7 +474,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
     /**
      * Sends the cart's product ids, the saved address fields and the payment method as one
      * multipart POST. It returns "OK" only for HTTP 200 with a JSON status of "success" (any
-     * case). Every other outcome returns null.
+     * case), and "EMPTY" when the cart holds no product. Every other outcome returns null.
      */
     private class PlaceOrderTask extends AsyncTask<Integer, Integer, String> {
         String redirectUrl;
@@ -524,7 +524,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                 StringBuilder productFullJson = new StringBuilder();
                 // Joins the product ids with commas and no trailing comma, for example ids 12, 7
                 // and 30 give "12,7,30". An empty registry gives an empty string, so no request is
-                // sent and the task returns null.
+                // sent and the task returns "EMPTY".
                 for (int i = 0; i < ItemRegistry.items.size(); i++) {
                     if (i < ItemRegistry.items.size() - 1) {
                         productFullJson.append(ItemRegistry.items.get(i).getProductId()).append(",");
@@ -555,7 +555,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                             multipartEntity.addPart("consumerSecret", new StringBody("YOUR_CONSUMER_SECRET", ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("fName", new StringBody(sharedpreferences.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("lName", new StringBody(sharedpreferences.getString("lastName", "INVALID"), ContentType.TEXT_PLAIN));
-                            multipartEntity.addPart("street0", new StringBody(sharedpreferences.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
+                            multipartEntity.addPart("street0", new StringBody("", ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("street1", new StringBody(sharedpreferences.getString("street", "INVALID"), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("city", new StringBody(sharedpreferences.getString("city", "INVALID"), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("region", new StringBody(sharedpreferences.getString("state", "INVALID"), ContentType.TEXT_PLAIN));
@@ -593,10 +593,14 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
                         }
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
+                } else {
+                    responseFromServer = "EMPTY";
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +60,7 @@ public class EditorOrderFragmentTest {
 		assertEquals(4, lines.getAdapter().getItemCount());
 		View address = row(lines, 0);
 		assertEquals("Delivery Address", ((TextView) address.findViewById(R.id.rcyc_view_text_view)).getText().toString());
-		// The cart posts the first name as the street's first line.
-		assertEquals("Asha Rao\nAsha, 12 MG Road, Bengaluru\nKarnataka - 560001\nIndia\nPhone: +91 9876543210\n",
+		assertEquals("Asha Rao\n12 MG Road, Bengaluru\nKarnataka - 560001\nIndia\nPhone: +91 9876543210\n",
 				((TextView) address.findViewById(R.id.rcyc_view_title_label)).getText().toString());
 		assertEquals("prepaid", ((TextView) row(lines, 1).findViewById(R.id.rcyc_view_title_label)).getText().toString());
 		assertEquals("Custom phone case", ((TextView) row(lines, 2).findViewById(R.id.product_name_txt_md)).getText().toString());
@@ -79,6 +79,23 @@ public class EditorOrderFragmentTest {
 		number.setText("99999999");
 		main.findViewById(R.id.search_order_no_btn).performClick();
 		await(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aSearchThatEndsAfterTheScreenIsLeftShowsNoToast() throws Exception {
+		ActivityController<PhoneSDKMainActivity> controller = Robolectric.buildActivity(PhoneSDKMainActivity.class).setup();
+		PhoneSDKMainActivity main = controller.get();
+		main.findViewById(R.id.editor_account_user_details).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Dialog ordersLoading = ShadowDialog.getLatestDialog();
+		await(() -> !ordersLoading.isShowing());
+		((TextView) main.findViewById(R.id.editor_order_no)).setText("99999999");
+		main.findViewById(R.id.search_order_no_btn).performClick();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		main.onBackPressed();
+		controller.pause().stop().destroy();
+		await(() -> !searching.isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
