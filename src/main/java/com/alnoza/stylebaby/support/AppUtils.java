@@ -59,8 +59,8 @@ public class AppUtils {
      * It is similar to the ISO format, but not relying on UTC time.
      */
     public static String currentTimestamp() {
-        // hh is the 12-hour clock and the pattern has no am/pm field.
-        final SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy:hh:mm", Locale.getDefault());
+        // HH is the 24-hour clock, so morning and afternoon times differ.
+        final SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy:HH:mm", Locale.getDefault());
         final String s = f.format(now().getTime());
         return s;
     }
@@ -69,16 +69,20 @@ public class AppUtils {
      * Get a numeric ID of the device the app is running on.
      */
     public static String getDeviceId(Context context) {
-        // Returns null if anything throws before an id is found. The ANDROID_ID path gives the
+        // Returns null if anything else throws before an id is found. The ANDROID_ID path gives the
         // decimal form of its hex value, or "0" if it does not parse.
         String id = null;
         try {
             final TelephonyManager manager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
-                // Needs the phone-state permission. A SecurityException here is caught below, so
-                // the ANDROID_ID fallback is skipped and null is returned.
-                id = manager.getDeviceId();
+                // Needs the phone-state permission. Without it a SecurityException is thrown, and
+                // the ANDROID_ID fallback below gives the id.
+                try {
+                    id = manager.getDeviceId();
+                } catch (SecurityException e) {
+                    id = null;
+                }
             }
             if (id == null || id.length() == 0) {
                 // use an alternate way of getting the device id.
