@@ -131,13 +131,13 @@ public class AddressFragment extends Fragment {
         initViews();
         // Copies the restored first name, last name, street and pincode into the public fields.
         // Email, city, state, phone and country code are only assigned on submit.
-        if (firstNameField.toString().length() != 0) {
+        if (firstNameField.getText().toString().length() != 0) {
             firstName = firstNameField.getText().toString();
         }else{
             firstNameField.setError("Name is required!");
         }
 
-        if (lastNameField.toString().length() != 0 && lastNameField.getText().toString() != null) {
+        if (lastNameField.getText().toString().length() != 0 && lastNameField.getText().toString() != null) {
             lastName = lastNameField.getText().toString();
         }else{
             lastNameField.setError("Name is required");
@@ -206,16 +206,17 @@ public class AddressFragment extends Fragment {
             public void onClick(View v) {
             	
             	// clickAllowed is static, so one submit per delayMillis (1000 ms) is allowed
-            	// across all instances. The Timer resets it on its own thread.
+            	// across all instances. The Timer resets it on its own thread, then ends.
             	if(clickAllowed)
             	{
             		clickAllowed = false;
-            		new Timer().schedule(new TimerTask() {
+            		final Timer timer = new Timer();
+            		timer.schedule(new TimerTask() {
             			
             			@Override
             			public void run() {
             				clickAllowed = true;
-            				
+            				timer.cancel();
             			}
             		}, delayMillis);
 
@@ -446,6 +447,6 @@ public class AddressFragment extends Fragment {
     /**
      * Static, unlike delayMillis, so the submit lock covers every instance of this fragment.
      */
-    static boolean clickAllowed=true;
+    static volatile boolean clickAllowed=true;
 	int delayMillis=1000;
 }

@@ -43,7 +43,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * This flag is static, so one accepted tap blocks every button in every CartAdapter instance
      * until the timer resets it.
      */
-    static boolean clickEnabled=true;
+    static volatile boolean clickEnabled=true;
     ProductImageInfo productImageInfo;
 
 
@@ -138,8 +138,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     cartHolder.imageLayout.getLayoutParams().width=(screenWidth / 4);
                     cartHolder.imageLayout.getLayoutParams().height=(int) (screenWidth / 3.7);
                     // A non-numeric price throws NumberFormatException, which is caught at the
-                    // end. The remaining fields and click listeners of this row then keep their
-                    // earlier values.
+                    // end, where the row's price and name are set. Its click listeners are then not
+                    // set again.
                     float actualPrice = Float.valueOf(items.get(position).getPrice());
                     float specialPrice = Float.valueOf(items.get(position).getSpecialPrice());
                     String size="";
@@ -173,11 +173,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 clickEnabled = false;
 
                             /*Reset clickEnabled after clickDelayMs using a TimerTask.*/
-                                new java.util.Timer().schedule(
+                                final java.util.Timer timer = new java.util.Timer();
+                                timer.schedule(
                                         new java.util.TimerTask() {
                                             @Override
                                             public void run() {
                                                 clickEnabled = true;
+                                                timer.cancel();
                                             }
                                         },
                                         clickDelayMs
@@ -199,11 +201,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 clickEnabled = false;
 
                             /*Reset clickEnabled after clickDelayMs using a TimerTask.*/
-                                new java.util.Timer().schedule(
+                                final java.util.Timer timer = new java.util.Timer();
+                                timer.schedule(
                                         new java.util.TimerTask() {
                                             @Override
                                             public void run() {
                                                 clickEnabled = true;
+                                                timer.cancel();
                                             }
                                         },
                                         clickDelayMs
@@ -221,6 +225,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             catch (NumberFormatException ex) {
                 ex.printStackTrace();
+                ((CartItemViewHolder) holder).priceText.setText("" + "\u20B9" + " " + items.get(position).getPrice());
+                ((CartItemViewHolder) holder).nameText.setText(items.get(position).getProductName());
             }
         }
         else if (holder instanceof FooterViewHolder)
@@ -236,11 +242,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         clickEnabled = false;
 
                     /*Reset clickEnabled after clickDelayMs using a TimerTask.*/
-                        new java.util.Timer().schedule(
+                        final java.util.Timer timer = new java.util.Timer();
+                        timer.schedule(
                                 new java.util.TimerTask() {
                                     @Override
                                     public void run() {
                                         clickEnabled = true;
+                                        timer.cancel();
                                     }
                                 },
                                 clickDelayMs

@@ -159,8 +159,8 @@ public class ProductDao {
         if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {
-                        // If this text is not valid JSON, the JSONException is caught below. The
-                        // row is then neither totalled nor registered.
+                        // If this text is not valid JSON, or a price does not parse, the exception
+                        // is caught below. The row is then neither totalled nor registered.
                         final JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("PRODUCT_IMAGE_PATH")));
                         ProductImageInfo info = new ProductImageInfo();
                         String originalMask = null;
@@ -212,7 +212,7 @@ public class ProductDao {
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_GROUP_ID")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_STOCK_QTY")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_HOLD_FOR_ORDER"))));
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
