@@ -10,7 +10,7 @@ pass=stubservers
 mkdir -p "$dir"
 rm -f "$dir/keystore.p12" "$dir/stub.crt"
 keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=www.caseshop.example" \
-  -ext "san=dns:www.caseshop.example,dns:ads.example" -ext bc:c -storetype PKCS12 \
+  -ext "san=dns:www.caseshop.example,dns:ads.example,dns:shop.example" -ext bc:c -storetype PKCS12 \
   -keystore "$dir/keystore.p12" -storepass "$pass" -keypass "$pass" 2>/dev/null
 keytool -exportcert -noprompt -alias stub -keystore "$dir/keystore.p12" -storepass "$pass" -file "$dir/stub.crt" 2>/dev/null
 keytool -importcert -noprompt -alias stub -file "$dir/stub.crt" -storetype PKCS12 \

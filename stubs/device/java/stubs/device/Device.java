@@ -48,7 +48,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,7 +73,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.servers.StubServers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class Device {
 
 	static final List<String> STEPS = Arrays.asList("start", "click", "item", "text", "back", "pick", "broadcast", "shot", "link", "alarm",

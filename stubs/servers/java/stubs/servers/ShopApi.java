@@ -1,12 +1,12 @@
 /*
- * Stand-in for the shop's API at http://shop.example/ (customrest/index/...) and its hosted checkout pages, written
+ * Stand-in for the shop's API at https://shop.example/ (customrest/index/...) and its hosted checkout pages, written
  * from the app's callers (LocalCartActivity.PlaceOrderTask, EditorOrderFragment, EditorWebViewActivity). Designs and
  * orders are kept in memory, per JVM.
  *   POST customrest/index/createCustomProductForMobileAppversion1 (multipart: one file part = the design, text parts
  *        kept with it; "productId" = the app's local id, "name", "price", "qty" are used by orders)
- *        -> {"status":"success","product_id":"<server id>","preview_url":"http://shop.example/media/custom/<id>.png"}
+ *        -> {"status":"success","product_id":"<server id>","preview_url":"https://shop.example/media/custom/<id>.png"}
  *   POST customrest/index/addProduct (the 14 text parts of PlaceOrderTask)
- *        -> {"status":"success","product":{"order_id":..,"redirect_url":"http://shop.example/checkout/onepage/?order=<id>"}}
+ *        -> {"status":"success","product":{"order_id":..,"redirect_url":"https://shop.example/checkout/onepage/?order=<id>"}}
  *           or {"status":"failure","message":"missing: ..."} when a field that an order needs is empty or "INVALID"
  *   POST customrest/index/getOrderdetailMobileAppversion1 (orderId, or emailId) -> JSON array of orders, [] if none
  *   GET  checkout/onepage/?order=<id> -> checkout page; its links: checkout/onepage/success/?order=<id> (marks the
@@ -33,7 +33,7 @@ import java.util.Map;
 
 final class ShopApi implements HttpHandler {
 
-	static final String BASE = "http://shop.example/";
+	static final String BASE = "https://shop.example/";
 	private static final String[] ORDER_FIELDS = {"emailId", "fName", "street1", "city", "postcode", "mobileNo",
 			"productId", "paymentmethod"};
 

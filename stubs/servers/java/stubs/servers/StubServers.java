@@ -10,6 +10,7 @@ package stubs.servers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -134,7 +135,10 @@ public final class StubServers {
 		return name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 	}
 
-	/** shop.example goes to the shop's API; every other host to its files. */
+	/**
+	 * shop.example over https goes to the shop's API (over plain http it has no files there: 404); every other host to
+	 * its files.
+	 */
 	static final class Router implements HttpHandler {
 		private final HttpHandler shop = new ShopApi();
 		private final HttpHandler files = new FileHandler();
@@ -142,7 +146,7 @@ public final class StubServers {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
 			try {
-				("shop.example".equals(host(ex)) ? shop : files).handle(ex);
+				("shop.example".equals(host(ex)) && ex instanceof HttpsExchange ? shop : files).handle(ex);
 			} finally {
 				ex.close();
 			}

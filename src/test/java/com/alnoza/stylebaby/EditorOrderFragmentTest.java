@@ -18,16 +18,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.device.AppHttpClientRunner;
 import stubs.servers.StubServers;
 
 /** The orders screen as the shop's main screen opens it (its account button). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class EditorOrderFragmentTest {
 	private String email;
 	private SharedPreferences prefs;

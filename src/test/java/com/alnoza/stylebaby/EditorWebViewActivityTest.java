@@ -21,15 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.device.AppHttpClientRunner;
 import stubs.device.FakeWebRenderer;
 import stubs.servers.StubServers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class EditorWebViewActivityTest {
 	private Context app;
 	private String checkoutUrl;

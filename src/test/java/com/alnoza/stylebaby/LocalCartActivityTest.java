@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +47,11 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import stubs.device.AppHttpClientRunner;
 import stubs.servers.StubServers;
 
 /** The local cart as the editor opens it: list and total, remove, edit, and the order through address, upload and checkout. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class LocalCartActivityTest {
 
     private long caseId;
@@ -255,11 +255,11 @@ public class LocalCartActivityTest {
         assertEquals("IN", PreferenceManager.getDefaultSharedPreferences(activity).getString("countryCode", null));
         for (CartItem item : ItemRegistry.items) {
             assertEquals("1", item.getUploadStatus());
-            assertTrue(item.getRemoteImageUrl().startsWith("http://shop.example/media/custom/"));
+            assertTrue(item.getRemoteImageUrl().startsWith("https://shop.example/media/custom/"));
         }
         assertTrue(text(activity, R.id.checkout_total_txt).contains("699.0"));
         String url = placeOrder(activity);
-        assertTrue(url, url.startsWith("http://shop.example/checkout/onepage/?order="));
+        assertTrue(url, url.startsWith("https://shop.example/checkout/onepage/?order="));
         // The shop priced the order from the uploaded designs.
         InputStream page = new URL(url).openStream();
         String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();

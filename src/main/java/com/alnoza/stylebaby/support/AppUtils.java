@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AppUtils {
 	private static String TAG = AppUtils.class.getName();
     private String devBaseUrl = "http://203.0.113.186/shop/";
-    private String baseUrl = "http://shop.example/";
+    private String baseUrl = "https://shop.example/";
     /**
      * Field initializers run in declaration order, so baseUrl is set before these are built. They
      * are instance fields, so an AppUtils object is needed to read them.
