@@ -168,7 +168,7 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 		progressBar.setVisibility(View.GONE);
 		// The title and "see more" stay hidden until ads are shown.
 		setTitleVisible(false);
-		// A new load starts every time the view is created and appends to ads.
+		// A new load starts every time the view is created; its list replaces ads when it ends.
 		LoadAdsTask loadAdsTask = new LoadAdsTask();
 		loadAdsTask.execute(new Void[0]);
       return rootView;
@@ -193,7 +193,8 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
    
 	@SuppressWarnings("rawtypes")
 	private class LoadAdsTask extends AsyncTask {
-		
+		// Filled on the background thread; the UI thread takes it over as ads in handleResult.
+		private final List<AppAdInfo> loaded = new ArrayList<AppAdInfo>();
 		
 		/**
 		 * Runs on the background thread. Returns "OK" once adList is parsed, even if no entries
@@ -213,7 +214,7 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 			     			JSONObject classRow = adsArray.getJSONObject(i);
 			     			// The hosting app's own package is never shown as an ad.
 			     			if (!packageName.equals(classRow.getString("childPackage"))){
-				     			ads.add(new AppAdInfo(classRow.getString("childName"),
+				     			loaded.add(new AppAdInfo(classRow.getString("childName"),
 				   			         classRow.getString("childPackage"),
 				   			         classRow.getString("childIcon"),
 				   			         classRow.getString("childImage"),
@@ -242,11 +243,13 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 		}
 
 		/**
-		 * Only "OK", ignoring case, applies the layout; null leaves the strip hidden.
+		 * Only "OK", ignoring case, applies the layout; null, or a load that ends after onDetach,
+		 * leaves the strip hidden.
 		 */
 		protected void handleResult(String result) {
 			progressBar.setVisibility(View.GONE);
-			if (result!=null && result.equalsIgnoreCase("OK")){
+			if (result!=null && result.equalsIgnoreCase("OK") && getActivity()!=null){
+				ads = loaded;
 				applyLayout();
 			}
 			super.onPostExecute(result);

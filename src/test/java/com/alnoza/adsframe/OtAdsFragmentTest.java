@@ -4,6 +4,7 @@ import static com.evnonex.stickerlib.StickerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -62,5 +63,16 @@ public class OtAdsFragmentTest {
 		RecyclerView none = show(host, "com.alnoza.cutecam", "no_such_file.json");
 		assertTrue(none.getAdapter() == null);
 		assertEquals(View.INVISIBLE, ((View) none.getParent()).findViewById(R.id.ads_title_textTag).getVisibility());
+	}
+
+	@Test
+	public void stripBackFromTheBackStackShowsEachAdOnce() throws Exception {
+		OtAdsExampleActivity host = Robolectric.buildActivity(OtAdsExampleActivity.class).setup().get();
+		OtAdsFragment fragment = (OtAdsFragment) host.getSupportFragmentManager().getFragments().get(0);
+		loaded(fragment);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(2, loaded(fragment).getAdapter().getItemCount());
 	}
 }
