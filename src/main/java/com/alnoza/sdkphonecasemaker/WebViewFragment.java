@@ -21,7 +21,7 @@ import com.alnoza.stylebaby.gifView.GifLoadTask;
 
 /**
  * Shows url in a WebView behind a modal loading dialog with an animated gif, both kept up until
- * the first page finishes loading.
+ * the first page finishes loading or the view is destroyed.
  */
 public class WebViewFragment extends Fragment {
 
@@ -33,7 +33,7 @@ public class WebViewFragment extends Fragment {
 
 	/**
 	 * Static, so it is shared by every instance; while true the stop listener restarts the gif,
-	 * making it loop until onPageFinished clears it.
+	 * making it loop until onPageFinished or onDestroyView clears it.
 	 */
 	static boolean animationPending=false;
 
@@ -70,6 +70,12 @@ public class WebViewFragment extends Fragment {
 	public void onDestroyView() {
 		// Failures during teardown are only logged, so super.onDestroyView always runs.
 		try {
+			// The loading dialog and its gif go with the view, also when no page has finished.
+			animationPending=false;
+			if (gifView != null)
+				gifView.stopAnimation();
+			if (loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss();
 			if(webView!=null){
 				webView.removeAllViews();
 				webView.clearHistory();
@@ -113,7 +119,7 @@ public class WebViewFragment extends Fragment {
 		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		gifView = (EditorMasterGifImageView) loadingDialog.findViewById(R.id.upload_imageview);
 		loadingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_up_down;
-		// Not cancelable, so only onPageFinished can dismiss it.
+		// Not cancelable, so only onPageFinished, or onDestroyView, can dismiss it.
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		// gifView comes from the dialog's content view, so this must follow setContentView.
@@ -143,10 +149,11 @@ public class WebViewFragment extends Fragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			// Cleared also between two plays of the gif, so the pending restart does not happen.
+			animationPending=false;
 			if (gifView != null && gifView.isAnimating()) {
 				gifView.stopAnimation();
 				gifView.clear();
-				animationPending=false;
 			}
 			if (loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
@@ -169,7 +176,7 @@ public class WebViewFragment extends Fragment {
 			public void onAnimationStop() {
 				// The restart is posted to the UI thread because it touches the view, and it only
 				// happens while animationPending is still true.
-				getActivity().runOnUiThread(new Runnable() {
+				gifView.post(new Runnable() {
 					public void run() {
 						if (animationPending) {
 							gifView.resetAnimation();
@@ -187,6 +194,9 @@ public class WebViewFragment extends Fragment {
 			}
 
 			protected void onGifLoaded(byte[] gif) {
+				// Not started when the page finished, or the view went, before the gif was read.
+				if (!loadingDialog.isShowing())
+					return;
 				gifView.setBytes(gif);
 				gifView.startAnimation();
 				// The flag is set once playback begins, so from then on each stop restarts the
