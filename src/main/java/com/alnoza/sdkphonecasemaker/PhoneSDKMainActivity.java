@@ -523,7 +523,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
             if (maskResourceID > 0){
                 // The image name comes from the device id and a timestamp down to the second. Two
                 // orders in the same second on one device produce the same name.
-                String customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(this),AppUtils.formatDate("ddMMyyyyhhmmss"));
+                String customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(this),AppUtils.formatDate("ddMMyyyyHHmmss"));
 
                 Intent intent = new Intent(this, EditorFirstActivity.class);
 
@@ -821,7 +821,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                 boolean maskSaved = false;
                 boolean coverSaved = false;
                 Bitmap bitmap = null;
-                customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(PhoneSDKMainActivity.this),AppUtils.formatDate("ddMMyyyyhhmmss"));
+                customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(PhoneSDKMainActivity.this),AppUtils.formatDate("ddMMyyyyHHmmss"));
 
 
                 String url = maskUrl;
@@ -893,7 +893,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                     new AppUtils().createAppDirectories();
                      // The image name is generated again here, so the name made in doInBackground
                      // is replaced.
-                     customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(PhoneSDKMainActivity.this),AppUtils.formatDate("ddMMyyyyhhmmss"));
+                     customImageName = CodeGenerator.combineCodes(AppUtils.getDeviceId(PhoneSDKMainActivity.this),AppUtils.formatDate("ddMMyyyyHHmmss"));
 
                     Intent intent = new Intent(PhoneSDKMainActivity.this, EditorFirstActivity.class);
 
