@@ -73,12 +73,10 @@ public class AppUtils {
 			destinationFile.delete();
         }
         Bitmap bitmap = source;
-		try {
-			final FileOutputStream out = new FileOutputStream(destinationFile);
+		try (FileOutputStream out = new FileOutputStream(destinationFile)) {
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 			isPhotoSaved = true;
 		} catch (Exception e) {
 			isPhotoSaved = false;
