@@ -74,10 +74,10 @@ public class AppUtils {
         }
         Bitmap bitmap = source;
 		try (FileOutputStream out = new FileOutputStream(destinationFile)) {
-			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			// PNG is lossless, so the quality value 100 has no effect. A failed write (a full
+			// storage) makes compress return false.
+			isPhotoSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			isPhotoSaved = true;
 		} catch (Exception e) {
 			isPhotoSaved = false;
 		    e.printStackTrace();
