@@ -121,6 +121,7 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 						@Override
 						public void run() {
 							canClick=true;
+							timer.cancel();
 						}
 					}, clickDelay);
 					listener.onMobileSelected(entry.getUrl(), entry.getImage(),entry.getName(),

@@ -142,6 +142,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 						@Override
 						public void run() {
 							canToggle = true;
+							timer.cancel();
 						}
 					}, 500);
 					// If the text is visible, the arrow turns back from 180 to 0 and the text is
@@ -167,6 +168,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 						@Override
 						public void run() {
 							canToggle = true;
+							timer.cancel();
 						}
 					}, 500);
 					if (holder.descText.getVisibility() == View.VISIBLE) {
@@ -190,6 +192,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 						@Override
 						public void run() {
 							canClick = true;
+							timer.cancel();
 						}
 					}, clickDelay);
 					// Sends the position captured at bind time together with the item's type.
