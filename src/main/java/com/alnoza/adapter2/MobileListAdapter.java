@@ -89,7 +89,8 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 		final AdEntry entry = items.get(i);
 		if (entry.isEnabled()) {
 			// columns is used as a pixel length here: columns 400 gives a height of 276. Enabled
-			// rows set only the height, so the width keeps what the layout or an earlier bind set.
+			// rows take the layout's full width back, which a disabled row's bind may have changed.
+			holder.layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 			holder.layout.getLayoutParams().height = (int) (columns * 0.69);
 			holder.photo.setVisibility(View.VISIBLE);
 			holder.photoText.setVisibility(View.GONE);
