@@ -73,13 +73,11 @@ public class AppUtils {
 			destinationFile.delete();
         }
         Bitmap bitmap = source;
-		try {
-			final FileOutputStream out = new FileOutputStream(destinationFile);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+			// PNG is lossless, so the quality value 100 has no effect. A failed write (a full
+			// storage) makes compress return false.
+			isPhotoSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
-			isPhotoSaved = true;
 		} catch (Exception e) {
 			isPhotoSaved = false;
 		    e.printStackTrace();
