@@ -520,7 +520,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs on the AsyncTask worker thread. It returns the cart id to open, or throws
-	 * ServiceException on a failed insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
+	 * ServiceException on a failed design image, insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
 	 * new product. Any other value updates that product and reuses LOCAL_CART_ID from prefs.
 	 */
 	private long createDesignAndCart() throws Exception {
@@ -531,7 +531,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				+ customImageName + fileCounter + ".png";
 		// Drops any stale cache so the snapshot reflects the current frame.
 		frameContainer.destroyDrawingCache();
-		saveViewAsPng(frameContainer, customImageFname);
+		if (saveViewAsPng(frameContainer, customImageFname) == null)
+			throw new ServiceException("Error while saving the design image");
 		String orgImage = customImagePath + File.separator + customImageName
 				+ fileCounter + "_org.png";
 		fileCounter++;
@@ -618,7 +619,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Snapshots the view through its drawing cache. An existing file is deleted first so the PNG
-	 * replaces it. The quality value 100 has no effect for lossless PNG.
+	 * replaces it. The quality value 100 has no effect for lossless PNG. Returns null when the
+	 * snapshot or the file write failed.
 	 */
 	public Bitmap saveViewAsPng(View view, String filePath) {
 		Bitmap bitmap = null;
@@ -632,11 +634,13 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				file.delete();
 			}
 			outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream))
+				throw new IOException("PNG not written: " + filePath);
 			outStream.flush();
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
 		} finally {
 			view.destroyDrawingCache();
 		}

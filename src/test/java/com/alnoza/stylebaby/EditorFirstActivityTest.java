@@ -110,6 +110,15 @@ public class EditorFirstActivityTest {
 	}
 
 	@Test
+	public void aDesignThatCannotBeWrittenIsNotAddedToTheCart() throws Exception {
+		Intent intent = editor("PHONE_CASE", "0").putExtra("CUSTOM_IMAGE_PATH", new File(designs, "none").getPath());
+		EditorFirstActivity a = reEdit(intent, photo(700, 700));
+		a.findViewById(R.id.save_next_fab_btn).performClick();
+		await(() -> "Sorry!! Some thing went wrong ,Try after some time".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void tShirtSavesTheChosenSize() throws Exception {
 		Intent intent = editor("T_SHIRT", "0");
 		intent.putExtra("product_size", "M");
