@@ -132,7 +132,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Static, so the counter is shared by every instance in the process and each save gets a new
-	 * file-name suffix.
+	 * file-name suffix. createDesignAndCart skips the suffixes of design files already saved.
 	 */
 	static int fileCounter = 0;
 	/**
@@ -526,7 +526,10 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	private long createDesignAndCart() throws Exception {
 		long cartId = -1;
 		// Both file names are built before fileCounter++, so the pair shares a suffix. For
-		// example, name "case" with counter 0 gives "case0.png" and "case0_org.png".
+		// example, name "case" with counter 0 gives "case0.png" and "case0_org.png". The counter
+		// starts at 0 in each process, so a suffix whose design file exists is skipped.
+		while (new File(customImagePath + File.separator + customImageName + fileCounter + ".png").exists())
+			fileCounter++;
 		String customImageFname = customImagePath + File.separator
 				+ customImageName + fileCounter + ".png";
 		// Drops any stale cache so the snapshot reflects the current frame.

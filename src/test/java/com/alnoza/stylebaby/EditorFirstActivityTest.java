@@ -2,6 +2,7 @@ package com.alnoza.stylebaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -107,6 +109,17 @@ public class EditorFirstActivityTest {
 		assertEquals(saved.getProductId(), updated.getProductId());
 		assertEquals("Orbit X", updated.getModelName());
 		assertEquals(firstCart, cartId);
+	}
+
+	@Test
+	public void aSaveAfterTheAppRestartedKeepsTheEarlierDesign() throws Exception {
+		EditorFirstActivity.fileCounter = 0;
+		CartItem first = save(reEdit(editor("PHONE_CASE", "0"), photo(700, 700)));
+		// A new process starts the counter at 0 again.
+		EditorFirstActivity.fileCounter = 0;
+		CartItem second = save(reEdit(editor("PHONE_CASE", "0"), photo(800, 800)));
+		assertNotEquals(first.getLocalImagePath(), second.getLocalImagePath());
+		assertEquals(700, BitmapFactory.decodeFile(first.getOptions().getString("ORG_MASK")).getWidth());
 	}
 
 	@Test
