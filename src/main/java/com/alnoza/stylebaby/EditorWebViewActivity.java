@@ -85,7 +85,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
 
     /**
      * Loops the GIF. Each time it stops it is reset and restarted, until animating is cleared by
-     * the timer in onPageFinished.
+     * the timer in onPageFinished. animating is set here, while the loading dialog shows, whether
+     * or not the GIF has loaded yet.
      */
     void startGifAnimation() {
         uploadGif.setOnFrameAvailable(new EditorMasterGifImageView.FrameCallback() {
@@ -112,12 +113,11 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                     }
 
                 });
-        // animating becomes true only here, after the GIF bytes have loaded in onPostExecute.
+        animating = true;
         GifLoadTask task = new GifLoadTask(this) {
             protected void onBytesLoaded(byte[] bytes) {
                 uploadGif.setBytes(bytes);
                 uploadGif.startAnimation();
-                animating = true;
             }
 
             @Override
@@ -250,7 +250,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                 // The empty-cart and failure pages close the activity without setting a result.
                 finish();
             }
-            // While the loading GIF is still running, the dialog is closed 3000 ms after this page
+            // While the loading dialog is up (animating), it is closed 3000 ms after this page
             // finishes. Timer runs the task on its own background thread. Later loads use the
             // swipe refresh spinner instead.
             if (animating) {
@@ -259,13 +259,13 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // Clearing animating stops onAnimationStop from restarting the GIF,
+                        // also when the GIF has not loaded yet or is between two loops.
+                        animating = false;
                         if (uploadGif != null) {
                             if (uploadGif.isAnimating()) {
                                 uploadGif.stopAnimation();
                                 uploadGif.clear();
-                                // Clearing animating stops onAnimationStop from restarting the
-                                // GIF.
-                                animating = false;
                             }
                         }
                         if (uploadDialog != null) {

@@ -24,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.device.FakeWebRenderer;
 import stubs.servers.StubServers;
@@ -80,6 +84,17 @@ public class EditorWebViewActivityTest {
 		EditorWebViewActivity none = start(new Intent(app, EditorWebViewActivity.class));
 		assertTrue(none.isFinishing());
 		assertEquals("Sorry!!! Please try again something went wrong", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLoadingDialogGoesWhenThePageFinishesBeforeTheAnimationLoads() throws Exception {
+		List<Runnable> gifLoad = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(gifLoad::add);
+		EditorWebViewActivity a = start(new Intent(app, EditorWebViewActivity.class).putExtra("web_uri", checkoutUrl));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(FakeWebRenderer.render(a.findViewById(R.id.webView)));
+		gifLoad.forEach(Runnable::run);
+		await(() -> !a.uploadDialog.isShowing());
 	}
 
 	private static EditorWebViewActivity start(Intent intent) throws Exception {
