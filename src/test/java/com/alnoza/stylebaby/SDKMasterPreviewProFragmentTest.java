@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alnoza.cutecam.share.FragmentMainActivity;
 import com.alnoza.cutecam.share.PhotoEditorTest;
@@ -60,5 +61,22 @@ public class SDKMasterPreviewProFragmentTest {
 		assertEquals("PHONE_CASE", editor.intent.getStringExtra("product_type"));
 		assertEquals("599", editor.intent.getStringExtra("EDITOR_EDIT_PRODUCT_ORG_PRICE"));
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SDKLaunchFragment"));
+	}
+
+	@Test
+	public void aCardBoundAgainKeepsOnePhotoInItsMask() throws Exception {
+		FragmentMainActivity share = PhotoEditorTest.gallery();
+		share.findViewById(R.id.share_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView grid = (RecyclerView) share.getSupportFragmentManager()
+				.findFragmentByTag(SDKMasterPreviewProFragment.class.getSimpleName()).getView();
+		for (int bind = 0; bind < 2; bind++) {
+			grid.getAdapter().notifyDataSetChanged();
+			grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			grid.layout(0, 0, 320, 2000);
+		}
+		ViewGroup mask = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame1);
+		assertEquals(1, mask.getChildCount());
 	}
 }

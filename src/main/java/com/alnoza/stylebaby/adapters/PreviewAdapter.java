@@ -129,10 +129,11 @@ public class PreviewAdapter extends RecyclerView.Adapter {
                             "0", productItem.getCode(), productItem.getImageUrl(), productItem.getThumbnailUrl());
                 }
             });
-            //Load the place holder image inside the mask
+            //Load the place holder image inside the mask, in place of a recycled holder's one
             ImageView imgView=new ImageView(context);
             imgView.setImageBitmap(placeholderBitmap);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.maskFrame.removeAllViews();
             holder.maskFrame.addView(imgView);
 
         } catch (Exception ex) {
