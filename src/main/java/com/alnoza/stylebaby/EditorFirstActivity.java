@@ -67,6 +67,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -532,9 +534,17 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			fileCounter++;
 		String customImageFname = customImagePath + File.separator
 				+ customImageName + fileCounter + ".png";
-		// Drops any stale cache so the snapshot reflects the current frame.
-		frameContainer.destroyDrawingCache();
-		if (saveViewAsPng(frameContainer, customImageFname) == null)
+		// Drops any stale cache so the snapshot reflects the current frame. The view is drawn on
+		// the UI thread; this worker thread waits for it.
+		FutureTask<Bitmap> snapshot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				frameContainer.destroyDrawingCache();
+				return saveViewAsPng(frameContainer, customImageFname);
+			}
+		});
+		runOnUiThread(snapshot);
+		if (snapshot.get() == null)
 			throw new ServiceException("Error while saving the design image");
 		String orgImage = customImagePath + File.separator + customImageName
 				+ fileCounter + "_org.png";
@@ -1162,8 +1172,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Saves the design off the UI thread and opens the cart on success. status is "OK" only when
-	 * createDesignAndCart returned without throwing.
+	 * Saves the design off the UI thread (its snapshot is drawn on the UI thread) and opens the
+	 * cart on success. status is "OK" only when createDesignAndCart returned without throwing.
 	 */
 	private class CreateDesignTask extends AsyncTask {
 		long createdCartId = -1;
