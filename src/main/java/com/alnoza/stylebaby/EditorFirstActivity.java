@@ -60,7 +60,6 @@ import com.alnoza.stylebaby.support.ServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,13 +167,13 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * deleteOnExit only schedules the deletion for when the VM exits. Nothing is removed at call
-	 * time, and files are not the target, only a directory.
+	 * Deletes the directory with the files in it at call time. A file that is not a directory is
+	 * left alone.
 	 */
 	private void deleteTempDirectory(File file) {
 		try {
 			if (file != null && file.isDirectory())
-				file.deleteOnExit();
+				org.apache.commons.io.FileUtils.deleteDirectory(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -378,8 +377,10 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(path), null, opt);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in, null, opt);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		origWidth = opt.outWidth;
@@ -482,7 +483,9 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			decodedBitmap = imageLoader.loadImageSync("file://" + path);
 			imagePath = path;
 			Matrix matrix = new Matrix();
@@ -522,7 +525,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs on the AsyncTask worker thread. It returns the cart id to open, or throws
-	 * ServiceException on a failed design image, insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
+	 * ServiceException on a failed design image, original image copy, insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
 	 * new product. Any other value updates that product and reuses LOCAL_CART_ID from prefs.
 	 */
 	private long createDesignAndCart() throws Exception {
@@ -614,6 +617,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			if(cartId<=0) throw new ServiceException("Error while Adding product to cart");
 		} else {
 			long updatedProductId = productDao.updateProduct(product, productId);
+			productDao.close();
 			if(updatedProductId > 0) {
 				cartId = Long.parseLong(prefs.getString("LOCAL_CART_ID", "0"));
 			}
@@ -656,6 +660,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			bitmap = null;
 		} finally {
 			view.destroyDrawingCache();
+			org.apache.commons.io.IOUtils.closeQuietly(outStream);
 		}
 		System.gc();
 		return bitmap;
@@ -689,11 +694,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 	}
 
-	public void copyFile(File src, File dst) {
+	public void copyFile(File src, File dst) throws ServiceException {
 		try {
 			org.apache.commons.io.FileUtils.copyFile(src, dst);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ServiceException("Error while copying the original image");
 		}
 
 	}
@@ -852,6 +858,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 							.a(requestCode,
 									data);
 				} catch (Exception exp) {
+					hideDownloadDialog();
 					Toast.makeText(appContext, "image not found..",
 							Toast.LENGTH_SHORT).show();
 				}
