@@ -30,15 +30,15 @@ import java.util.TimerTask;
 
 /**
  * Hosts the checkout web page. It returns RESULT_OK with the "cart_uri" extra once the order
- * success page is reached. refreshLayout, animating and pageFinished are static, so every instance
- * of this activity shares them.
+ * success page is reached. animating and pageFinished are static, so every instance of this
+ * activity shares them.
  */
 public class EditorWebViewActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     WebView webView;
     int screenWidth;
     int screenHeight;
     String cartUri;
-    static SwipeRefreshLayout refreshLayout;
+    SwipeRefreshLayout refreshLayout;
     static boolean animating = false;
     static boolean pageFinished = false;
     Dialog uploadDialog;
@@ -255,7 +255,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
             // swipe refresh spinner instead.
             if (animating) {
                 // Hide the loading animation a few seconds after the first page load
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -273,6 +273,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                                 uploadDialog.dismiss();
                             }
                         }
+                        // Its only task has run: the timer's thread ends.
+                        t.cancel();
                     }
                 }, 3000);
             } else if (!animating) {
