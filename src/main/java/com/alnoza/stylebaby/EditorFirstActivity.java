@@ -60,13 +60,14 @@ import com.alnoza.stylebaby.support.ServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -132,7 +133,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Static, so the counter is shared by every instance in the process and each save gets a new
-	 * file-name suffix.
+	 * file-name suffix. createDesignAndCart skips the suffixes of design files already saved.
 	 */
 	static int fileCounter = 0;
 	/**
@@ -166,13 +167,13 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * deleteOnExit only schedules the deletion for when the VM exits. Nothing is removed at call
-	 * time, and files are not the target, only a directory.
+	 * Deletes the directory with the files in it at call time. A file that is not a directory is
+	 * left alone.
 	 */
 	private void deleteTempDirectory(File file) {
 		try {
 			if (file != null && file.isDirectory())
-				file.deleteOnExit();
+				org.apache.commons.io.FileUtils.deleteDirectory(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -376,8 +377,10 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(path), null, opt);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in, null, opt);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		origWidth = opt.outWidth;
@@ -480,7 +483,9 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			decodedBitmap = imageLoader.loadImageSync("file://" + path);
 			imagePath = path;
 			Matrix matrix = new Matrix();
@@ -520,18 +525,30 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs on the AsyncTask worker thread. It returns the cart id to open, or throws
-	 * ServiceException on a failed insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
+	 * ServiceException on a failed design image, original image copy, insert or cart add. An EDITOR_EDIT_PRODUCT_ID of "0" means a
 	 * new product. Any other value updates that product and reuses LOCAL_CART_ID from prefs.
 	 */
 	private long createDesignAndCart() throws Exception {
 		long cartId = -1;
 		// Both file names are built before fileCounter++, so the pair shares a suffix. For
-		// example, name "case" with counter 0 gives "case0.png" and "case0_org.png".
+		// example, name "case" with counter 0 gives "case0.png" and "case0_org.png". The counter
+		// starts at 0 in each process, so a suffix whose design file exists is skipped.
+		while (new File(customImagePath + File.separator + customImageName + fileCounter + ".png").exists())
+			fileCounter++;
 		String customImageFname = customImagePath + File.separator
 				+ customImageName + fileCounter + ".png";
-		// Drops any stale cache so the snapshot reflects the current frame.
-		frameContainer.destroyDrawingCache();
-		saveViewAsPng(frameContainer, customImageFname);
+		// Drops any stale cache so the snapshot reflects the current frame. The view is drawn on
+		// the UI thread; this worker thread waits for it.
+		FutureTask<Bitmap> snapshot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				frameContainer.destroyDrawingCache();
+				return saveViewAsPng(frameContainer, customImageFname);
+			}
+		});
+		runOnUiThread(snapshot);
+		if (snapshot.get() == null)
+			throw new ServiceException("Error while saving the design image");
 		String orgImage = customImagePath + File.separator + customImageName
 				+ fileCounter + "_org.png";
 		fileCounter++;
@@ -600,6 +617,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			if(cartId<=0) throw new ServiceException("Error while Adding product to cart");
 		} else {
 			long updatedProductId = productDao.updateProduct(product, productId);
+			productDao.close();
 			if(updatedProductId > 0) {
 				cartId = Long.parseLong(prefs.getString("LOCAL_CART_ID", "0"));
 			}
@@ -618,7 +636,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Snapshots the view through its drawing cache. An existing file is deleted first so the PNG
-	 * replaces it. The quality value 100 has no effect for lossless PNG.
+	 * replaces it. The quality value 100 has no effect for lossless PNG. Returns null when the
+	 * snapshot or the file write failed.
 	 */
 	public Bitmap saveViewAsPng(View view, String filePath) {
 		Bitmap bitmap = null;
@@ -632,13 +651,16 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 				file.delete();
 			}
 			outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream))
+				throw new IOException("PNG not written: " + filePath);
 			outStream.flush();
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
 		} finally {
 			view.destroyDrawingCache();
+			org.apache.commons.io.IOUtils.closeQuietly(outStream);
 		}
 		System.gc();
 		return bitmap;
@@ -672,11 +694,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		overridePendingTransition(R.anim.editor_slide_in_right, R.anim.editor_slide_out_left);
 	}
 
-	public void copyFile(File src, File dst) {
+	public void copyFile(File src, File dst) throws ServiceException {
 		try {
 			org.apache.commons.io.FileUtils.copyFile(src, dst);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ServiceException("Error while copying the original image");
 		}
 
 	}
@@ -835,6 +858,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 							.a(requestCode,
 									data);
 				} catch (Exception exp) {
+					hideDownloadDialog();
 					Toast.makeText(appContext, "image not found..",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1155,8 +1179,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Saves the design off the UI thread and opens the cart on success. status is "OK" only when
-	 * createDesignAndCart returned without throwing.
+	 * Saves the design off the UI thread (its snapshot is drawn on the UI thread) and opens the
+	 * cart on success. status is "OK" only when createDesignAndCart returned without throwing.
 	 */
 	private class CreateDesignTask extends AsyncTask {
 		long createdCartId = -1;
