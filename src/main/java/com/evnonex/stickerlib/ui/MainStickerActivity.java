@@ -68,6 +68,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
     private StickerApi apiService;
     private Call<StickerMain> stickerCall;
+    private Call<MasterJson> masterCall;
     private StickerDao repository;
     private ProgressDialog progressDialog;
 
@@ -198,7 +199,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
     private Callback<StickerMain> stickerCallback = new Callback<StickerMain>() {
         @Override
         public void onResponse(Call<StickerMain> call, Response<StickerMain> response) {
-            if (response != null) {
+            if (response != null && response.body() != null) {
                 StickerMain main = response.body();
                 StickerGridAdapter adapter = new StickerGridAdapter(main.getItems(), MainStickerActivity.this);
                 stickerGrid.setVisibility(View.VISIBLE);
@@ -211,11 +212,15 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+            } else {
+                onFailure(call, null);
             }
         }
 
         @Override
         public void onFailure(Call<StickerMain> call, Throwable t) {
+            if (call.isCanceled())
+                return;
 
             stickerGrid.setVisibility(View.INVISIBLE);
             hintText.setVisibility(View.VISIBLE);
@@ -227,6 +232,11 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
     private Callback<MasterJson> masterCallback = new Callback<MasterJson>() {
         @Override
         public void onResponse(Call<MasterJson> call, Response<MasterJson> response) {
+            // an error status has no body: as when the store is unreachable
+            if (response.body() == null) {
+                onFailure(call, null);
+                return;
+            }
 
             Log.i("InAppBilling", "onResponse: " + response.body().toString());
 
@@ -280,6 +290,8 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
         @Override
         public void onFailure(Call<MasterJson> call, Throwable t) {
+            if (call.isCanceled())
+                return;
 
             MasterCategory[] tempCategories = repository.getCategories();
 
@@ -499,7 +511,8 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         apiService = RetrofitClient.getClient().create(StickerApi.class);
 
         progressDialog.show();
-        apiService.getMasterJson().enqueue(masterCallback);
+        masterCall = apiService.getMasterJson();
+        masterCall.enqueue(masterCallback);
 
         repository = new StickerDao(MainStickerActivity.this);
         repository.open();
@@ -709,6 +722,10 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        masterCall.cancel();
+        if (stickerCall != null)
+            stickerCall.cancel();
 
         if (repository != null)
             repository.close();

@@ -4,6 +4,7 @@ import static com.evnonex.stickerlib.StickerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.evnonex.stickerlib.R;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import stubs.servers.StubServers;
@@ -264,5 +268,29 @@ public class MainStickerActivityTest {
 		assertTrue(dao.isCategoryUnlocked(8));
 		StickerTests.deliverToManifestReceivers(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg));
 		assertFalse(dao.isCategoryUnlocked(8));
+	}
+
+	@Test
+	public void anErrorStatusFromTheStoreFallsBackToTheCacheAndTheHint() throws Exception {
+		start();
+		waitFor(() -> dao.getCategories() != null && dao.getCategories().length == 8);
+		setStoreClient(new Retrofit.Builder().baseUrl("http://stickerstore.example/missing/")
+				.addConverterFactory(GsonConverterFactory.create()).build());
+		MainStickerActivity activity = Robolectric.buildActivity(MainStickerActivity.class).setup().get();
+		View hint = activity.findViewById(R.id.tvStickerHint);
+		waitFor(() -> hint.getVisibility() == View.VISIBLE);
+		assertFalse(activity.isFinishing());
+		assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerViewIcons)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void leavingBeforeTheCatalogueArrivesIsQuiet() throws Exception {
+		// the user leaves at once, before the store answers
+		ActivityController<MainStickerActivity> controller = Robolectric.buildActivity(MainStickerActivity.class).create();
+		controller.destroy();
+		OkHttpClient http = (OkHttpClient) RetrofitClient.getClient().callFactory();
+		waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dao.getCategories());
 	}
 }
