@@ -43,18 +43,15 @@ public class StickerDao {
 
         int id = 0;
         if (db != null) {
-            if (db.delete("infoSticker", null, null) > 0) {
+            db.delete("infoSticker", null, null);
 
-                ContentValues values = new ContentValues();
+            ContentValues values = new ContentValues();
 
-                values.put("cat_count", count);
-                values.put("cat_type", type);
-                values.put("version", version);
-                if (db != null) {
-                    id = (int) db.insert("infoSticker", null, values);
-                }
-
-
+            values.put("cat_count", count);
+            values.put("cat_type", type);
+            values.put("version", version);
+            if (db != null) {
+                id = (int) db.insert("infoSticker", null, values);
             }
         }
 
@@ -98,10 +95,9 @@ public class StickerDao {
 
     public void replaceAds(Ads_Model[] ads_models) {
         if (db != null) {
-            if (db.delete("ads", null, null) > 0) {
-                for (Ads_Model model : ads_models) {
-                    insertAd(model);
-                }
+            db.delete("ads", null, null);
+            for (Ads_Model model : ads_models) {
+                insertAd(model);
             }
         }
     }
@@ -192,6 +188,7 @@ public class StickerDao {
             if (cursor.moveToFirst()) {
                 ver = cursor.getString(cursor.getColumnIndex("version"));
             }
+            cursor.close();
         }
 
         return ver;

@@ -36,7 +36,7 @@ class StickerDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS images");
         db.execSQL("DROP TABLE IF EXISTS category");
         db.execSQL("DROP TABLE IF EXISTS ads");
-        db.execSQL("DROP TABLE IF EXISTS create table addlock(addlockstatus integer,catid integer,addlockPackage text)");
+        db.execSQL("DROP TABLE IF EXISTS addlock");
 
 
         onCreate(db);

@@ -2,6 +2,7 @@ package com.evnonex.stickerlib.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -63,5 +64,24 @@ public class StickerDaoTest {
 
 		assertEquals("v_2_1", dao.getInfoStickerVersion());
 		assertEquals(1, dao.getAds().size());
+	}
+
+	@Test
+	public void replacingIntoEmptyTablesInsertsTheNewRows() {
+		dao.replaceInfoSticker(6, "sticker", "v_2_1");
+		dao.replaceAds(new Ads_Model[]{new Ads_Model()});
+
+		assertEquals("v_2_1", dao.getInfoStickerVersion());
+		assertEquals(1, dao.getAds().size());
+	}
+
+	@Test
+	public void anUpgradeRecreatesTheTables() {
+		dao.insertInfoSticker(6, "sticker", "v_1_1");
+		StickerDbHelper helper = new StickerDbHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+
+		assertNull(dao.getInfoStickerVersion());
 	}
 }
