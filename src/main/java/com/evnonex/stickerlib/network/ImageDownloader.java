@@ -17,15 +17,16 @@ public class ImageDownloader  extends AsyncTask<String, Void, byte[]> {
         try {
 
             URL url = new URL(urls[0]);
-            InputStream is = url.openConnection().getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int current = 0;
-            while ((current = bis.read()) != -1) {
+            try (InputStream is = url.openConnection().getInputStream()) {
+                BufferedInputStream bis = new BufferedInputStream(is);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                int current = 0;
+                while ((current = bis.read()) != -1) {
 
-                baos.write(current);
+                    baos.write(current);
+                }
+                bytes = baos.toByteArray();
             }
-            bytes = baos.toByteArray();
 
 
         } catch (Exception ex) {

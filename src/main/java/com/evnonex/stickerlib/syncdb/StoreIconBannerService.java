@@ -54,8 +54,10 @@ public class StoreIconBannerService extends IntentService{
 		// Only intents with the listCategory extra open the db. onDestroy closes it once the
 		// queued intents are done.
 		if (intent.hasExtra("listCategory")) {
-			database = new StickerDao(getApplicationContext());
-			database.open();
+			if (database == null) {
+				database = new StickerDao(getApplicationContext());
+				database.open();
+			}
 			MasterJson masterJson = (MasterJson) intent
 					.getSerializableExtra("listCategory");
 			if (masterJson != null) {

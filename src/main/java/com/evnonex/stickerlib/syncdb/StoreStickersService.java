@@ -56,8 +56,10 @@ public class StoreStickersService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A null intent is ignored. When it is not null, the db stays open until onDestroy.
 		if (intent != null) {
-			database = new StickerDao(getApplicationContext());
-			database.open();
+			if (database == null) {
+				database = new StickerDao(getApplicationContext());
+				database.open();
+			}
 			StickerMain stickers = (StickerMain) intent
 					.getSerializableExtra("sticker_main");
 			if (stickers != null) {
