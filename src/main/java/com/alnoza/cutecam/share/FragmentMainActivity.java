@@ -224,10 +224,14 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_preview);
-        mPeview = new Preview1();
-        // Preview1 becomes the first back stack entry. That is why a count of 1 in onBackPressed
-        // is sent to the preview.
-        loadFragment(mPeview);
+        // After a recreation the fragment manager has restored Preview1 and its back stack entry.
+        mPeview = (Preview1) getSupportFragmentManager().findFragmentByTag("Preview1");
+        if (mPeview == null) {
+            mPeview = new Preview1();
+            // Preview1 becomes the first back stack entry. That is why a count of 1 in
+            // onBackPressed is sent to the preview.
+            loadFragment(mPeview);
+        }
 
         // Must run before initShareViews, which reads actionBarHeight.
         initViewFraSize();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +252,20 @@ public class PhotoEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, h.findViewById(R.id.share_preview_lay).getVisibility());
 		assertEquals(View.VISIBLE, h.findViewById(R.id.frameLayout).getVisibility());
+	}
+
+	@Test
+	public void afterRotationOneEditorIsOnTheStackAndBackAsksToDiscard() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ActivityController<FragmentMainActivity> c = Robolectric.buildActivity(FragmentMainActivity.class,
+				new Intent().putExtra("image", image("in.png", 600, 400).getPath())).setup();
+		c.recreate();
+		FragmentMainActivity h = c.get();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, h.getSupportFragmentManager().getBackStackEntryCount());
+		h.onBackPressed();
+		assertEquals("You will loose all of your changes!!",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
