@@ -961,8 +961,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 			// A random UUID names each save, so repeated shares never overwrite an earlier
 			// picture.
 			file = UUID.randomUUID().toString();
-			// The path is assigned before any writing, so it is returned even if the write then
-			// throws.
+			// The path is assigned before any writing and set back to null if the write fails.
 			image_path = root_path + file + ".jpg";
 			File f = new File(image_path);
 			if (!f.exists()) {
@@ -982,13 +981,14 @@ public class Preview1 extends Fragment implements OnClickListener {
 			FileOutputStream out = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(out);
 			try {
-				bmImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				if (!bmImage.compress(Bitmap.CompressFormat.JPEG, quality, bos))
+					image_path = null;
 				bos.flush();
 			} catch (NullPointerException e) {
-
+				image_path = null;
+			} finally {
+				bos.close();
 			}
-
-			bos.close();
 			// Call media scanner
 			MediaScannerConnection.scanFile(getActivity(),
 					new String[] { f.toString() }, null,
@@ -999,7 +999,9 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 			callGc();
 		} catch (FileNotFoundException e) {
+			image_path = null;
 		} catch (IOException e) {
+			image_path = null;
 		}
 		return image_path;
 	}
@@ -1995,8 +1997,10 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 				finalImagePath = saveImage("CuteCam", 100, mFinalBitmap);
 				// The image is saved on every release, but the host is only asked to show its
-				// dialog and share from API 18 upward.
-				if (Integer.parseInt(Build.VERSION.SDK) >= 18) {
+				// dialog and share from API 18 upward, and only when the save succeeded.
+				if (finalImagePath == null) {
+					Toast.makeText(context, "couldn't save image.", Toast.LENGTH_SHORT).show();
+				} else if (Integer.parseInt(Build.VERSION.SDK) >= 18) {
 					mListener.showDialog();
 					mListener.startShare(finalImagePath);
 				}

@@ -269,6 +269,16 @@ public class PhotoEditorTest {
 	}
 
 	@Test
+	public void shareWithNoWritableFolderSaysSoAndSendsNothing() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "CuteCam").createNewFile());
+		FragmentMainActivity h = gallery();
+		click(h, R.id.share_button);
+		assertNotEquals(View.VISIBLE, h.findViewById(R.id.share_preview_lay).getVisibility());
+		assertNull(h.getSupportFragmentManager().findFragmentByTag(SDKMasterPreviewProFragment.class.getSimpleName()));
+		assertEquals("couldn't save image.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void backClosesTheOpenStripThenAsksToDiscard() throws Exception {
 		FragmentMainActivity h = gallery();
 		click(h, R.id.filter_button);
