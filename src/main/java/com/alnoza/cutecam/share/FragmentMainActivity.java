@@ -1,6 +1,7 @@
 package com.alnoza.cutecam.share;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -128,9 +129,9 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
 
     /**
      * Turns system auto-rotation off, then checks that the target package is installed. If it is
-     * missing, the method opens its store page and returns false. If it is present, it sends
-     * ACTION_SEND limited to that package. It also returns false when building the stream extra
-     * throws.
+     * missing, the method opens its store page (or says that no app can) and returns false. If it
+     * is present, it sends ACTION_SEND limited to that package. It also returns false when building
+     * the stream extra throws.
      */
     private boolean verificaShareApp(String pacote, String file) {
         boolean installed = false;
@@ -145,7 +146,11 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
             // NEW_TASK opens the store page in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=" + pacote));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(getApplicationContext(), "No app can open the store", Toast.LENGTH_SHORT).show();
+            }
             installed = false;
         }
         if (installed) {
