@@ -2081,22 +2081,24 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             if (cursor.moveToLast()) {
                 // Rows are sorted by DATE_ADDED ascending and walked from the last row. So the
                 // first row kept for each bucket name is its newest file that still exists, and
-                // that path is stored with the Album. An interrupt, or a row with no path, ends
-                // the run inside this loop. In that case albums is not touched and 2002 is not
-                // sent.
+                // that path is stored with the Album. A row with no path is skipped. An interrupt
+                // closes the cursor and ends the run inside this loop. In that case albums is not
+                // touched and 2002 is not sent.
                 do {
                     // check if thread is interrupted
-                    if (Thread.interrupted())
+                    if (Thread.interrupted()) {
+                        cursor.close();
                         return;
+                    }
 
                     // Fetch the name of the album for this row
                     album = cursor.getString(albumNameCol);
                     // Fetch the path to the folder for this row
                     path = cursor.getString(folderDataCol);
 
-                    // Stop when a row has no file path
+                    // Skip a row that has no file path
                     if (path == null)
-                        return;
+                        continue;
 
                     // Rows whose file is gone are skipped before the name is recorded. An album
                     // whose newest file is missing is then added with its newest existing file
