@@ -1691,11 +1691,10 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             path = params[0];
             slotIndex = params[1];
             //load the image as bitmap
-            loadedBitmap = new ImageLoader(AlbumSelectActivity.this).loadBitmap(path, 150);
+            // Kept in this task's own field, so another task's load cannot replace it.
+            bitmap = new ImageLoader(AlbumSelectActivity.this).loadBitmap(path, 150);
             // slotIndex must parse as an int; a non-numeric value throws on the background thread.
-            // The whole shared map is returned, and onPostExecute reads only this task's slot from
-            // it.
-            bitmapCache.put(Integer.parseInt(slotIndex), loadedBitmap);
+            bitmapCache.put(Integer.parseInt(slotIndex), bitmap);
             return bitmapCache;
         }
 
@@ -1712,10 +1711,9 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             progressDialog.dismiss();
             // A null bitmap, for example from a file that cannot be decoded, leaves the slot, its
             // entry and the count untouched and only shows a toast.
-            if (loadedBitmap != null) {
+            if (bitmap != null) {
                 if (slotIndex != null) {
                     slot = Integer.parseInt(slotIndex);
-                    bitmap = bitmapCache.get(slot);
                 }
                 switch (slot) {
                     case 1:
