@@ -1691,11 +1691,10 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             path = params[0];
             slotIndex = params[1];
             //load the image as bitmap
-            loadedBitmap = new ImageLoader(AlbumSelectActivity.this).loadBitmap(path, 150);
+            // Kept in this task's own field, so another task's load cannot replace it.
+            bitmap = new ImageLoader(AlbumSelectActivity.this).loadBitmap(path, 150);
             // slotIndex must parse as an int; a non-numeric value throws on the background thread.
-            // The whole shared map is returned, and onPostExecute reads only this task's slot from
-            // it.
-            bitmapCache.put(Integer.parseInt(slotIndex), loadedBitmap);
+            bitmapCache.put(Integer.parseInt(slotIndex), bitmap);
             return bitmapCache;
         }
 
@@ -1712,10 +1711,9 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             progressDialog.dismiss();
             // A null bitmap, for example from a file that cannot be decoded, leaves the slot, its
             // entry and the count untouched and only shows a toast.
-            if (loadedBitmap != null) {
+            if (bitmap != null) {
                 if (slotIndex != null) {
                     slot = Integer.parseInt(slotIndex);
-                    bitmap = bitmapCache.get(slot);
                 }
                 switch (slot) {
                     case 1:
@@ -2081,22 +2079,24 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
             if (cursor.moveToLast()) {
                 // Rows are sorted by DATE_ADDED ascending and walked from the last row. So the
                 // first row kept for each bucket name is its newest file that still exists, and
-                // that path is stored with the Album. An interrupt, or a row with no path, ends
-                // the run inside this loop. In that case albums is not touched and 2002 is not
-                // sent.
+                // that path is stored with the Album. A row with no path is skipped. An interrupt
+                // closes the cursor and ends the run inside this loop. In that case albums is not
+                // touched and 2002 is not sent.
                 do {
                     // check if thread is interrupted
-                    if (Thread.interrupted())
+                    if (Thread.interrupted()) {
+                        cursor.close();
                         return;
+                    }
 
                     // Fetch the name of the album for this row
                     album = cursor.getString(albumNameCol);
                     // Fetch the path to the folder for this row
                     path = cursor.getString(folderDataCol);
 
-                    // Stop when a row has no file path
+                    // Skip a row that has no file path
                     if (path == null)
-                        return;
+                        continue;
 
                     // Rows whose file is gone are skipped before the name is recorded. An album
                     // whose newest file is missing is then added with its newest existing file
