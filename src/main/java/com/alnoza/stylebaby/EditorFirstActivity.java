@@ -42,8 +42,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.f;
-import com.b.a.a.g;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -78,7 +79,7 @@ import org.json.JSONObject;
  * Editor screen where the user picks a photo, places it inside the product mask and saves it as a
  * cart item. It also serves as the listener for the image chooser and for the T-shirt size list.
  */
-public class EditorFirstActivity extends Activity implements View.OnClickListener, f, HorizontalSizeAdapter.OnSizeSelectedListener {
+public class EditorFirstActivity extends Activity implements View.OnClickListener, ImageChooserListener, HorizontalSizeAdapter.OnSizeSelectedListener {
 	/* Image Selection Variables */
 	private ImageView galleryImage;
 	private ImageView infoButton;
@@ -87,7 +88,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	private int screenHeight;
 	private Context appContext;
 	private int chooserRequestCode;
-	private g imageChooser;
+	private ImageChooserManager imageChooser;
 	private ProgressDialog downloadDialog;
 	private String chosenImagePath;
 	private String productType;
@@ -150,17 +151,17 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	private Bitmap maskBitmap = null, phoneBitmap = null, loadedBitmap = null, overlayBitmap = null;
 
 	/**
-	 * Request code 291 must match the branch in onActivityResult. The value from d() is kept so
+	 * Request code 291 must match the branch in onActivityResult. The value from choose() is kept so
 	 * that initImageChooser can rebuild the chooser if it is null when the result arrives.
 	 */
 	protected void startImageChooser() {
 		chooserRequestCode = 291;
-		imageChooser = new g(this,
+		imageChooser = new ImageChooserManager(this,
 				291, false);
-		imageChooser.a(this);
-		imageChooser.c();
+		imageChooser.setImageChooserListener(this);
+		imageChooser.clearOldFiles();
 		try {
-			this.chooserResult = imageChooser.d();
+			this.chooserResult = imageChooser.choose();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -468,10 +469,10 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initImageChooser() {
-		imageChooser = new g(this, chooserRequestCode, false);
+		imageChooser = new ImageChooserManager(this, chooserRequestCode, false);
 		// set image chooser listener
-		imageChooser.a(this);
-		imageChooser.a(this.chooserResult);
+		imageChooser.setImageChooserListener(this);
+		imageChooser.reinitialize(this.chooserResult);
 	}
 
 	/**
@@ -855,7 +856,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 					}
 					showDownloadDialog();
 					imageChooser
-							.a(requestCode,
+							.submit(requestCode,
 									data);
 				} catch (Exception exp) {
 					hideDownloadDialog();
@@ -1119,11 +1120,11 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onImageChosen(com.b.a.a.c_2 chosenImage) {
+	public void onImageChosen(ChosenImage chosenImage) {
 		// The download dialog is hidden before loading; loadImageFromPath posts its work to the UI
 		// thread itself.
 		hideDownloadDialog();
-		chosenImagePath = chosenImage.a();
+		chosenImagePath = chosenImage.getFilePathOriginal();
 		loadImageFromPath(chosenImagePath);
 	}
 

@@ -1,8 +1,8 @@
-// Stand-in for the image chooser library behind com.b.a.a, which no registry here serves: a small
-// working chooser manager. d() sends the gallery pick intent for its request code; a(int, Intent)
-// copies the picked image into <external storage>/bichooser/ on a worker thread and calls back
-// onImageChosen with the copy's path, or onError. c() clears copies older than a day.
-package com.b.a.a;
+// Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry here serves:
+// a small working chooser manager. choose() sends the gallery pick intent for its request code;
+// submit(int, Intent) copies the picked image into <external storage>/bichooser/ on a worker thread and
+// calls back onImageChosen with the copy's path, or onError. clearOldFiles() clears copies older than a day.
+package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,27 +17,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class g {
+public class ImageChooserManager {
 
     private static final long OLD_FILE_AGE_MS = 24L * 60 * 60 * 1000;
 
     private final Activity activity;
     private final int requestCode;
-    private f listener;
+    private ImageChooserListener listener;
     private String filePath;
 
-    public g(Activity activity, int requestCode, boolean shouldCreateThumbnails) {
+    public ImageChooserManager(Activity activity, int requestCode, boolean shouldCreateThumbnails) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
 
-    /** setImageChooserListener */
-    public void a(f listener) {
+    public void setImageChooserListener(ImageChooserListener listener) {
         this.listener = listener;
     }
 
-    /** clearOldFiles */
-    public void c() {
+    public void clearOldFiles() {
         File[] files = folder().listFiles();
         if (files == null) {
             return;
@@ -50,20 +48,18 @@ public class g {
         }
     }
 
-    /** choose: returns the path given to reinitialize; a gallery pick writes no file of its own. */
-    public String d() {
+    /** Returns the path given to reinitialize; a gallery pick writes no file of its own. */
+    public String choose() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(intent, requestCode);
         return filePath;
     }
 
-    /** reinitialize */
-    public void a(String filePath) {
+    public void reinitialize(String filePath) {
         this.filePath = filePath;
     }
 
-    /** submit */
-    public void a(int requestCode, final Intent data) {
+    public void submit(int requestCode, final Intent data) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +69,7 @@ public class g {
                     return;
                 }
                 try {
-                    listener.onImageChosen(new c_2(copy(uri)));
+                    listener.onImageChosen(new ChosenImage(copy(uri)));
                 } catch (IOException e) {
                     listener.onError(e.getMessage());
                 }
