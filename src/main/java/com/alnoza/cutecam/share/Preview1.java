@@ -874,13 +874,13 @@ public class Preview1 extends Fragment implements OnClickListener {
 					public void onGpuImageFilterChosenListener(
 							final GPUImageFilter filter) {
 						switchFilterTo(filter);
-						mGPUImage.a();
+						mGPUImage.requestRender();
 						// The input is always filterBitmap, the image as captured, not the
 						// previous filtered result. The last result is held here before
 						// filteredBmp is replaced.
 						Bitmap bmptemp=filteredBmp;
 						filteredBmp = mGPUImage
-								.b(filterBitmap);
+								.getBitmapWithFilterApplied(filterBitmap);
 						cap_image.setImageBitmap(filteredBmp);
 
 						if( bmptemp!=null && !bmptemp.isRecycled() )
@@ -1728,7 +1728,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 					public void onGpuImageFilterChosenListener(
 							final GPUImageFilter filter) {
 						switchFilterTo(temp_mGPUImage, filter);
-						temp_mGPUImage.a();
+						temp_mGPUImage.requestRender();
 					}
 				});
 	}
@@ -2126,11 +2126,11 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 			try {
 				GPUImage tempGPuImage = new GPUImage(getActivity());
-				tempGPuImage.a(result);
+				tempGPuImage.setImage(result);
 
 				setModifiedFilter(tempGPuImage, filterPos);
 
-				filterBitmap = tempGPuImage.c();
+				filterBitmap = tempGPuImage.getBitmapWithFilterApplied();
 				cap_image.setImageBitmap(filterBitmap);
 
 				Log.i("ScreenWidth", "relative_layout.."
