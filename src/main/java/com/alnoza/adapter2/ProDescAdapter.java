@@ -127,7 +127,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 				+ items.get(adapterPosition).getSize());
 		// The price is always prefixed with the rupee sign, whatever the locale.
 		holder.priceText.setText("₹ "
-				+ items.get(adapterPosition).getMetadata());
+				+ items.get(adapterPosition).getPrice());
 		holder.descText.setText(items.get(adapterPosition).getDescription());
 
 		holder.detailsButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 					}, clickDelay);
 					// Sends the position captured at bind time together with the item's type.
 					listener.onProDescSelected(adapterPosition, items.get(
-							adapterPosition).getDesignId());
+							adapterPosition).getItemType());
 				}
 			}
 

@@ -55,27 +55,27 @@ public class SDKProductDescFragment extends Fragment implements ProDescAdapter.O
     /**
      * proDescIntPosition indexes products, so it must come from the adapter built over this same
      * list. PHONE_CASE goes to onPhoneCaseSelected, and every other type places an order.
-     * getMetadata() (the price) must not be null.
+     * getPrice() must not be null.
      */
     @Override
     public void onProDescSelected(int proDescIntPosition, String type) {
         BaseItem clickedProduct = products.get(proDescIntPosition);
         if(type.equals("PHONE_CASE")) {
             // The COD charge fills initCalss and the price fills tabNamePlace.
-            listener.onPhoneCaseSelected(clickedProduct.getImageUrl(),
-                    clickedProduct.getMetadata().toString(), "0",
-                    clickedProduct.getCode(), clickedProduct.getImageUrl(),
-                    clickedProduct.getThumbnailUrl());
+            listener.onPhoneCaseSelected(clickedProduct.getCodCharges(),
+                    clickedProduct.getPrice().toString(), "0",
+                    clickedProduct.getShippingPrice(), clickedProduct.getCodCharges(),
+                    clickedProduct.getPrepaidOffPrices());
         }
         else{
             // The fixed values ("first", a null category, "0" for the id and the count, "SDK",
             // "S") bind by position. All the parameters are Strings, so reordering them still
             // compiles but moves these values into other parameters.
-            listener.onProductOrdered(clickedProduct.getTitle(), clickedProduct.getSubtitle(),
-                    clickedProduct.getPrice(), clickedProduct.getName(), "first", null, "0",
-                    clickedProduct.getDesignId(), clickedProduct.isAvailable(),
-                    clickedProduct.getMetadata().toString(),
-                    "0", clickedProduct.getCode(), clickedProduct.getImageUrl(), clickedProduct.getThumbnailUrl(),
+            listener.onProductOrdered(clickedProduct.getMaskUrl(), clickedProduct.getCoverUrl(),
+                    clickedProduct.getOverlayUrl(), clickedProduct.getName(), "first", null, "0",
+                    clickedProduct.getItemType(), clickedProduct.hasOverlay(),
+                    clickedProduct.getPrice().toString(),
+                    "0", clickedProduct.getShippingPrice(), clickedProduct.getCodCharges(), clickedProduct.getPrepaidOffPrices(),
                     "SDK", "S");
         }
     }

@@ -22,37 +22,37 @@ import com.alnoza.stylebaby.support.AppUtils;
 import java.util.List;
 
 /**
- * Each RankedItem becomes a preview card. Its subtitle, price and title name the drawables for
- * frame, overlay and mask, looked up at bind time.
+ * Each RankedItem becomes a preview card. Its cover, overlay and mask URLs name the drawables
+ * for frame, overlay and mask, looked up at bind time.
  */
 public class PreviewAdapter extends RecyclerView.Adapter {
     private List<RankedItem> products;
-    private Bitmap placeholderBitmap;
+    private Bitmap photo;
     private Context context;
     private Activity activity;
     private int screenWidth;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private OnEditorRequestListener listener;
-    private String userId;
+    private String imagePath;
 
     public interface OnEditorRequestListener {
         /**
          * Thirteen positional Strings and one boolean. bindPreview fills them by position, so
          * reordering parameters silently shifts their meaning at the call site.
          */
-        void onEditorRequested(String layoutType, String imageRatio, String maskMode, String productId,
-                               String productGroup, String userId, String specialFrame,
-                               String designId, boolean isEditable, String productType,
-                               String returnUrl, String maskImageRatio, String defaultImageUrl, String thumbnailUrl);
+        void onEditorRequested(String maskUrl, String coverUrl, String overlayImage, String modelName,
+                               String callbackType, String orgImageUrl, String productId,
+                               String productType, boolean overlayStates, String orgPrice,
+                               String splPrice, String shippingPrice, String codCharges, String prepaidPrices);
     }
-  public PreviewAdapter(Context context, List<RankedItem> products, int screenWidth, Activity activity, String userId,
-                          final OnEditorRequestListener listener,Bitmap placeholderBitmap) {
+  public PreviewAdapter(Context context, List<RankedItem> products, int screenWidth, Activity activity, String imagePath,
+                          final OnEditorRequestListener listener,Bitmap photo) {
 
         this.products=products;
         this.context=context;
-        this.userId=userId;
-        this.placeholderBitmap=placeholderBitmap;
+        this.imagePath=imagePath;
+        this.photo=photo;
         this.screenWidth=screenWidth;
         this.activity=activity;
         imageLoader = ImageLoader.getInstance();
@@ -71,7 +71,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         try {
             // The overriding callback moves the loaded bitmap onto shareBackground and hides
             // backgroundImage, so the picture appears only as the background.
-            imageLoader.displayImage(productItem.getLabel(),holder.backgroundImage,displayOptions,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
+            imageLoader.displayImage(productItem.getBackgroundImageUrl(),holder.backgroundImage,displayOptions,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -91,12 +91,12 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             holder.mainLayout.getLayoutParams().width=cardSize;
 
             AppUtils appUtils =new AppUtils();
-            holder.linearFrame.setBackgroundResource(appUtils.getResourceId(productItem.getSubtitle(), "drawable", context));
+            holder.linearFrame.setBackgroundResource(appUtils.getResourceId(productItem.getCoverUrl(), "drawable", context));
             // The overlay drawable is applied only to available items. INVISIBLE keeps its space
             // for unavailable ones.
-            if(productItem.isAvailable()) {
+            if(productItem.hasOverlay()) {
                 holder.overlayFrame.setVisibility(View.VISIBLE);
-                holder.overlayFrame.setBackgroundResource(appUtils.getResourceId(productItem.getPrice(), "drawable", context));
+                holder.overlayFrame.setBackgroundResource(appUtils.getResourceId(productItem.getOverlayUrl(), "drawable", context));
             }
             else{
                 holder.overlayFrame.setVisibility(View.INVISIBLE);
@@ -111,27 +111,26 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             holder.overlayFrame.getLayoutParams().width=cardSize;
 
             //apply mask
-            int mask=appUtils.getResourceId(productItem.getTitle(),"drawable",context);
+            int mask=appUtils.getResourceId(productItem.getMaskUrl(),"drawable",context);
             Bitmap bm= BitmapFactory.decodeResource(context.getResources(), mask);
-            holder.maskFrame.setBackgroundResource(appUtils.getResourceId(productItem.getTitle(),"drawable",context));
+            holder.maskFrame.setBackgroundResource(appUtils.getResourceId(productItem.getMaskUrl(),"drawable",context));
             holder.maskFrame.setMask(new BitmapDrawable(context.getResources(),bm));
             //Handle the editor tap
             holder.productCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Item fields map onto parameters by position: title as layoutType, subtitle
-                    // as imageRatio, price as maskMode and code as maskImageRatio. productGroup,
-                    // specialFrame and returnUrl are fixed values. This runs on tap, outside the
-                    // try below, so a null metadata throws there.
-                    listener.onEditorRequested(productItem.getTitle(), productItem.getSubtitle(), productItem.getPrice(),
-                            productItem.getId(), "editorCallBack", userId, "0",
-                            productItem.getDesignId(), productItem.isAvailable(), productItem.getMetadata().toString(),
-                            "0", productItem.getCode(), productItem.getImageUrl(), productItem.getThumbnailUrl());
+                    // Item fields map onto parameters by position: the item's id as modelName.
+                    // callbackType, productId and splPrice are fixed values. This runs on tap, outside
+                    // the try below, so a null price throws there.
+                    listener.onEditorRequested(productItem.getMaskUrl(), productItem.getCoverUrl(), productItem.getOverlayUrl(),
+                            productItem.getId(), "editorCallBack", imagePath, "0",
+                            productItem.getItemType(), productItem.hasOverlay(), productItem.getPrice().toString(),
+                            "0", productItem.getShippingPrice(), productItem.getCodCharges(), productItem.getPrepaidOffPrices());
                 }
             });
-            //Load the place holder image inside the mask, in place of a recycled holder's one
+            //Load the photo inside the mask, in place of a recycled holder's one
             ImageView imgView=new ImageView(context);
-            imgView.setImageBitmap(placeholderBitmap);
+            imgView.setImageBitmap(photo);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.maskFrame.removeAllViews();
             holder.maskFrame.addView(imgView);

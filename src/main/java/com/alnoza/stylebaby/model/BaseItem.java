@@ -2,54 +2,54 @@ package com.alnoza.stylebaby.model;
 
 public class BaseItem extends Product {
 
-    private String code;
-    private String imageUrl;
-    private String thumbnailUrl;
-    private String title;
-    private String subtitle;
-    private String price;
-    private boolean available;
+    private String shippingPrice;
+    private String codCharges;
+    private String prepaidOffPrices;
+    private String maskUrl;
+    private String coverUrl;
+    private String overlayUrl;
+    private boolean hasOverlay;
 
     /**
-     * Short form: title, subtitle and price stay null and available stays false.
+     * Short form: maskUrl, coverUrl and overlayUrl stay null and hasOverlay stays false.
      */
-    public BaseItem(String i, String c, String t, String s, String b, Long q, String u, boolean isf, boolean is, String cd, String iu, String tu) {
-        super(i, c, t, s, b, q, u, isf, is);
-        code = cd;
-        imageUrl = iu;
-        thumbnailUrl = tu;
+    public BaseItem(String id, String name, String description, String itemType, String imageUrl, Long price, String size, boolean imageDisplay, boolean addToMenu, String shippingPrice, String codCharges, String prepaidOffPrices) {
+        super(id, name, description, itemType, imageUrl, price, size, imageDisplay, addToMenu);
+        this.shippingPrice = shippingPrice;
+        this.codCharges = codCharges;
+        this.prepaidOffPrices = prepaidOffPrices;
     }
 
     /**
      * Full form. The first nine arguments go to Product in the same order as in the short
      * constructor.
      */
-    public BaseItem(String i, String c, String t, String s, String b, Long q, String u, boolean isf, boolean is, String tl, String sl, String pr, boolean a, String cd, String iu, String tu) {
-        super(i, c, t, s, b, q, u, isf, is);
-        title = tl;
-        subtitle = sl;
-        price = pr;
-        available = a;
-        code = cd;
-        imageUrl = iu;
-        thumbnailUrl = tu;
+    public BaseItem(String id, String name, String description, String itemType, String imageUrl, Long price, String size, boolean imageDisplay, boolean addToMenu, String maskUrl, String coverUrl, String overlayUrl, boolean hasOverlay, String shippingPrice, String codCharges, String prepaidOffPrices) {
+        super(id, name, description, itemType, imageUrl, price, size, imageDisplay, addToMenu);
+        this.maskUrl = maskUrl;
+        this.coverUrl = coverUrl;
+        this.overlayUrl = overlayUrl;
+        this.hasOverlay = hasOverlay;
+        this.shippingPrice = shippingPrice;
+        this.codCharges = codCharges;
+        this.prepaidOffPrices = prepaidOffPrices;
     }
 
-    public String getCode(){return code;}
+    public String getShippingPrice(){return shippingPrice;}
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getCodCharges() {
+        return codCharges;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getPrepaidOffPrices() {
+        return prepaidOffPrices;
     }
 
-    public String getTitle() { return title; }
+    public String getMaskUrl() { return maskUrl; }
 
-    public String getSubtitle() { return subtitle; }
+    public String getCoverUrl() { return coverUrl; }
 
-    public String getPrice() {return price;}
+    public String getOverlayUrl() {return overlayUrl;}
 
-    public boolean isAvailable() {return available;}
+    public boolean hasOverlay() {return hasOverlay;}
 }

@@ -10,19 +10,19 @@ public class Product {
     private String id;
     private String name;
     private String description;
-    private String designId;
+    private String itemType;
     private String image;
-    private Long metadata;
+    private Long price;
     private String size;
     private boolean imageDisplay;
 
-    public Product(String id, String name, String description, String designId, String image, Long metadata, String size, boolean imageDisplay, boolean addToMenu) {
+    public Product(String id, String name, String description, String itemType, String image, Long price, String size, boolean imageDisplay, boolean addToMenu) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.designId = designId;
+        this.itemType = itemType;
         this.image = image;
-        this.metadata = metadata;
+        this.price = price;
         this.size = size;
         this.imageDisplay = imageDisplay;
     }
@@ -36,13 +36,13 @@ public class Product {
     public String getDescription() { return description; }
 
     /** The itemType, a ProductType name such as PHONE_CASE. */
-    public String getDesignId() { return designId; }
+    public String getItemType() { return itemType; }
 
     /** The imageUrl of the product photo. */
     public String getImage() { return image; }
 
     /** The price. */
-    public Long getMetadata() { return metadata; }
+    public Long getPrice() { return price; }
 
     public String getSize() { return size; }
 

@@ -2,16 +2,16 @@ package com.alnoza.stylebaby.model;
 
 public class RankedItem extends BaseItem implements Comparable {
 
-    String label;
+    String backgroundImageUrl;
     int rank;
 
     /**
-     * Title, subtitle, price and availability go to the full BaseItem constructor. Only label and
-     * rank are kept here.
+     * Mask, cover, overlay and hasOverlay go to the full BaseItem constructor. Only
+     * backgroundImageUrl and rank are kept here.
      */
-    public RankedItem(String id, String name, String type, String sku, String brand, Long quantity, String unit, boolean inStock, boolean featured, String title, String sub_title, String price, boolean available, String code, String image_url, String thumbnail, String label, int rank) {
-        super(id, name, type, sku, brand, quantity, unit, inStock, featured, title, sub_title, price, available, code, image_url, thumbnail);
-        this.label = label;
+    public RankedItem(String id, String name, String description, String itemType, String imageUrl, Long price, String size, boolean imageDisplay, boolean addToMenu, String maskUrl, String coverUrl, String overlayUrl, boolean hasOverlay, String shippingPrice, String codCharges, String prepaidOffPrices, String backgroundImageUrl, int rank) {
+        super(id, name, description, itemType, imageUrl, price, size, imageDisplay, addToMenu, maskUrl, coverUrl, overlayUrl, hasOverlay, shippingPrice, codCharges, prepaidOffPrices);
+        this.backgroundImageUrl = backgroundImageUrl;
         this.rank = rank;
     }
 
@@ -20,11 +20,11 @@ public class RankedItem extends BaseItem implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        RankedItem a = (RankedItem) another;
-        return rank - a.rank;
+        RankedItem other = (RankedItem) another;
+        return rank - other.rank;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBackgroundImageUrl() {
+        return backgroundImageUrl;
     }
 }
