@@ -147,7 +147,7 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
             AppUtils.savePreference("LOCAL_CART_PRODUCT_COUNT", "0", this);
             ItemRegistry.items.clear();
             ItemRegistry.itemsById.clear();
-            ItemRegistry.lastKey = "0";
+            ItemRegistry.cartTotal = "0";
         } catch (Exception ex) {
         }
     }

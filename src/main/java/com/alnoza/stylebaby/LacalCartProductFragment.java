@@ -316,9 +316,9 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
                     String.valueOf(productCount), getActivity());
             listener.onCartCountChanged(productCount);
             if (s != null && "OK".equalsIgnoreCase(s)) {
-                // The footer total is taken from ItemRegistry.lastKey.
-                CartAdapter.setFooterTotal(ItemRegistry.lastKey);
-                totalText.setText(ItemRegistry.lastKey);
+                // The footer total is taken from ItemRegistry.cartTotal.
+                CartAdapter.setFooterTotal(ItemRegistry.cartTotal);
+                totalText.setText(ItemRegistry.cartTotal);
                 adapter.notifyDataSetChanged();
             } else if (s != null && "EMPTY".equalsIgnoreCase(s)) {
                 Toast.makeText(getActivity(), "Cart is Empty", Toast.LENGTH_SHORT).show();

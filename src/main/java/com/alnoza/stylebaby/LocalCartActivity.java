@@ -200,8 +200,8 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
             titleSwitcher.setText("Summary");
             toolbar.setVisibility(View.VISIBLE);
             // Checkout receives the "LOCAL_CART_ID" preference (default "0") and
-            // ItemRegistry.lastKey.
-            Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.lastKey);
+            // ItemRegistry.cartTotal.
+            Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.cartTotal);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
                     R.anim.editor_old_fragment_slide_left_exit,
                     R.anim.editor_old_fragment_slide_right_enter,
@@ -242,7 +242,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
         if (isPrinted) {
             titleSwitcher.setText("Summary");
             toolbar.setVisibility(View.VISIBLE);
-            Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.lastKey);
+            Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.cartTotal);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
                     R.anim.editor_old_fragment_slide_left_exit,
                     R.anim.editor_old_fragment_slide_right_enter,

@@ -16,9 +16,9 @@ public class ItemRegistry {
      * Adds to both collections; a repeated code is listed twice in items, but itemsById keeps only
      * the last one.
      */
-    public static void register(CartItem i) {
-        items.add(i);
-        itemsById.put(i.getProductId(), i);
+    public static void register(CartItem item) {
+        items.add(item);
+        itemsById.put(item.getProductId(), item);
     }
-    public static String lastKey;
+    public static String cartTotal;
 }

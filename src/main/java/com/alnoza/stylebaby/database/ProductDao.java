@@ -219,7 +219,7 @@ public class ProductDao {
         }
         // This is set even when no row matched, giving "0.0". Rows priced 399 and 500 give
         // "899.0".
-        ItemRegistry.lastKey = String.valueOf(itemTotalVal);
+        ItemRegistry.cartTotal = String.valueOf(itemTotalVal);
         if (cursor != null)
             cursor.close();
 
