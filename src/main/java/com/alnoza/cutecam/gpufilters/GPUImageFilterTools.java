@@ -48,13 +48,13 @@ public class GPUImageFilterTools {
 
 	/** A 4x4 colour matrix from gains and saturation; the alpha column carries the lift. */
 	private static float[] matrix(float[] effect) {
-		float s = effect[3];
+		float saturation = effect[3];
 		// Luminance weights; saturation mixes each channel with the grey of the pixel.
 		float[] luma = { 0.299f, 0.587f, 0.114f };
 		float[] m = new float[16];
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
-				m[row * 4 + col] = effect[row] * ((1 - s) * luma[col] + (row == col ? s : 0));
+				m[row * 4 + col] = effect[row] * ((1 - saturation) * luma[col] + (row == col ? saturation : 0));
 			}
 			m[row * 4 + 3] = effect[4];
 		}

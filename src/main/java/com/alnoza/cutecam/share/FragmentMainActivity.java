@@ -53,8 +53,6 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
         // Derived from actionBarHeight, so initViewFraSize must run first. For example, 168 px
         // gives 0.7 * 168 = 117.6, truncated to 117.
         int btnH = (int) (0.7 * actionBarHeight);
-        int imageViewHeight = (int) (screenHeight * .42);
-        int imageViewWidth = (int) (screenWidth * .90);
         sharePreviewLayout = (RelativeLayout) findViewById(R.id.share_preview_lay);
         mainLayoutContainter = (FrameLayout) findViewById(R.id.frameLayout);
         Button pv_instagram = (Button) findViewById(R.id.pv_instagram);
@@ -154,7 +152,7 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
             installed = false;
         }
         if (installed) {
-            if (pacote.equalsIgnoreCase("com.instagram.android")) {
+            if (pacote.equalsIgnoreCase(INSTAGRAM)) {
                 Uri imageUri = Uri.fromFile(new File(file));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -167,13 +165,13 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
                 extShare.setAction(Intent.ACTION_SEND);
                 extShare.setPackage(pacote);
                 // Only the mail target gets a subject and a text body.
-                if (pacote.equalsIgnoreCase("com.google.android.gm")) {
+                if (pacote.equalsIgnoreCase(EMAIL)) {
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "CuteCam");
                     extShare.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.photoshare");
                 }
                 try {
                     // The read grant flag is added on API 23 and above only.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         extShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
@@ -208,16 +206,16 @@ public class FragmentMainActivity extends FragmentActivity implements Preview1.P
 
     @Override
     public void onBackPressed() {
-        int cntPoped = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         String topName = AppUtils.getTopBackStackName(getSupportFragmentManager());
-        if (cntPoped == 0)
+        if (backStackCount == 0)
             super.onBackPressed();
         else if (topName != null && topName.equalsIgnoreCase(SDKMasterPreviewProFragment.class.getSimpleName())) {
             getSupportFragmentManager().popBackStackImmediate();
             System.gc();
             sharePreviewLayout.setVisibility(View.GONE);
             mainLayoutContainter.setVisibility(View.VISIBLE);
-        } else if (cntPoped == 1) {
+        } else if (backStackCount == 1) {
             mPeview.OnBackFragmentMethod();
         }
 

@@ -111,12 +111,12 @@ public class Preview1 extends Fragment implements OnClickListener {
 	private static final int ACTION_REQUEST_CREATIVESDK = 1;
 
 	/** CONSTANTS **/
-	int count = 500;
+	int nextStickerId = 500;
 	private final int STICKER_REQUEST_CODE = 11;
 	private static final int ACTION_REQUEST_GALLERY = 99;
 	private static final int ACTION_REQUEST_SHARE = 3;
-	int flag = 0, rotation = 0, id = 0, filterPos = 0;
-	private String file = null;
+	int cropMode = 0, rotation = 0, cameraId = 0, filterPos = 0;
+	private String savedImageName = null;
 	private Bitmap filteredBmp = null;
 	Bitmap filterBitmap = null;
 	private Bitmap mFinalBitmap;
@@ -294,10 +294,10 @@ public class Preview1 extends Fragment implements OnClickListener {
 		screenHeight = displaymetrics.heightPixels;
 
 		deviceIdPreferences = getActivity().getSharedPreferences("USER_INFO",
-				0); // 0 - for private mode
+				Context.MODE_PRIVATE);
 		Editor editor = deviceIdPreferences.edit();
 
-		// The manufacturer name stored here is what myTask compares to decide its rotation path.
+		// The manufacturer name stored here is what CaptureImageTask compares to decide its rotation path.
 		editor.putString("device_name", Build.MANUFACTURER);
 		editor.commit();
 
@@ -350,7 +350,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 			requestPopup = (LinearLayout) view.findViewById(R.id.popupButtonSec);
 			requestPopup.setEnabled(true);
 			animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_mopub);
-			animation.setRepeatCount(-1);
+			animation.setRepeatCount(Animation.INFINITE);
 			requestPopup.startAnimation(animation);
 
 			requestPopup.setOnClickListener(Preview1.this);
@@ -426,11 +426,11 @@ public class Preview1 extends Fragment implements OnClickListener {
 			// These extras replace a field only when non-zero. filterPos is always read and
 			// defaults to the first effect.
 			if (intent.getIntExtra("flag", 0) != 0)
-				flag = intent.getIntExtra("flag", 0);
+				cropMode = intent.getIntExtra("flag", 0);
 			if (intent.getIntExtra("rotation", 0) != 0)
 				rotation = intent.getIntExtra("rotation", 0);
 			if (intent.getIntExtra("cameraId", 0) != 0)
-				id = intent.getIntExtra("cameraId", 0);
+				cameraId = intent.getIntExtra("cameraId", 0);
 			if (intent.getIntExtra("stripHeight", 0) != 0)
 				bottomBarHeight = intent.getIntExtra("stripHeight", 0);
 			if (intent.getStringExtra("file_cap") != null)
@@ -454,7 +454,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 						moPubInterstitial.show();
 						((CreateSDKApplication)getActivity().getApplication()).setMoPubInterstitial(null);
 					}
-					new myTask(context, bitmap).execute();
+					new CaptureImageTask(context, bitmap).execute();
 				}
 			} else {
 				moPubInterstitial = ((CreateSDKApplication)getActivity().getApplication()).getMoPubInterstitial();
@@ -624,7 +624,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 									// The line spacing multiplier is progress times
 									// seekbarMuliplier. Progress 3 gives 3.0, or 1.5 once the
 									// multiplier is 0.5.
-									tv.setLineSpacing(0,Float.parseFloat(String.valueOf(progress*seekbarMuliplier)));
+									tv.setLineSpacing(0,progress * seekbarMuliplier);
 								}
 							}
 
@@ -780,7 +780,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 		textScrollView.setVisibility(View.GONE);
 		filterScrollView.setVisibility(View.VISIBLE);
 		setIcon_Overlay();
-		setIcon_Overlay1();
+		setEffectIconListeners();
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 	/**
 	 * method for Overlay effects click listener
 	 */
-	private void setIcon_Overlay1() {
+	private void setEffectIconListeners() {
 		for (int i = 0; i < image_effects.length; i++) {
 			// effect icons carry their index as view id
 			final ImageView imageView = (ImageView) view.findViewById(i);
@@ -842,10 +842,6 @@ public class Preview1 extends Fragment implements OnClickListener {
 					// Every dimmed and tick marker is hidden first, so only the chosen effect
 					// shows as selected.
 					disableOtherImageView();
-
-					for (int i = 0; i < image_effects.length; i++) {
-						ImageView effectView = (ImageView) getActivity().findViewById(i);
-					}
 
 					ImageView tempImageViewDimmed = (ImageView) view
 							.findViewById(effectIndex + 100);
@@ -929,7 +925,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 	private void changeFloatingButtonIcon(int drawableId) {
 		// From API 21 the drawable is resolved against the current theme.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			share_button.setImageDrawable(getResources().getDrawable(drawableId, context.getTheme()));
 		} else {
 			share_button.setImageDrawable(getResources().getDrawable(drawableId));
@@ -956,13 +952,11 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 		try {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 			// A random UUID names each save, so repeated shares never overwrite an earlier
 			// picture.
-			file = UUID.randomUUID().toString();
+			savedImageName = UUID.randomUUID().toString();
 			// The path is assigned before any writing and set back to null if the write fails.
-			image_path = root_path + file + ".jpg";
+			image_path = root_path + savedImageName + ".jpg";
 			File f = new File(image_path);
 			if (!f.exists()) {
 				try {
@@ -1046,8 +1040,8 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 		Context gallaryTaskContext;
 
-		public GalleryImageTask(Context context1) {
-			this.gallaryTaskContext = context1;
+		public GalleryImageTask(Context context) {
+			this.gallaryTaskContext = context;
 		}
 
 		@Override
@@ -1568,7 +1562,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				mSeekBarLayout.setVisibility(View.GONE);
 				deactiveAll();
 			} else if (filterLayout_sec.getVisibility() == View.VISIBLE) {
-				if (isfilterGalVisable == true) {
+				if (isfilterGalVisable) {
 					isfilterGalVisable = false;
 
 					back_btn.setVisibility(View.GONE);
@@ -1609,7 +1603,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 			int height = 0;
 			// From API 17 the display's reported size is used. Below that, the raw size is read
 			// through Display methods by reflection, and on any failure width and height stay 0.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				width = display.getWidth();
 				height = display.getHeight();
 			} else {
@@ -1635,7 +1629,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 			mFrameLayout.addView(clipArt);
 			// Stickers take ids from 500 upward, above the 0..216 range used for effect and
 			// watermark icons.
-			clipArt.setId(count++);
+			clipArt.setId(nextStickerId++);
 			clipArt.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1714,8 +1708,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				.getDisplayMetrics();
 		// This scales by the horizontal physical dpi, not the logical density. With xdpi 320, 10
 		// dp gives 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	private void setModifiedFilter(final GPUImage temp_mGPUImage, int pos) {
@@ -1779,7 +1772,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 	 * before it, and popupFragmentAndFinishActivity is called after a confirmed discard.
 	 */
 	public interface PriviewFragmentInteractionListener {
-		void startShare(String file_cap);
+		void startShare(String path);
 
 		void showDialog();
 
@@ -1888,7 +1881,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				.setPositiveButton("YES",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								new ShowPromotionalAdTask().execute();
+								new DiscardEditTask().execute();
 							}
 
 						})
@@ -1902,7 +1895,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 	}
 
-	private class ShowPromotionalAdTask extends AsyncTask<Integer, Integer,
+	private class DiscardEditTask extends AsyncTask<Integer, Integer,
 			Void> {
 
 		@Override
@@ -2000,7 +1993,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				// dialog and share from API 18 upward, and only when the save succeeded.
 				if (finalImagePath == null) {
 					Toast.makeText(context, "couldn't save image.", Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(Build.VERSION.SDK) >= 18) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					mListener.showDialog();
 					mListener.startShare(finalImagePath);
 				}
@@ -2011,7 +2004,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 	}
 
-	private class myTask extends AsyncTask<Void, Void, Bitmap> {
+	private class CaptureImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 		ProgressDialog dialog;
 		Context asyncContext;
@@ -2020,7 +2013,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 		Bitmap finalBitmap;
 		Bitmap flippedBitmap;
 
-		public myTask(Context context, Bitmap bitmap) {
+		public CaptureImageTask(Context context, Bitmap bitmap) {
 			this.asyncContext = context;
 			this.asyncBitmap = bitmap;
 		}
@@ -2039,7 +2032,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 
 				try {
 					rotatedBitmap = resizeImage.rotateBitmap(file_camera,
-							asyncBitmap, id);
+							asyncBitmap, cameraId);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2058,7 +2051,7 @@ public class Preview1 extends Fragment implements OnClickListener {
 				}
 
 			} else {
-				if (id == 1) {
+				if (cameraId == 1) {
 					// Front facing
 					rotatedBitmap = resizeImage.rotateImage(asyncBitmap,
 							270);
@@ -2073,20 +2066,18 @@ public class Preview1 extends Fragment implements OnClickListener {
 			}
 			rotatedBitmap.setDensity(Bitmap.DENSITY_NONE);
 
-			if (flag == 1) {
-				// flag 1 cuts a centred square whose side is the shorter edge. For a 4000x3000
+			if (cropMode == 1) {
+				// cropMode 1 cuts a centred square whose side is the shorter edge. For a 4000x3000
 				// bitmap that is x = (4000-3000)/2 = 500 and width 4000-1000 = 3000, giving a
-				// 3000x3000 crop. For 3000x4000 the same numbers apply on the y axis. flag 0 keeps
-				// the full frame. With any other flag value, finalBitmap is never assigned here.
+				// 3000x3000 crop. For 3000x4000 the same numbers apply on the y axis. cropMode 0 keeps
+				// the full frame. With any other cropMode value, finalBitmap is never assigned here.
 				if (rotatedBitmap.getWidth() > rotatedBitmap.getHeight()) {
 					finalBitmap = Bitmap.createBitmap(
 							rotatedBitmap,
 							(rotatedBitmap.getWidth() - rotatedBitmap
 									.getHeight()) / 2,
 							0,
-							rotatedBitmap.getWidth()
-									- ((rotatedBitmap.getWidth() - rotatedBitmap
-											.getHeight())),
+							rotatedBitmap.getHeight(),
 
 							rotatedBitmap.getHeight());
 				} else {
@@ -2096,29 +2087,25 @@ public class Preview1 extends Fragment implements OnClickListener {
 							(rotatedBitmap.getHeight() - rotatedBitmap
 									.getWidth()) / 2, rotatedBitmap.getWidth(),
 
-							rotatedBitmap.getHeight()
-									- ((rotatedBitmap.getHeight() - rotatedBitmap
-											.getWidth())));
+							rotatedBitmap.getWidth());
 
 				}
 			}
 
-			else if (flag == 0)
+			else if (cropMode == 0)
 
 				finalBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0,
 						rotatedBitmap.getWidth(), rotatedBitmap.getHeight());
 
 			// Camera id 1 is treated as the front camera and is mirrored horizontally. Every other
 			// id passes through with no_flip.
-			if (id == 1) // Front Facing
+			if (cameraId == 1) // Front Facing
 				flippedBitmap = resizeImage.flip(finalBitmap,
 						Direction.HORIZONTAL);
 			else // Back Facing
 				flippedBitmap = resizeImage.flip(finalBitmap, Direction.no_flip);
 
-			Bitmap ver_bmp = ResizeImage.convertToMutable(flippedBitmap);
-
-			return ver_bmp;
+			return ResizeImage.convertToMutable(flippedBitmap);
 		}
 
 		@Override

@@ -37,8 +37,6 @@ public class ShareActivity extends AppCompatActivity {
         // For example, an actionBarHeight of 168 px gives buttons of 117 px. With no resolved
         // actionBarSize they are 0.
         int btnH = (int) (0.7 * actionBarHeight);
-        int imageViewHeight = (int) (screenHeight * .42);
-        int imageViewWidth = (int) (screenWidth * .90);
 
       Button pv_instagram=(Button)findViewById(R.id.pv_instagram);
         pv_instagram.getLayoutParams().height=btnH;
@@ -119,7 +117,7 @@ public class ShareActivity extends AppCompatActivity {
         }
         if(installed)
         {
-            if(pacote.equalsIgnoreCase("com.instagram.android")){
+            if(pacote.equalsIgnoreCase(INSTAGRAM)){
                 Uri imageUri = Uri.fromFile(new File(file));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -131,7 +129,7 @@ public class ShareActivity extends AppCompatActivity {
                 Intent extShare = new Intent();
                 extShare.setAction(Intent.ACTION_SEND);
                 extShare.setPackage(pacote);
-                if(pacote.equalsIgnoreCase("com.google.android.gm"))
+                if(pacote.equalsIgnoreCase(EMAIL))
                 {
                     // This mail subject differs from the one FragmentMainActivity sends.
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "StyleBaby Support");
@@ -140,7 +138,7 @@ public class ShareActivity extends AppCompatActivity {
                 try {
                     // The read grant flag is added on API 23 and above only; the first branch
                     // always adds it.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         extShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 

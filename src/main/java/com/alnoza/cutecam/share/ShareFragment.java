@@ -28,8 +28,8 @@ import java.io.File;
  */
 public class ShareFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PACKAGE_NAME = "param1";
+    private static final String ARG_IMAGE_PATH = "param2";
     View view;
     private String packageName;
     private String imagePath;
@@ -47,8 +47,6 @@ public class ShareFragment extends Fragment {
         // For example, 0.7 * 168 = 117.6 becomes 117 px. It is 0 when actionBarSize is not
         // resolved.
         int btnH = (int) (0.7 * actionBarHeight);
-        int imageViewHeight = (int) (screenHeight * .42);
-        int imageViewWidth = (int) (screenWidth * .90);
 
         Button pv_instagram=(Button)view.findViewById(R.id.pv_instagram);
         pv_instagram.getLayoutParams().height=btnH;
@@ -116,11 +114,11 @@ public class ShareFragment extends Fragment {
      *
      * @return A new instance of fragment ShareFragment.
      */
-    public static ShareFragment newInstance(String param1, String param2) {
+    public static ShareFragment newInstance(String packageName, String imagePath) {
         ShareFragment fragment = new ShareFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PACKAGE_NAME, packageName);
+        args.putString(ARG_IMAGE_PATH, imagePath);
         fragment.setArguments(args);
         return fragment;
     }
@@ -147,7 +145,7 @@ public class ShareFragment extends Fragment {
         }
         if(installed)
         {
-            if(pacote.equalsIgnoreCase("com.instagram.android")){
+            if(pacote.equalsIgnoreCase(INSTAGRAM)){
                 Uri imageUri = Uri.fromFile(new File(file));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -160,14 +158,14 @@ public class ShareFragment extends Fragment {
                 extShare.setAction(Intent.ACTION_SEND);
                 extShare.setPackage(pacote);
                 // Only the mail target gets a subject and text body.
-                if(pacote.equalsIgnoreCase("com.google.android.gm"))
+                if(pacote.equalsIgnoreCase(EMAIL))
                 {
                     extShare.putExtra(Intent.EXTRA_SUBJECT, "StyleBaby Support");
                     extShare.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.photoshare");
                 }
                 try {
                     // The grant flag is added on API 23 and above only.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         extShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     extShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
@@ -211,8 +209,8 @@ public class ShareFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null. The share buttons then throw on new File(null).
         if (getArguments() != null) {
-            packageName = getArguments().getString(ARG_PARAM1);
-            imagePath = getArguments().getString(ARG_PARAM2);
+            packageName = getArguments().getString(ARG_PACKAGE_NAME);
+            imagePath = getArguments().getString(ARG_IMAGE_PATH);
         }
     }
 
