@@ -128,14 +128,14 @@ public class StickerDao {
         return 0;
     }
 
-    public long insertImage(ImageModel category) {
+    public long insertImage(ImageModel image) {
         long id = 0;
         ContentValues values = new ContentValues();
 
-        values.put("cat_id", category.getCat_id());
-        values.put("image_url", category.getUrl());
-        values.put("image_type", category.getType());
-        values.put("image_data", category.getImageBytes());
+        values.put("cat_id", image.getCat_id());
+        values.put("image_url", image.getUrl());
+        values.put("image_type", image.getType());
+        values.put("image_data", image.getImageBytes());
 
         // insert into database
         if (db != null) {
@@ -335,17 +335,17 @@ public class StickerDao {
 
     public boolean isCategoryUnlocked(int cat_id) {
 
-        boolean isAddLocked = false;
+        boolean unlocked = false;
         if (db != null) {
 
             Cursor cursor = db.query("addlock", new String[]{"addlockstatus"}, "catid=?", new String[]{String.valueOf(cat_id)}, null, null, null);
 
             if (cursor.moveToFirst()) {
                 int lockStatus = cursor.getInt(cursor.getColumnIndex("addlockstatus"));
-                isAddLocked = (lockStatus == 1) ? true : false;
+                unlocked = lockStatus == 1;
             }
         }
-        return isAddLocked;
+        return unlocked;
 
     }
 

@@ -25,11 +25,11 @@ public class MasterJsonSaveTask extends AsyncTask<MasterJson, Void, Boolean> {
 		database.open();
 		database.insertInfoSticker(json.getCategory_count(), json.getType(),
 				json.getVersion());
-		MasterCategory[] masterJsonArray;
-		masterJsonArray = json.getCategories();
-		if (masterJsonArray != null && masterJsonArray.length > 0) {
-			for (int i = 0; i < masterJsonArray.length; i++) {
-				database.insertCategory(masterJsonArray[i]);
+		MasterCategory[] categories;
+		categories = json.getCategories();
+		if (categories != null && categories.length > 0) {
+			for (int i = 0; i < categories.length; i++) {
+				database.insertCategory(categories[i]);
 			}
 		}
 		Ads_Model[] adsArray;

@@ -18,15 +18,15 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 
 				// The data string has the form "package:<name>", so the last piece after splitting
 				// on ':' is the package name.
-				String[] packageName = intent.getDataString().split(":");
-				String pkg = packageName[packageName.length - 1];
-				int cat_id = AppUtils.getPreferenceInt(context, pkg);
+				String[] dataParts = intent.getDataString().split(":");
+				String packageName = dataParts[dataParts.length - 1];
+				int cat_id = AppUtils.getPreferenceInt(context, packageName);
 				// A stored value of 0 means no category is tied to this package, so the lock table
 				// is left alone.
 				if (cat_id != 0) {
 					database = new StickerDao(context);
 					database.open();
-					database.unlockCategory(cat_id, pkg);
+					database.unlockCategory(cat_id, packageName);
 					Toast.makeText(context, "Category is successfully unlocked",
 							Toast.LENGTH_SHORT).show();
 
@@ -34,9 +34,9 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 			}
 			if (intent.getAction().equals(
 					Intent.ACTION_PACKAGE_REMOVED)) {
-				String[] packageName = intent.getDataString().split(":");
-				String pkg = packageName[packageName.length - 1];
-				int cat_id = AppUtils.getPreferenceInt(context, pkg);
+				String[] dataParts = intent.getDataString().split(":");
+				String packageName = dataParts[dataParts.length - 1];
+				int cat_id = AppUtils.getPreferenceInt(context, packageName);
 				if (cat_id != 0) {
 					database = new StickerDao(context);
 					database.open();

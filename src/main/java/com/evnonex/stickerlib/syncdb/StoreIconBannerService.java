@@ -24,7 +24,7 @@ public class StoreIconBannerService extends IntentService{
 	private synchronized void saveImage(int type, String url, int cat_id) {
 			byte[] imageBytes;
 				try {
-					imageBytes = (byte[]) new ImageDownloader().execute(new String[]{url}).get();
+					imageBytes = new ImageDownloader().execute(url).get();
 					// A null download result stores nothing. Any exception is only logged, so one
 					// bad url does not stop the remaining categories.
 					if (imageBytes != null) {
@@ -61,13 +61,13 @@ public class StoreIconBannerService extends IntentService{
 			MasterJson masterJson = (MasterJson) intent
 					.getSerializableExtra("listCategory");
 			if (masterJson != null) {
-				MasterCategory[] masterJsonArray = masterJson.getCategories();
-				if (masterJsonArray != null && masterJsonArray.length > 0) {
-					for (int i = 0; i < masterJsonArray.length; i++) {
+				MasterCategory[] categories = masterJson.getCategories();
+				if (categories != null && categories.length > 0) {
+					for (int i = 0; i < categories.length; i++) {
 
 						// image type 1 is the banner, 2 the icon
-						saveImage(1, masterJsonArray[i].getBanner_Image(), masterJsonArray[i].getCat_Id());
-						saveImage(2, masterJsonArray[i].getIcon_Image(), masterJsonArray[i].getCat_Id());
+						saveImage(1, categories[i].getBanner_Image(), categories[i].getCat_Id());
+						saveImage(2, categories[i].getIcon_Image(), categories[i].getCat_Id());
 					}
 
 				}

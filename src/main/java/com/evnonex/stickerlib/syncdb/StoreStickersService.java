@@ -27,7 +27,7 @@ public class StoreStickersService extends IntentService {
 		if (database.getImageBytes(url) == null) {
 			byte[] imageBytes;
 			try {
-				imageBytes = (byte[]) new ImageDownloader().execute(new String[]{url}).get();
+				imageBytes = new ImageDownloader().execute(url).get();
 				if (imageBytes != null) {
 					ImageModel imageModel = new ImageModel();
 					imageModel.setImageBytes(imageBytes);

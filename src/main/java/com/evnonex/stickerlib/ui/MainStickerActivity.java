@@ -119,7 +119,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
                 Log.d("querySubscription pur", "" + purchase);
 
                 if (purchase != null) {
-                    if (markPurchased(purchase)) {
+                    if (verifyDeveloperPayload(purchase)) {
 
                         repository.unlockCategory(currentCategoryId, "");
                         try {
@@ -368,7 +368,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
 
         Log.i("position :", "" + position);
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
 
             if (progressDialog != null)
                 progressDialog.show();
@@ -770,7 +770,7 @@ public class MainStickerActivity extends Activity implements MoPubRewardedVideoL
         }
     }
 
-    boolean markPurchased(Purchase purchase) {
+    boolean verifyDeveloperPayload(Purchase purchase) {
         String developerPayload = purchase.getDeveloperPayload();
 
         return "mypurchasetoken".equals(developerPayload);

@@ -13,7 +13,7 @@ public class AppUtils {
 
     public static int getPreferenceInt(Context context, String key) {
 
-        SharedPreferences pref = context.getSharedPreferences("promotionalApp", 0); // 0 -for private mode
+        SharedPreferences pref = context.getSharedPreferences("promotionalApp", Context.MODE_PRIVATE);
 
         int preference = pref.getInt(key, 0);
 
@@ -22,7 +22,7 @@ public class AppUtils {
 
     public static void setPreferenceInt(Context context, String key, int value) {
 
-        SharedPreferences pref = context.getSharedPreferences("promotionalApp", 0); // 0 -for private mode
+        SharedPreferences pref = context.getSharedPreferences("promotionalApp", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
 
@@ -36,8 +36,8 @@ public class AppUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-        final NetworkInfo wifi = connectivityManager.getActiveNetworkInfo();
-        return wifi != null && wifi.isConnected();
+        final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
