@@ -1270,10 +1270,10 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
      * Loads into whichever slot frameNo names when the task finishes. A path with no file behind
      * it starts no task and changes nothing.
      */
-    public void loadSingleImage(String image_uri) {
-        File imgFile = new File(image_uri);
+    public void loadSingleImage(String imagePath) {
+        File imgFile = new File(imagePath);
         if (imgFile.exists()) {
-            new SingleImageLoadTask().execute(image_uri);
+            new SingleImageLoadTask().execute(imagePath);
         }
     }
 
@@ -1281,10 +1281,10 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
      * Loads into an explicit slot, 1..9. A path with no file behind it starts no task and leaves
      * that slot's entry in selectedImages as it was.
      */
-    public void loadImageToSlot(String image_uri, int slotNo) {
-        File imgFile = new File(image_uri);
+    public void loadImageToSlot(String imagePath, int slotNo) {
+        File imgFile = new File(imagePath);
         if (imgFile.exists()) {
-            new MultiImageLoadTask().execute(image_uri, String.valueOf(slotNo));
+            new MultiImageLoadTask().execute(imagePath, String.valueOf(slotNo));
         }
     }
 
@@ -1569,7 +1569,7 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
 
         if (actionBar != null)
-            actionBar.setHomeAsUpIndicator((Drawable) null);
+            actionBar.setHomeAsUpIndicator(null);
 
         // Clears the reference to albums, since the adapter also uses the same
         // references, it will be cleared in the next line.
@@ -1917,7 +1917,7 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected void onPostExecute(String stringExtra) {
+        protected void onPostExecute(String result) {
             progressDialog.dismiss();
             if (loadedBitmap != null) {
                 // A frameNo outside 1..9 matches no case, so the image is dropped while
@@ -2067,13 +2067,13 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
 
             // Index variables for columns in the cursor
             int albumNameCol;
-            int folderDataCol;
+            int pathCol;
 
             // Fetching the Indexes
             albumNameCol = cursor.getColumnIndex(projection[0]);
             // Columns are looked up by name from projection, so their indexes follow any
             // reordering of projection.
-            folderDataCol = cursor.getColumnIndex(projection[1]);
+            pathCol = cursor.getColumnIndex(projection[1]);
 
             // Iterate over cursor and retrieve albums
             if (cursor.moveToLast()) {
@@ -2091,8 +2091,8 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
 
                     // Fetch the name of the album for this row
                     album = cursor.getString(albumNameCol);
-                    // Fetch the path to the folder for this row
-                    path = cursor.getString(folderDataCol);
+                    // Fetch the path of the image file for this row
+                    path = cursor.getString(pathCol);
 
                     // Skip a row that has no file path
                     if (path == null)

@@ -25,26 +25,27 @@ public class SelectedImage implements Parcelable {
     }
 
     /**
-     * The raw Creator's createFromParcel and newArray delegate to the typed a(...) helpers.
+     * The raw Creator's createFromParcel and newArray delegate to the typed fromParcel and
+     * newTypedArray helpers.
      */
     public static final Parcelable.Creator<SelectedImage> CREATOR = new Creator() {
     	
-        public SelectedImage a(Parcel parcel) {
+        public SelectedImage fromParcel(Parcel parcel) {
             return new SelectedImage(parcel);
         }
 
-        public SelectedImage[] a(int size) {
+        public SelectedImage[] newTypedArray(int size) {
             return new SelectedImage[size];
         }
 
     	@Override
     	public Object createFromParcel(Parcel source) {
-    		return this.a(source);
+    		return this.fromParcel(source);
     	}
 
     	@Override
     	public Object[] newArray(int size) {
-    		return this.a(size);
+    		return this.newTypedArray(size);
     	}
         
     };
