@@ -319,7 +319,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		buttonGallery.setOnClickListener(this);
 		LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.bottomlayout);
 		bottomLayout.getLayoutParams().height = (int)(actionBarHeight * 1.1);
-		bottomLayout.getLayoutParams().width = (int)(actionBarHeight);
+		bottomLayout.getLayoutParams().width = actionBarHeight;
 		cardTop = (CardView)findViewById(R.id.cardview);
 		qualityText = (TextView) findViewById(R.id.img_rating_txt);
 		qualityBar = (RatingBar) findViewById(R.id.img_ratingBar);
@@ -328,7 +328,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		// Layer 2 is the filled star part, 1 the secondary progress and 0 the background. The two
 		// branches differ only in the getColor overload available before API 23.
 		LayerDrawable stars = (LayerDrawable) qualityBar.getProgressDrawable();
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.editor_colorAccent, null), PorterDuff.Mode.SRC_ATOP);
 			stars.getDrawable(1).setColorFilter(getResources().getColor(R.color.editor_colorSecondaryText, null), PorterDuff.Mode.SRC_ATOP);
@@ -394,38 +394,37 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	 * Otherwise it is requested directly. With nothing missing, the chooser opens at once.
 	 */
 	@TargetApi(Build.VERSION_CODES.M) private void requestStoragePermissions() {
-		List<String> missingPermissions = new ArrayList<String>(), permissions = new ArrayList<String>();
-		if (!addPermissionIfMissing(permissions,
+		List<String> permissionLabels = new ArrayList<String>(), missingPermissions = new ArrayList<String>();
+		if (!addPermissionIfMissing(missingPermissions,
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
-			missingPermissions.add("Read ");
+			permissionLabels.add("Read ");
 		}
-		if (!addPermissionIfMissing(permissions,
+		if (!addPermissionIfMissing(missingPermissions,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			missingPermissions.add("& Write SD card");
+			permissionLabels.add("& Write SD card");
 		}
 
-		if (permissions.size() > 0) {
-			if (missingPermissions.size() > 0) {
+		if (missingPermissions.size() > 0) {
+			if (permissionLabels.size() > 0) {
 				// For example, when both permissions are labelled, this builds "You need to grant
 				// access to Read , & Write SD card".
 				String message = "You need to grant access to "
-						+ missingPermissions.get(0);
+						+ permissionLabels.get(0);
 
-				for (int i = 1; i < missingPermissions.size(); i++)
-					message = message + ", " + missingPermissions.get(i);
-				final List<String> permissionsList = permissions;
+				for (int i = 1; i < permissionLabels.size(); i++)
+					message = message + ", " + permissionLabels.get(i);
 				showConfirmDialog(message, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						requestPermissions(permissionsList
-								.toArray(new String[permissionsList
+						requestPermissions(missingPermissions
+								.toArray(new String[missingPermissions
 										.size()]),
 								PERMISSION_REQUEST_CODE);
 					}
 				});
 			} else {
 				requestPermissions(
-						permissions.toArray(new String[permissions.size()]),
+						missingPermissions.toArray(new String[missingPermissions.size()]),
 						PERMISSION_REQUEST_CODE);
 			}
 		} else {
@@ -449,23 +448,23 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	 * a read error all give 0.
 	 */
 	private float readExifRotation(String path) {
-		float mRotation = 0;
+		float degrees = 0;
 		try {
 			ExifInterface exif = new ExifInterface(path);
-			int rotateImage = exif.getAttributeInt(
+			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			if (rotateImage == ExifInterface.ORIENTATION_ROTATE_90) {
-				mRotation = 90.0f;
-			} else if (rotateImage == ExifInterface.ORIENTATION_ROTATE_180) {
-				mRotation = 180.0f;
-			} else if (rotateImage == ExifInterface.ORIENTATION_ROTATE_270) {
-				mRotation = 270.0f;
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				degrees = 90.0f;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				degrees = 180.0f;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				degrees = 270.0f;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mRotation;
+		return degrees;
 	}
 
 	private void initImageChooser() {
@@ -480,7 +479,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	 * imagePath is set here and later copied as the "_org" file when saving.
 	 */
 	private Bitmap decodeRotatedBitmap(String path) {
-		Bitmap myBitmap = null;
+		Bitmap rotatedBitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -494,14 +493,14 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 
 			// Rotates by the EXIF angle with filtering, so a 90° photo comes out with width and
 			// height swapped.
-			myBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0,
+			rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0,
 					decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix,
 					true);
 			decodedBitmap = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return myBitmap;
+		return rotatedBitmap;
 
 	}
 
@@ -756,15 +755,15 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			if(productType != null &&
 					productType.equals(AppUtils.ProductType.PHONE_CASE.toString())) {
 				// Phone case frame is 65% x 70% of the screen. On 1080x1920 that gives 702 x 1344.
-				RelativeLayout.LayoutParams mainLayoutParam = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams frameLinearParams = new RelativeLayout.LayoutParams(
 						(int) (screenWidth * 0.65),
 						(int) (screenHeight * 0.70));
-				LinearLayout.LayoutParams mainFrameFrParam = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams maskFrameParams = new LinearLayout.LayoutParams(
 						(int) (screenWidth * 0.65),
 						(int) (screenHeight * 0.70));
-				mainFrameFrParam.gravity = Gravity.CENTER;
-				frameLinear.setLayoutParams(mainLayoutParam);
-				maskFrame.setLayoutParams(mainFrameFrParam);
+				maskFrameParams.gravity = Gravity.CENTER;
+				frameLinear.setLayoutParams(frameLinearParams);
+				maskFrame.setLayoutParams(maskFrameParams);
 			}
 			else if(productType != null &&
 					productType.equals(AppUtils.ProductType.T_SHIRT.toString())) {
@@ -811,13 +810,13 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	 * The list height is 27.2% of the screen, for example 522 on a 1920 px screen.
 	 */
 	void setupSizeList() {
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false);
 		sizeList = (RecyclerView) findViewById(R.id.editor_size_selection_list);
 
-		LinearLayout.LayoutParams llSizeLi = new LinearLayout.LayoutParams(sizeList.getLayoutParams().width, (int)(screenHeight * 0.68 * 0.40));
-		sizeList.setLayoutParams(llSizeLi);
-		sizeList.setLayoutManager(mLayoutManager);
+		LinearLayout.LayoutParams sizeListParams = new LinearLayout.LayoutParams(sizeList.getLayoutParams().width, (int)(screenHeight * 0.68 * 0.40));
+		sizeList.setLayoutParams(sizeListParams);
+		sizeList.setLayoutManager(layoutManager);
 		ArrayList<String> tshirtlist = new ArrayList<String>() {{
 			add("S");
 			add("M");
@@ -915,7 +914,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 					try {
 						// Runtime permission checks exist only from API 23. Earlier versions go
 						// straight to the chooser.
-						if (android.os.Build.VERSION.SDK_INT >= 23) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestStoragePermissions();
 						} else {
 							startImageChooser();
@@ -935,14 +934,14 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 					}
 				}, 1000);
 				galleryImage.setImageResource(R.drawable.gallery_act);
-				if(android.os.Build.VERSION.SDK_INT >= 23) {
+				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					galleryText.setTextColor(getResources().getColor(R.color.yellow, null));
 				}
 				else {
 					galleryText.setTextColor(getResources().getColor(R.color.yellow));
 				}
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						requestStoragePermissions();
 					} else {
 						startImageChooser();
@@ -1034,12 +1033,12 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 			// name is treated as a file path.
 			if (resId_phone > 0) {
 
-				phoneBitmap = (Bitmap) BitmapFactory.decodeResource(appContext.getResources(),
+				phoneBitmap = BitmapFactory.decodeResource(appContext.getResources(),
 						resourceHelper.getResourceId(phoneImageName, "drawable", EditorFirstActivity.this));
-				maskBitmap = (Bitmap) BitmapFactory.decodeResource(appContext.getResources(),
+				maskBitmap = BitmapFactory.decodeResource(appContext.getResources(),
 						resourceHelper.getResourceId(maskImageName, "drawable", EditorFirstActivity.this));
 				if (hasOverlay)
-					overlayBitmap = (Bitmap) BitmapFactory
+					overlayBitmap = BitmapFactory
 							.decodeResource(appContext.getResources(),
 									resourceHelper.getResourceId(overlayImageName,
 											"drawable",
@@ -1082,8 +1081,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		});
 		// "0" marks a new product, so the button offers adding to the cart. Otherwise it edits an
 		// existing one.
-		String stringExtra = getIntent().getExtras().getString("EDITOR_EDIT_PRODUCT_ID");
-		if(stringExtra != null && "0".equals(stringExtra)) {
+		String productId = getIntent().getExtras().getString("EDITOR_EDIT_PRODUCT_ID");
+		if(productId != null && "0".equals(productId)) {
 			saveButton.setText(" Add To Cart ");
 		} else {
 			saveButton.setText(" Done ");
@@ -1091,8 +1090,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		String callbackType = extras != null ? extras.getString("callbacktype") : null;
 		// In the editor callback the original image URL is loaded straight away, so the user sees
 		// the saved design again.
-		if (callbackType != null && "editorCallBack".equalsIgnoreCase(extras.getString("callbacktype"))) {
-			String imageUrl = extras.getString("EDITOR_EDIT_ORG_IMAGE_URL") != null ? extras.getString("EDITOR_EDIT_ORG_IMAGE_URL") : null;
+		if ("editorCallBack".equalsIgnoreCase(callbackType)) {
+			String imageUrl = extras.getString("EDITOR_EDIT_ORG_IMAGE_URL");
 			if (imageUrl != null) {
 				chosenImagePath = imageUrl;
 				loadImageFromPath(imageUrl);
@@ -1232,8 +1231,7 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 	}
 
 	void startSaveTask() {
-		CreateDesignTask  createDesignTask= new CreateDesignTask();
-		createDesignTask.execute(new Integer[0]);
+		new CreateDesignTask().execute(new Integer[0]);
 	}
 
 	boolean keepAnimating = false;
@@ -1250,8 +1248,8 @@ public class EditorFirstActivity extends Activity implements View.OnClickListene
 		uploadDialog.setContentView(R.layout.upload_dialog_view);
 		uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		gifView = (EditorMasterGifImageView)uploadDialog.findViewById(R.id.upload_imageview);
-		TextView mMessage = (TextView)uploadDialog.findViewById(R.id.upload_imageview_tv);
-		mMessage.setText(message);
+		TextView messageView = (TextView)uploadDialog.findViewById(R.id.upload_imageview_tv);
+		messageView.setText(message);
 		uploadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_left_right;
 		uploadDialog.setCancelable(false);
 		keepAnimating = true;

@@ -121,8 +121,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onBytesLoaded((byte[]) o);
+            protected void onPostExecute(Object gif) {
+                onBytesLoaded((byte[]) gif);
             }
         };
         task.execute(new String[]{"gear_moment_giff.gif"});
@@ -185,9 +185,9 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
         );
         // The page URL comes from the "web_uri" extra and is also what is handed back as
         // "cart_uri". With no extras at all the activity closes right away.
-        Bundle data = getIntent().getExtras();
-        if (data != null) {
-            cartUri = data.getString("web_uri");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            cartUri = extras.getString("web_uri");
             showLoadingAndLoad(cartUri);
         } else {
             Toast.makeText(this, "Sorry!!! Please try again something went wrong", Toast.LENGTH_SHORT).show();
@@ -255,8 +255,8 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
             // swipe refresh spinner instead.
             if (animating) {
                 // Hide the loading animation a few seconds after the first page load
-                final Timer t = new Timer();
-                t.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Clearing animating stops onAnimationStop from restarting the GIF,
@@ -274,10 +274,10 @@ public class EditorWebViewActivity extends Activity implements SwipeRefreshLayou
                             }
                         }
                         // Its only task has run: the timer's thread ends.
-                        t.cancel();
+                        timer.cancel();
                     }
                 }, 3000);
-            } else if (!animating) {
+            } else {
                 if (refreshLayout != null) {
                     pageFinished = true;
                     refreshLayout.setRefreshing(false);

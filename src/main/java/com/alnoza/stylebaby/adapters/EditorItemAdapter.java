@@ -108,45 +108,45 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    void bindDesignItem(final DesignViewHolder productViewHolder, int position) {
+    void bindDesignItem(final DesignViewHolder designViewHolder, int position) {
 
         final DesignItem designItem = (DesignItem) items.get(position);
         // Sizes scale with screen width. For 1080 px the layout is 360 x 400 and the image 308 x
         // 337 after truncation. With iconSize 50 the buttons are 30 px.
-        productViewHolder.productImageLayout.getLayoutParams().width= (screenWidth / 3);
-        productViewHolder.productImageLayout.getLayoutParams().height= (int)((screenWidth / 2.7));
-        productViewHolder.productImage.getLayoutParams().width= (int)(screenWidth / 3.5);
-        productViewHolder.productImage.getLayoutParams().height= (int)(screenWidth / 3.2);
-        productViewHolder.deleteButton.getLayoutParams().height= (int)(iconSize*0.6);
-        productViewHolder.deleteButton.getLayoutParams().width= (int)(iconSize*0.6);
-        productViewHolder.addToCartButton.getLayoutParams().height= (int)(iconSize*0.6);
+        designViewHolder.productImageLayout.getLayoutParams().width= (screenWidth / 3);
+        designViewHolder.productImageLayout.getLayoutParams().height= (int)((screenWidth / 2.7));
+        designViewHolder.productImage.getLayoutParams().width= (int)(screenWidth / 3.5);
+        designViewHolder.productImage.getLayoutParams().height= (int)(screenWidth / 3.2);
+        designViewHolder.deleteButton.getLayoutParams().height= (int)(iconSize*0.6);
+        designViewHolder.deleteButton.getLayoutParams().width= (int)(iconSize*0.6);
+        designViewHolder.addToCartButton.getLayoutParams().height= (int)(iconSize*0.6);
 
 
 
-        imageLoader.displayImage(designItem.getImageUrl(),productViewHolder.productImage,displayOptions);
+        imageLoader.displayImage(designItem.getImageUrl(),designViewHolder.productImage,displayOptions);
 
-        productViewHolder.productName.setText(designItem.getName());
-        productViewHolder.productPrice.setText("  " + "\u20B9" + " " + designItem.getPrice());
-        productViewHolder.productPrice.setTextColor(Color.BLACK);
+        designViewHolder.productName.setText(designItem.getName());
+        designViewHolder.productPrice.setText("  " + "\u20B9" + " " + designItem.getPrice());
+        designViewHolder.productPrice.setTextColor(Color.BLACK);
         // Price and quantity are parsed separately and their product is rounded to two places.
         // Price "199.5" with quantity "3" gives 598.5.
-        float rtotal = (float) AppUtils.roundTo(2, AppUtils.parseDoubleSafe(designItem.getPrice())
+        float subTotal = (float) AppUtils.roundTo(2, AppUtils.parseDoubleSafe(designItem.getPrice())
                 * AppUtils.parseDoubleSafe(designItem.getQuantity()));
-        productViewHolder.stockStatus.setText(" Qty " + designItem.getQuantity() + "\n Sub Total: " + rtotal);
-        productViewHolder.stockStatus.setTextColor(Color.BLACK);
+        designViewHolder.stockStatus.setText(" Qty " + designItem.getQuantity() + "\n Sub Total: " + subTotal);
+        designViewHolder.stockStatus.setTextColor(Color.BLACK);
 
         // INVISIBLE keeps the buttons' space in the layout. Their listeners below are empty, so
         // taps on them do nothing.
-        productViewHolder.deleteButton.setVisibility(View.INVISIBLE);
-        productViewHolder.addToCartButton.setVisibility(View.INVISIBLE);
-        productViewHolder.productImageLayout.setOnClickListener(new View.OnClickListener() {
+        designViewHolder.deleteButton.setVisibility(View.INVISIBLE);
+        designViewHolder.addToCartButton.setVisibility(View.INVISIBLE);
+        designViewHolder.productImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
 
-        productViewHolder.addToCartButton.setOnClickListener(new View.OnClickListener() {
+        designViewHolder.addToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -154,7 +154,7 @@ public class EditorItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
 
-        productViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        designViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -66,13 +66,13 @@ public class HorizontalSizeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
-        bindSizeItem((SizeViewHolder) u,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindSizeItem((SizeViewHolder) holder,position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createSizeHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createSizeHolder(viewGroup, viewType);
     }
 
     class SizeViewHolder extends RecyclerView.ViewHolder {

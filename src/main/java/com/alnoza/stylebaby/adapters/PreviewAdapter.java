@@ -31,8 +31,8 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     private Context context;
     private Activity activity;
     private int screenWidth;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private OnEditorRequestListener listener;
     private String imagePath;
 
@@ -83,11 +83,10 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             // For a 1080 px screen, the card areas are 518 px, previewCard is 543 px square (518 *
             // 1.05), and shareBackground is 626 px high.
             int cardSize=(int) (screenWidth * 0.48);
-            int cardSize1=(int) (screenWidth * 0.48);
             holder.shareBackground.getLayoutParams().height=(int) (screenWidth * 0.58);
             holder.previewCard.setLayoutParams(new RelativeLayout.LayoutParams((int) (cardSize*1.05),(int) (cardSize*1.05)));
 
-            holder.mainLayout.getLayoutParams().height=cardSize1;
+            holder.mainLayout.getLayoutParams().height=cardSize;
             holder.mainLayout.getLayoutParams().width=cardSize;
 
             AppUtils appUtils =new AppUtils();
@@ -101,20 +100,20 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             else{
                 holder.overlayFrame.setVisibility(View.INVISIBLE);
             }
-            holder.linearFrame.getLayoutParams().height=cardSize1;
+            holder.linearFrame.getLayoutParams().height=cardSize;
             holder.linearFrame.getLayoutParams().width=cardSize;
 
-            holder.maskFrame.getLayoutParams().height=cardSize1;
+            holder.maskFrame.getLayoutParams().height=cardSize;
             holder.maskFrame.getLayoutParams().width=cardSize;
 
-            holder.overlayFrame.getLayoutParams().height=cardSize1;
+            holder.overlayFrame.getLayoutParams().height=cardSize;
             holder.overlayFrame.getLayoutParams().width=cardSize;
 
             //apply mask
-            int mask=appUtils.getResourceId(productItem.getMaskUrl(),"drawable",context);
-            Bitmap bm= BitmapFactory.decodeResource(context.getResources(), mask);
+            int maskResId=appUtils.getResourceId(productItem.getMaskUrl(),"drawable",context);
+            Bitmap maskBitmap= BitmapFactory.decodeResource(context.getResources(), maskResId);
             holder.maskFrame.setBackgroundResource(appUtils.getResourceId(productItem.getMaskUrl(),"drawable",context));
-            holder.maskFrame.setMask(new BitmapDrawable(context.getResources(),bm));
+            holder.maskFrame.setMask(new BitmapDrawable(context.getResources(),maskBitmap));
             //Handle the editor tap
             holder.productCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,12 +158,12 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
-        bindPreviewAt((PreviewViewHolder) u,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPreviewAt((PreviewViewHolder) holder,position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPreviewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPreviewHolder(viewGroup, viewType);
     }
 }
