@@ -272,16 +272,16 @@ public class AddressFragment extends Fragment {
 			                // These keys must match the ones initViews reads back. First name is
 			                // stored as userName and phone as telephone, while userStatus is set
 			                // to "1".
-			                AppUtils.savePreference("userStatus", (Object) "1", (Context) getActivity());
-			                AppUtils.savePreference("userEmailID", (Object) email, (Context) getActivity());
-			                AppUtils.savePreference("userName", (Object) firstName, (Context) getActivity());
-			                AppUtils.savePreference("lastName", (Object) lastName, (Context) getActivity());
-			                AppUtils.savePreference("street", (Object) street, (Context) getActivity());
-			                AppUtils.savePreference("pincode", (Object) pincode, (Context) getActivity());
-			                AppUtils.savePreference("city", (Object) city, (Context) getActivity());
-			                AppUtils.savePreference("state", (Object) state, (Context) getActivity());
-			                AppUtils.savePreference("telephone", (Object) phone, (Context) getActivity());
-			                AppUtils.savePreference("countryCode", (Object) countryCode, (Context) getActivity());
+			                AppUtils.savePreference("userStatus", "1", getActivity());
+			                AppUtils.savePreference("userEmailID", email, getActivity());
+			                AppUtils.savePreference("userName", firstName, getActivity());
+			                AppUtils.savePreference("lastName", lastName, getActivity());
+			                AppUtils.savePreference("street", street, getActivity());
+			                AppUtils.savePreference("pincode", pincode, getActivity());
+			                AppUtils.savePreference("city", city, getActivity());
+			                AppUtils.savePreference("state", state, getActivity());
+			                AppUtils.savePreference("telephone", phone, getActivity());
+			                AppUtils.savePreference("countryCode", countryCode, getActivity());
 			                // Called only after every preference has been written.
 			                listener.onAddressSaved();
 			            }

@@ -372,26 +372,26 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onBytesLoaded((byte[]) o);
+            protected void onPostExecute(Object result) {
+                onBytesLoaded((byte[]) result);
             }
-        }.execute(new String[]{"cloud_to_device.gif"});
+        }.execute("cloud_to_device.gif");
     }
 
     @Override
-    public void onOrderClicked(int pos) {
-        showOrderDetails(orderList.get(pos));
+    public void onOrderClicked(int position) {
+        showOrderDetails(orderList.get(position));
     }
 
     public void showOrderDetails(OrderDetails details) {
         try {
-            List<Object> totalList = new ArrayList<>();
-            totalList.add(new CategoryItem("Delivery Address", details.getShippingMethod(), R.drawable.ic_editor_delivery));
-            totalList.add(new CategoryItem("Payment Details", details.getPaymentNote(), R.drawable.ic_editor_payment));
+            List<Object> detailRows = new ArrayList<>();
+            detailRows.add(new CategoryItem("Delivery Address", details.getShippingAddress(), R.drawable.ic_editor_delivery));
+            detailRows.add(new CategoryItem("Payment Details", details.getPaymentNote(), R.drawable.ic_editor_payment));
             for (DesignItem item : details.getItems()) {
-                totalList.add(item);
+                detailRows.add(item);
             }
-            final EditorItemAdapter adapter = new EditorItemAdapter(getActivity(), totalList, screenHeight, screenWidth, actionBarHeight);
+            final EditorItemAdapter adapter = new EditorItemAdapter(getActivity(), detailRows, screenHeight, screenWidth, actionBarHeight);
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
@@ -520,8 +520,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
         orderAdapter = new OrderAdapter(getActivity(), this, EditorOrderFragment.orderList, screenHeight, screenWidth);
         orderRecyclerView.setAdapter(orderAdapter);
         initDeliveryForm();
-        new EditorOrderFragment.FetchOrdersTask().execute(new String[0]);
-        return (rootView);
+        new FetchOrdersTask().execute(new String[0]);
+        return rootView;
     }
 
     @Override
@@ -594,9 +594,9 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                             String shippingInfo, subTotal, grandTotal, couponCode, couponDesc, discount, paymentTitle;
                             try {
                                 fetched.clear();
-                                JSONArray objectArray = new JSONArray(sResponse);
-                                for (int i = 0; i < objectArray.length(); i++) {
-                                    JSONObject eachOrder = objectArray.getJSONObject(i);
+                                JSONArray orders = new JSONArray(sResponse);
+                                for (int i = 0; i < orders.length(); i++) {
+                                    JSONObject eachOrder = orders.getJSONObject(i);
                                     JSONObject shippingAddress = eachOrder.getJSONArray("shipping_address").getJSONObject(0);
                                     shippingInfo = (!shippingAddress.isNull("prefix") ? shippingAddress.getString("prefix") : "") +
                                             (!shippingAddress.isNull("firstname") ? shippingAddress.getString("firstname") + " " : "") +
@@ -671,8 +671,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
         }
     }
 
@@ -729,9 +729,9 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
                             String orderId, orderDate, orderStatus, productId, productName, orderTotal, productPrice, productQuantity, productImage;
                             String shippingInfo, subTotal, grandTotal, couponCode, couponDesc, discount, paymentTitle;
                             try {
-                                JSONArray objectArray = new JSONArray(sResponse);
-                                for (int i = 0; i < objectArray.length(); i++) {
-                                    JSONObject eachOrder = objectArray.getJSONObject(i);
+                                JSONArray orders = new JSONArray(sResponse);
+                                for (int i = 0; i < orders.length(); i++) {
+                                    JSONObject eachOrder = orders.getJSONObject(i);
                                     JSONObject shippingAddress = eachOrder.getJSONArray("shipping_address").getJSONObject(0);
                                     shippingInfo = (!shippingAddress.isNull("prefix") ? shippingAddress.getString("prefix") : "") +
                                             (!shippingAddress.isNull("firstname") ? shippingAddress.getString("firstname") + " " : "") +
@@ -806,8 +806,8 @@ public class EditorOrderFragment extends Fragment implements OrderAdapter.OrderC
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
         }
     }
 }

@@ -83,12 +83,12 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
     /**
      * DELETE removes the product in the background. ADDRESS is forwarded to the host. EDIT_IMAGE
      * returns to the host with result code 8080. Long.valueOf throws NumberFormatException if
-     * productId is not a number.
+     * cartId is not a number.
      */
     @Override
-    public void onCartAction(CartItem item, String action, String productId) {
+    public void onCartAction(CartItem item, String action, String cartId) {
         if ("DELETE".equals(action)) {
-            new RemoveProductTask(item, action, Long.valueOf(productId)).execute(new Integer[0]);
+            new RemoveProductTask(item, action, Long.valueOf(cartId)).execute(new Integer[0]);
         } else if ("ADDRESS".equals(action)) {
             listener.onAddressRequested();
         } else if ("EDIT_IMAGE".equals(action)) {
@@ -174,7 +174,7 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
 
 
         // loading is set true again when the GIF bytes arrive.
-        GifLoadTask task = new GifLoadTask(getActivity()) {
+        new GifLoadTask(getActivity()) {
             protected void onBytesLoaded(byte[] bytes) {
                 loadingGif.setBytes(bytes);
                 loadingGif.startAnimation();
@@ -182,11 +182,10 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onBytesLoaded((byte[]) o);
+            protected void onPostExecute(Object result) {
+                onBytesLoaded((byte[]) result);
             }
-        };
-        task.execute(new String[]{"gear_moment_giff.gif"});
+        }.execute("gear_moment_giff.gif");
     }
 
     @Override
@@ -262,15 +261,15 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
             return loadCartProducts((Integer[]) params);
         }
 
-        protected String loadCartProducts(Integer... cartIds) {
+        protected String loadCartProducts(Integer... params) {
             String result = null;
             try {
                 CartDatabase database = new CartDatabase(getActivity());
                 database.openReadable();
-                JSONObject response = database.getAddedProductIds(cartId);
+                JSONObject storedIds = database.getAddedProductIds(cartId);
                 database.close();
-                if (response != null) {
-                    JSONArray productIds = response.getJSONArray("productIds");
+                if (storedIds != null) {
+                    JSONArray productIds = storedIds.getJSONArray("productIds");
                     // The count is the number of stored ids, recorded before loading. It is saved
                     // even when loadProducts returns false.
                     productCount = productIds.length();
@@ -308,19 +307,19 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
          * Runs on the UI thread from onPostExecute. The count is saved and sent to the host
          * whatever the outcome. EMPTY closes the host with RESULT_CANCELED.
          */
-        protected void handleLoadResult(String s) {
-            super.onPostExecute(s);
+        protected void handleLoadResult(String result) {
+            super.onPostExecute(result);
             loading = false;
             loadingDialog.dismiss();
             AppUtils.savePreference("LOCAL_CART_PRODUCT_COUNT",
                     String.valueOf(productCount), getActivity());
             listener.onCartCountChanged(productCount);
-            if (s != null && "OK".equalsIgnoreCase(s)) {
+            if (result != null && "OK".equalsIgnoreCase(result)) {
                 // The footer total is taken from ItemRegistry.cartTotal.
                 CartAdapter.setFooterTotal(ItemRegistry.cartTotal);
                 totalText.setText(ItemRegistry.cartTotal);
                 adapter.notifyDataSetChanged();
-            } else if (s != null && "EMPTY".equalsIgnoreCase(s)) {
+            } else if (result != null && "EMPTY".equalsIgnoreCase(result)) {
                 Toast.makeText(getActivity(), "Cart is Empty", Toast.LENGTH_SHORT).show();
                 getActivity().setResult(Activity.RESULT_CANCELED, getActivity().getIntent());
                 getActivity().finish();
@@ -339,8 +338,8 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleLoadResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleLoadResult((String) result);
         }
     }
 
@@ -350,20 +349,19 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
     @Override
     public void onResume() {
         super.onResume();
-        CartLoadTask task = new CartLoadTask();
-        task.execute(new Integer[0]);
+        new CartLoadTask().execute(new Integer[0]);
     }
 
     /**
      * Removes one product from the cart, then reloads the cart whatever the outcome.
      */
     private class RemoveProductTask extends AsyncTask {
-        long productId = -1L;
+        long cartId = -1L;
         CartItem item;
         String action;
 
-        RemoveProductTask(CartItem item, String cartAction, long productId) {
-            this.productId = productId;
+        RemoveProductTask(CartItem item, String cartAction, long cartId) {
+            this.cartId = cartId;
             this.item = item;
             this.action = cartAction;
         }
@@ -373,14 +371,14 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
             return removeProduct((Integer[]) params);
         }
 
-        protected String removeProduct(Integer... cartIds) {
+        protected String removeProduct(Integer... params) {
             String result = null;
             try {
                 CartDatabase database = new CartDatabase(getActivity());
                 database.openWritable();
-                // The first argument is the productId given to the task; the second is the item's
+                // The first argument is the cartId given to the task; the second is the item's
                 // own product id.
-                Long rowCount = database.removeProductFromCart(String.valueOf(productId), String.valueOf(item.getProductId()));
+                long rowCount = database.removeProductFromCart(String.valueOf(cartId), String.valueOf(item.getProductId()));
                 database.close();
                 // The product row is deleted only if a cart row was removed, yet both paths report
                 // "OK". null results only from an exception.
@@ -399,11 +397,11 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
             return result;
         }
 
-        protected void handleRemoveResult(String s) {
-            super.onPostExecute(s);
+        protected void handleRemoveResult(String result) {
+            super.onPostExecute(result);
             loading = false;
             loadingDialog.dismiss();
-            if (s != null && "OK".equalsIgnoreCase(s)) {
+            if (result != null && "OK".equalsIgnoreCase(result)) {
                 Toast.makeText(getActivity(), "Product is removed successfully.\nPlease wait refreshing cart", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Sorry..!! Please Try again later", Toast.LENGTH_SHORT).show();
@@ -421,8 +419,8 @@ public class LacalCartProductFragment extends Fragment implements CartAdapter.On
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleRemoveResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleRemoveResult((String) result);
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -67,10 +68,10 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_cart_activity);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Requires the launching intent to carry extras with "CART_ID"; without extras, getExtras
         // returns null and this line throws.
-        String cartId = b.getString("CART_ID");
+        String cartId = extras.getString("CART_ID");
         showProductFragment(cartId);
     }
 
@@ -106,7 +107,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                 EditorMasterCustomTextView textView = new EditorMasterCustomTextView(LocalCartActivity.this);
                 // The two-argument setTextAppearance is used below API 23, and the single-argument
                 // form from API 23 on.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     textView.setTextAppearance(LocalCartActivity.this, R.style.CustomFontAlexBrush_Medium);
                 } else {
                     textView.setTextAppearance(R.style.CustomFontAlexBrush_Medium);
@@ -170,10 +171,10 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
 
     @Override
     public void onAddressRequested() {
-        String isUserStatus= prefs.getString("userStatus",null);
+        String userStatus= prefs.getString("userStatus",null);
         // The address form is skipped only when the "userStatus" preference equals "1". A missing
         // (null) or any other value shows the form.
-        if(!"1".equals(isUserStatus)){
+        if(!"1".equals(userStatus)){
             toolbar.setVisibility(View.GONE);
             Fragment addressFragment = AddressFragment.newInstance("0","0");
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.editor_old_fragment_slide_left_enter,
@@ -232,14 +233,14 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
     private void showCartStep() {
         // The checkout step is shown only when no item has upload status "0". An empty registry
         // leaves this true and goes straight to checkout.
-        boolean isPrinted = true;
+        boolean allUploaded = true;
         for (CartItem productItem : ItemRegistry.items) {
             if (productItem.getUploadStatus().equals("0")) {
-                isPrinted = false;
+                allUploaded = false;
             }
         }
 
-        if (isPrinted) {
+        if (allUploaded) {
             titleSwitcher.setText("Summary");
             toolbar.setVisibility(View.VISIBLE);
             Fragment checkOutFragment = CheckOutFragment.newInstance(prefs.getString("LOCAL_CART_ID","0"), ItemRegistry.cartTotal);
@@ -318,7 +319,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                 // The task result is cast to byte[]. Any other result type would throw here.
                 onBytesLoaded((byte[]) result);
             }
-        }.execute(new String[]{"gear_moment_giff.gif"});
+        }.execute("gear_moment_giff.gif");
     }
 
     /**
@@ -517,32 +518,32 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
         }
 
         @Override
-        protected String doInBackground(Integer... count) {
+        protected String doInBackground(Integer... params) {
             String responseFromServer = null;
             try {
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(LocalCartActivity.this);
-                StringBuilder productFullJson = new StringBuilder();
+                StringBuilder productIds = new StringBuilder();
                 // Joins the product ids with commas and no trailing comma, for example ids 12, 7
                 // and 30 give "12,7,30". An empty registry gives an empty string, so no request is
                 // sent and the task returns "EMPTY".
                 for (int i = 0; i < ItemRegistry.items.size(); i++) {
                     if (i < ItemRegistry.items.size() - 1) {
-                        productFullJson.append(ItemRegistry.items.get(i).getProductId()).append(",");
+                        productIds.append(ItemRegistry.items.get(i).getProductId()).append(",");
                     } else {
-                        productFullJson.append(ItemRegistry.items.get(i).getProductId());
+                        productIds.append(ItemRegistry.items.get(i).getProductId());
                     }
                 }
-                if (productFullJson.toString().length() > 0) {
+                if (productIds.toString().length() > 0) {
                     try {
                         HttpClient httpclient = new DefaultHttpClient();
                         HttpPost httppost = new HttpPost(new AppUtils().addProductUrl);
                         ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                             @Override
-                            public void onProgress(long num) {
+                            public void onProgress(long bytes) {
                                 // totalBytes is a float, so the division is not truncated to zero.
                                 // For example, 512 of 2048 bytes gives 25. The listener reads
                                 // totalBytes, which is only assigned just before the request runs.
-                                float percentUploaded = (num / totalBytes) * 100;
+                                float percentUploaded = (bytes / totalBytes) * 100;
                                 publishProgress((int) percentUploaded);
                             }
                         });
@@ -562,7 +563,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                             multipartEntity.addPart("country", new StringBody(sharedpreferences.getString("countryCode", "INVALID"), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("postcode", new StringBody(sharedpreferences.getString("pincode", "INVALID"), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("mobileNo", new StringBody(sharedpreferences.getString("telephone", "INVALID"), ContentType.TEXT_PLAIN));
-                            multipartEntity.addPart("productId", new StringBody(productFullJson.toString(), ContentType.TEXT_PLAIN));
+                            multipartEntity.addPart("productId", new StringBody(productIds.toString(), ContentType.TEXT_PLAIN));
                             multipartEntity.addPart("paymentmethod", new StringBody(paymentMethod, ContentType.TEXT_PLAIN));
 
 
@@ -574,7 +575,7 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                             int responseCode = response.getStatusLine().getStatusCode();
                             // Only a 200 response body is parsed. Any other status code leaves the
                             // result null.
-                            if (responseCode == 200) {
+                            if (responseCode == HttpStatus.SC_OK) {
                                 String responseBody = EntityUtils.toString(response.getEntity());
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 String statusMessage = jsonObject.getString("status");
@@ -583,9 +584,9 @@ public class LocalCartActivity extends AppCompatActivity implements AddressFragm
                                     // The redirect URL is read from the nested "product" object. A
                                     // missing key throws JSONException, which is caught, so the
                                     // result stays null.
-                                    JSONObject productUrl = new JSONObject(responseBody).getJSONObject("product");
-                                    System.out.println("productUrl:" + productUrl.toString());
-                                    redirectUrl = productUrl.getString("redirect_url");
+                                    JSONObject product = new JSONObject(responseBody).getJSONObject("product");
+                                    System.out.println("productUrl:" + product.toString());
+                                    redirectUrl = product.getString("redirect_url");
                                     responseFromServer = "OK";
                                 }
                             }

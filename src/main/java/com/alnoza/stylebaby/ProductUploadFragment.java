@@ -19,6 +19,7 @@ import com.alnoza.stylebaby.support.AppUtils;
 import com.alnoza.stylebaby.support.ProgressMultipartEntity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -151,7 +152,7 @@ public class ProductUploadFragment extends Fragment {
                 post.setEntity(entity);
                 HttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return false;
                 }
                 JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity()));

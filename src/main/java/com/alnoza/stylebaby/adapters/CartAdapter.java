@@ -34,7 +34,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final OnCartActionListener listener;
     private static String footerTotalText;
     private boolean editable=true;
-    private String userId;
+    private String cartId;
     private int screenWidth;
     private ImageLoader imageLoader;
     private DisplayImageOptions placeholderOptions;
@@ -47,7 +47,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ProductImageInfo productImageInfo;
 
 
-    public CartAdapter(Context context, String userId, List<CartItem> items,
+    public CartAdapter(Context context, String cartId, List<CartItem> items,
                        final OnCartActionListener listener, int screenWidth, boolean editable) {
         this.items=items;
         this.listener = listener;
@@ -55,7 +55,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.screenWidth=screenWidth;
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-        this.userId=userId;
+        this.cartId=cartId;
         this.editable=editable;
         placeholderOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
@@ -158,7 +158,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (specialPrice > 0 && specialPrice < actualPrice)
                         cartHolder.priceText.setText("Spl price : " + "\u20B9" + " " + items.get(position).getSpecialPrice()+size);
                     else
-                        cartHolder.priceText.setText("" + "\u20B9" + " " + items.get(position).getPrice()+size);
+                        cartHolder.priceText.setText("\u20B9" + " " + items.get(position).getPrice()+size);
 
                     cartHolder.nameText.setText(items.get(position).getProductName());
 
@@ -187,7 +187,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 if(listener!=null)
                                 {
                                     // Reports "DELETE" with the holder's current item.
-                                    listener.onCartAction(cartHolder.item,"DELETE",userId);
+                                    listener.onCartAction(cartHolder.item,"DELETE",cartId);
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 {
 
                                     // Reports "EDIT_IMAGE" with the holder's current item.
-                                    listener.onCartAction(cartHolder.item,"EDIT_IMAGE",userId);
+                                    listener.onCartAction(cartHolder.item,"EDIT_IMAGE",cartId);
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             catch (NumberFormatException ex) {
                 ex.printStackTrace();
-                ((CartItemViewHolder) holder).priceText.setText("" + "\u20B9" + " " + items.get(position).getPrice());
+                ((CartItemViewHolder) holder).priceText.setText("\u20B9" + " " + items.get(position).getPrice());
                 ((CartItemViewHolder) holder).nameText.setText(items.get(position).getProductName());
             }
         }
@@ -253,7 +253,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 },
                                 clickDelayMs
                         );
-                        listener.onCartAction(null, "ADDRESS", userId);
+                        listener.onCartAction(null, "ADDRESS", cartId);
                     }
                 }
             });
@@ -304,11 +304,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holderr;
         // View type 100 gets the footer layout and anything else the cart item layout. Both are
         // inflated without a parent, so root XML layout params are not applied.
-        if (i == 100) {
+        if (viewType == 100) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.editor_cart_footer, null );
             holderr = new FooterViewHolder(view);
         }
@@ -322,10 +322,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * The callBack values sent here are "DELETE", "EDIT_IMAGE" and "ADDRESS", the last with a null
+     * The action values sent here are "DELETE", "EDIT_IMAGE" and "ADDRESS", the last with a null
      * item.
      */
     public interface OnCartActionListener {
-        void onCartAction(CartItem item, String callBack, String currentUserId);
+        void onCartAction(CartItem item, String action, String cartId);
     }
 }

@@ -7,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alnoza.stylebaby.R;
 import com.alnoza.stylebaby.support.AppUtils;
 
@@ -15,27 +18,27 @@ import java.util.List;
 public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
 
     public interface OrderClickListener {
-        void onOrderClicked(int column);
+        void onOrderClicked(int position);
     }
 
     private List<OrderDetails> orders;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
-    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     OrderClickListener listener;
     private Context context;
-    int spanCount,viewMode;
+    int screenHeight,screenWidth;
 
-    public OrderAdapter( Context context, Fragment fragment, List<OrderDetails> orders, int spanCount, int viewMode) {
+    public OrderAdapter( Context context, Fragment fragment, List<OrderDetails> orders, int screenHeight, int screenWidth) {
         this.orders = orders;
         this.context = context;
         this.listener = (OrderClickListener) fragment;
-        this.viewMode = viewMode;
-        this.spanCount =  spanCount;
+        this.screenWidth = screenWidth;
+        this.screenHeight =  screenHeight;
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .showImageOnLoading(R.drawable.ic_stub)
@@ -44,7 +47,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
                 .build();
     }
 
-    public OrderViewHolder inflateViewHolder(ViewGroup viewGroup,int position){
+    public OrderViewHolder inflateViewHolder(ViewGroup viewGroup,int viewType){
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.myorder_item, viewGroup, false);
 
         return new OrderViewHolder(v);
@@ -79,7 +82,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
     }
 
     @Override
-    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return inflateViewHolder(viewGroup,position);
+    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup,viewType);
     }
 }

@@ -4,24 +4,24 @@ import java.util.List;
 
 public class OrderDetails extends Order {
     List<DesignItem> items;
-    String shippingAddress,billingAddress,phone,email,createdAt,shippingMethod,paymentNote;
+    String subTotal,grandTotal,couponCode,couponDescription,discount,shippingAddress,paymentNote;
 
     public OrderDetails(String orderId, String date, String total, String status, List<DesignItem> items,
-                        String shippingAddress, String billingAddress, String phone, String email,
-                        String createdAt, String shippingMethod, String paymentNote) {
+                        String subTotal, String grandTotal, String couponCode, String couponDescription,
+                        String discount, String shippingAddress, String paymentNote) {
         super(orderId, date, total, status);
         this.items = items;
+        this.subTotal = subTotal;
+        this.grandTotal = grandTotal;
+        this.couponCode = couponCode;
+        this.couponDescription = couponDescription;
+        this.discount = discount;
         this.shippingAddress = shippingAddress;
-        this.billingAddress = billingAddress;
-        this.phone = phone;
-        this.email = email;
-        this.createdAt = createdAt;
-        this.shippingMethod = shippingMethod;
         this.paymentNote = paymentNote;
     }
 
-    public String getShippingMethod() {
-        return shippingMethod;
+    public String getShippingAddress() {
+        return shippingAddress;
     }
 
     public String getPaymentNote() {

@@ -155,7 +155,7 @@ public class CartDatabase {
      * @throws Exception
      */
     public long removeProductFromCart(String cartId, String productId) throws Exception{
-        long response = -1;
+        long updatedRows = -1;
 
         JSONObject currentCartObj = getAddedProductIds(cartId);
         JSONObject cartJson = new JSONObject();
@@ -177,12 +177,12 @@ public class CartDatabase {
             contentValues.put("CART_PRODUCT_COUNT",distinctIds.size());
             System.out.println("insert");
 
-            response = database.update(tableName,contentValues, "CART_ID = ? ",whereArg);
+            updatedRows = database.update(tableName,contentValues, "CART_ID = ? ",whereArg);
         } else {
-            response = 1;
+            updatedRows = 1;
         }
 
-        return response;
+        return updatedRows;
     }
 
     /**
@@ -193,7 +193,7 @@ public class CartDatabase {
      * @throws SQLException
      */
     public JSONObject getAddedProductIds(String cartId) throws SQLException {
-        JSONObject response = null;
+        JSONObject storedIds = null;
 
         String[] columnsToRetrieve = {"ADDED_PRODUCT_IDS"};
         String whereCondition = "CART_ID = ? ";
@@ -203,7 +203,7 @@ public class CartDatabase {
         if(cursor != null && cursor.moveToFirst()){
             try {
 
-                response = new JSONObject(cursor.getString(cursor.getColumnIndex("ADDED_PRODUCT_IDS")));
+                storedIds = new JSONObject(cursor.getString(cursor.getColumnIndex("ADDED_PRODUCT_IDS")));
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
@@ -219,7 +219,7 @@ public class CartDatabase {
             cursor.close();
         }
 
-        return response;
+        return storedIds;
     }
 
     public int clearCart(){

@@ -36,11 +36,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // query no rows, only the column names are needed
             cursor = db.rawQuery( "SELECT * FROM " + tableName + " LIMIT 0", null );
             // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
-            if ( cursor.getColumnIndex(columnToCheck) != -1 ) {
-                columnExists = true;
-            } else {
-                columnExists = false;
-            }
+            columnExists = cursor.getColumnIndex(columnToCheck) != -1;
         } catch( Exception e ) {
             Log.d( "error", "When checking whether a column exists in the table, an error occurred: " + e.getMessage() );
         } finally {

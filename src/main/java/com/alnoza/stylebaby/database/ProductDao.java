@@ -146,11 +146,11 @@ public class ProductDao {
     }
 
     /**
-     * whereClause is placed as text inside IN ( ... ), so it must be a comma-separated id list
+     * productIds is placed as text inside IN ( ... ), so it must be a comma-separated id list
      * such as 3,7,12. Returns true only if itemsById is non-empty afterwards.
      */
-    public boolean loadProducts(String whereClause) throws SQLException {
-        Cursor cursor = database.rawQuery("SELECT * FROM PRODUCT_TABLE where PRODUCT_ID IN (" + whereClause + ") ;", null);
+    public boolean loadProducts(String productIds) throws SQLException {
+        Cursor cursor = database.rawQuery("SELECT * FROM PRODUCT_TABLE where PRODUCT_ID IN (" + productIds + ") ;", null);
         // Both registry collections are emptied first, so afterwards they hold only this query's
         // rows. An empty result leaves them empty.
         ItemRegistry.itemsById.clear();
@@ -203,7 +203,7 @@ public class ProductDao {
                                 cursor.getString(cursor.getColumnIndex("PRODUCT__EDIT_COVER_URL")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT__EDIT_MODEL_NAME")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT__OVERLAY_IMAGE_URL")),
-                                cursor.getString(cursor.getColumnIndex("PRODUCT__EDIT_HAS_OVERLAY")).equals("1") ? true : false,
+                                cursor.getString(cursor.getColumnIndex("PRODUCT__EDIT_HAS_OVERLAY")).equals("1"),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_DISCOUNT_PRICE")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_SHIPPING_PRICE")),
                                 cursor.getString(cursor.getColumnIndex("PRODUCT_COD_CHARGES")),

@@ -37,8 +37,7 @@ public class ProductImageInfo {
      * @throws Exception
      */
     public JSONObject build(String type, String previewImage, String originalImage, String quantity) throws Exception {
-        // The cast selects the five-argument overload, passing no editor info.
-        return build(type, previewImage, originalImage, quantity, (JSONObject) null);
+        return build(type, previewImage, originalImage, quantity, null);
     }
 
     /**
@@ -55,7 +54,7 @@ public class ProductImageInfo {
     public JSONObject buildWithSize(String type, String previewImage, String originalImage, String quantity, String size) throws Exception {
         // put returns the same object, so SIZE is added to the built JSON. Only objects built here
         // contain SIZE, which getSize needs.
-        return build(type, previewImage, originalImage, quantity, (JSONObject) null).put("SIZE", size);
+        return build(type, previewImage, originalImage, quantity, null).put("SIZE", size);
     }
 
     /**

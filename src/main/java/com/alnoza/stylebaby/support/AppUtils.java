@@ -47,11 +47,11 @@ public class AppUtils {
      * Round a double to a certain number of digits after the decimal.
      * Use e.g. digits = 1 to round to the nearets 10th. 2 to round to the nearest 100th.
      */
-    public static double roundTo(int digits, double t) {
-        // Example: digits = 2, t = 3.14159 gives e = 100, round(314.159) = 314, result 3.14. A
+    public static double roundTo(int digits, double value) {
+        // Example: digits = 2, value = 3.14159 gives factor = 100, round(314.159) = 314, result 3.14. A
         // negative digits value rounds to tens, hundreds and so on.
-        final double e = Math.pow(10, digits);
-        return Math.round(t * e) / e;
+        final double factor = Math.pow(10, digits);
+        return Math.round(value * factor) / factor;
     }
 
     /**
@@ -60,9 +60,8 @@ public class AppUtils {
      */
     public static String currentTimestamp() {
         // HH is the 24-hour clock, so morning and afternoon times differ.
-        final SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy:HH:mm", Locale.getDefault());
-        final String s = f.format(now().getTime());
-        return s;
+        final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy:HH:mm", Locale.getDefault());
+        return format.format(now().getTime());
     }
 
     /**
@@ -154,9 +153,9 @@ public class AppUtils {
     public static String formatCurrentDate(String pattern) {
 
         // An invalid pattern throws IllegalArgumentException, which is not caught here.
-        final SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.getDefault());
+        final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
 
-        return f.format(now().getTime());
+        return format.format(now().getTime());
     }
 
 
@@ -173,10 +172,10 @@ public class AppUtils {
         // patterns use the default locale.
         String output = null;
         try {
-            final SimpleDateFormat f1 = new SimpleDateFormat(inputPattern, Locale.getDefault());
-            Date parsedDate = f1.parse(inputDate);
-            final SimpleDateFormat f2 = new SimpleDateFormat(outputPattern, Locale.getDefault());
-            output = f2.format(parsedDate);
+            final SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
+            Date parsedDate = inputFormat.parse(inputDate);
+            final SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
+            output = outputFormat.format(parsedDate);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -225,8 +224,8 @@ public class AppUtils {
 
 
     private static Date now() {
-        final Calendar c = Calendar.getInstance();
-        return c.getTime();
+        final Calendar calendar = Calendar.getInstance();
+        return calendar.getTime();
     }
 
     /**
@@ -237,21 +236,21 @@ public class AppUtils {
         // "0000000000000abc", so left is 0 and right is 0xabc = 2748. Each 8-digit half fits
         // parseLong, so a set top bit still works: "ffffffffffffffff" gives -1. Input that is not
         // hex gives 0.
-        long l = 0;
-        final String s = "0000000000000000" + hex16;
-        final int len = s.length();
-        final String s2 = s.substring(len - 16, len);
+        long result = 0;
+        final String padded = "0000000000000000" + hex16;
+        final int len = padded.length();
+        final String last16 = padded.substring(len - 16, len);
 
         try {
-            long left = Long.parseLong(s2.substring(0, 8), 16);
+            long left = Long.parseLong(last16.substring(0, 8), 16);
             left = left << 32;
-            long right = Long.parseLong(s2.substring(8, 16), 16);
-            l = left | right;
+            long right = Long.parseLong(last16.substring(8, 16), 16);
+            result = left | right;
         } catch (final Exception e) {
             e.printStackTrace();
         }
 
-        return l;
+        return result;
     }
 
 
@@ -273,9 +272,9 @@ public class AppUtils {
             // Line breaks are dropped and the lines are joined. An empty file returns null; an
             // asset that cannot be opened returns "".
             text = reader.readLine();
-            String temp = "";
-            while ((temp = reader.readLine()) != null)
-                text += temp;
+            String line = "";
+            while ((line = reader.readLine()) != null)
+                text += line;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -343,10 +342,10 @@ public class AppUtils {
 
     /**
      * Reads the bytes of a file in the APK's Assets directory.
-     * @param imageUrl
+     * @param assetName
      * @return the bytes read, or null if the asset could not be opened
      */
-    public static byte[] readAssetBytes(String imageUrl, Context context) {
+    public static byte[] readAssetBytes(String assetName, Context context) {
         byte[] imgBytes = null;
         int size = 0;
         InputStream is = null;
@@ -354,7 +353,7 @@ public class AppUtils {
         try {
             // openFd only works for assets stored uncompressed in the APK. A compressed asset
             // throws here and the method returns null.
-            AssetFileDescriptor afd = context.getAssets().openFd(imageUrl);
+            AssetFileDescriptor afd = context.getAssets().openFd(assetName);
             is = afd.createInputStream();
             size = (int) afd.getLength();
 
