@@ -57,8 +57,8 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 				.showImageOnFail(R.drawable.ic_stub).build();
 	}
 
-	public AdViewHolder createHolder(ViewGroup viewGroup, int position) {
-		// Inflated without a parent; the item sizes are set on every bind in inflateHolder
+	public AdViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+		// Inflated without a parent; the item sizes are set on every bind in bindHolder
 		// instead.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ads_view_item, null);
 		return new AdViewHolder(view);
@@ -66,16 +66,15 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 	
 	@Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-	 AdViewHolder viewHolder = (AdViewHolder)holder;
-       inflateHolder(viewHolder,position);
+       bindHolder((AdViewHolder)holder,position);
     }
 	
-	    public void inflateHolder(final AdViewHolder holder, final int position) {
+	    public void bindHolder(final AdViewHolder holder, final int position) {
 	    	
 	    	imageLoader.displayImage(ads.get(position).getImageUrl(), holder.photo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 	
 	    			@Override
-	    			public void onLoadingComplete(String image0, View view, Bitmap image2) {
+	    			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	    				holder.photo.setScaleType(ImageView.ScaleType.FIT_XY);
 	    			}
 	 			
@@ -122,9 +121,9 @@ public class AdsAdapter extends RecyclerView.Adapter  {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) 
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) 
 	{ 
-		return createHolder(viewGroup,position);
+		return createHolder(viewGroup,viewType);
 	}
 
 }

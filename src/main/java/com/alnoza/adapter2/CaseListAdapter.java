@@ -25,12 +25,12 @@ import java.util.TimerTask;
  */
 public class CaseListAdapter extends RecyclerView.Adapter {
 	private List<AdsSection> items;
-	int columns;
+	int screenHeight;
 	int screenWidth;
 	OnMaskSelectedListener listener;
 	DisplayImageOptions displayOptions;
 	ImageLoader imageLoader = ImageLoader.getInstance();
-	String categoryId,brandId,modelId,colorId,sizeId;
+	String orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices;
 
 	/**
 	 * Static, so an accepted click in any CaseListAdapter blocks clicks in every instance until
@@ -40,14 +40,14 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 	int clickDelay = 3000;
 
 	public interface OnMaskSelectedListener {
-		public void onMaskSelected(int position,String imageUrl, String categoryId,String brandId,String modelId,String colorId,String sizeId);
+		public void onMaskSelected(int position,String brandName, String orgPrice,String splPrice,String shippingPrice,String codCharges,String prepaidPrices);
 	}
 
-	public CaseListAdapter(Context context, List<AdsSection> items, int columns, int screenWidth,
-			String categoryId, String brandId, String modelId,
-			String colorId, String sizeId) {
+	public CaseListAdapter(Context context, List<AdsSection> items, int screenHeight, int screenWidth,
+			String orgPrice, String splPrice, String shippingPrice,
+			String codCharges, String prepaidPrices) {
 		this.items = items;
-		this.columns = columns;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		this.listener = (OnMaskSelectedListener) context;
 
@@ -59,11 +59,11 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 				.showImageForEmptyUri(R.drawable.ic_stub)
 				.showImageOnFail(R.drawable.ic_stub).build();
 
-		this.categoryId = categoryId;
-		this.brandId = brandId;
-		this.modelId = modelId;
-		this.colorId = colorId;
-		this.sizeId = sizeId;
+		this.orgPrice = orgPrice;
+		this.splPrice = splPrice;
+		this.shippingPrice = shippingPrice;
+		this.codCharges = codCharges;
+		this.prepaidPrices = prepaidPrices;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 			holder.photo.setVisibility(View.VISIBLE);
 			holder.photoText.setVisibility(View.GONE);
 			imageLoader.displayImage(items.get(adapterPosition)
-					.getDescription(), holder.photo, displayOptions,
+					.getImageUrl(), holder.photo, displayOptions,
 					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
@@ -125,7 +125,7 @@ public class CaseListAdapter extends RecyclerView.Adapter {
 						}
 					}, clickDelay);
 					listener.onMaskSelected(adapterPosition,items.get(adapterPosition).getTitle(),
-							categoryId,brandId,modelId,colorId,sizeId);
+							orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices);
 				}
 			}
 		});

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class MenuAdapter extends RecyclerView.Adapter {
 	private List<PrioritizedAd> items;
-	int columns;
+	int screenHeight;
 	int screenWidth;
 	OnMenuSelectedListener listener;
 	DisplayImageOptions displayOptions;
@@ -36,12 +36,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
 	static boolean canClick=true;
 	int clickDelay = 1500;
 	public interface OnMenuSelectedListener {
-		public void onMenuSelected(int position, String icon);
+		public void onMenuSelected(int position, String productType);
 	}
 
-	public MenuAdapter(Context context, List<PrioritizedAd> items, int columns, int screenWidth,OnMenuSelectedListener listener) {
+	public MenuAdapter(Context context, List<PrioritizedAd> items, int screenHeight, int screenWidth,OnMenuSelectedListener listener) {
 		this.items = items;
-		this.columns = columns;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		this.listener = listener;
 		imageLoader = ImageLoader.getInstance();
@@ -100,8 +100,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
 							canClick=true;
 						}
 					}, clickDelay);
-					// Reports the item's icon, while the photo loads getImage().
-					listener.onMenuSelected(adapterPosition,items.get(adapterPosition).getIcon());
+					// Reports the item's product type, while the photo loads getImage().
+					listener.onMenuSelected(adapterPosition,items.get(adapterPosition).getProductType());
 				}
 			}
 

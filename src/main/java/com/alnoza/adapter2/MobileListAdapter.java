@@ -24,15 +24,15 @@ import java.util.TimerTask;
 public class MobileListAdapter extends RecyclerView.Adapter {
 
 	List<AdEntry> items;
-	int columns;
-	int itemWidth;
+	int screenWidth;
+	int screenHeight;
 	OnMobileSelectedListener listener;
 	DisplayImageOptions displayOptions;
 	ImageLoader imageLoader = ImageLoader.getInstance();
-	String brandId,modelId,colorId,sizeId,caseId;
+	String orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices;
 
 	public interface OnMobileSelectedListener {
-		public void onMobileSelected(String url, String image,String name,String brandId,String modelId,String colorId,String sizeId,String caseId);
+		public void onMobileSelected(String maskUrl, String coverUrl,String modelName,String orgPrice,String splPrice,String shippingPrice,String codCharges,String prepaidPrices);
 	}
 
 	
@@ -46,14 +46,14 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * The context must implement OnMobileSelectedListener, otherwise the cast throws. Only the
-	 * AdEntry list inside items is kept.
+	 * AdEntry list inside section is kept.
 	 */
-	public MobileListAdapter(Activity context, AdsSection items,int width, int columns
-			,String brandId,String modelId,String colorId,String sizeId,String caseId) {
-		this.items = items.getItems();
+	public MobileListAdapter(Activity context, AdsSection section,int screenHeight, int screenWidth
+			,String orgPrice,String splPrice,String shippingPrice,String codCharges,String prepaidPrices) {
+		this.items = section.getItems();
 		this.context = context;
-		this.itemWidth = width;
-		this.columns = columns;
+		this.screenHeight = screenHeight;
+		this.screenWidth = screenWidth;
 		this.listener = (OnMobileSelectedListener) context;
 
 		imageLoader = ImageLoader.getInstance();
@@ -65,11 +65,11 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 				.showImageOnFail(R.drawable.ic_stub)
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE).build();
 
-		this.brandId = brandId;
-		this.modelId = modelId;
-		this.colorId = colorId;
-		this.sizeId = sizeId;
-		this.caseId = caseId;
+		this.orgPrice = orgPrice;
+		this.splPrice = splPrice;
+		this.shippingPrice = shippingPrice;
+		this.codCharges = codCharges;
+		this.prepaidPrices = prepaidPrices;
 	}
 
 	@Override
@@ -88,10 +88,10 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 		// click listener.
 		final AdEntry entry = items.get(i);
 		if (entry.isEnabled()) {
-			// columns is used as a pixel length here: columns 400 gives a height of 276. Enabled
+			// screenWidth is used as a pixel length here: screenWidth 400 gives a height of 276. Enabled
 			// rows take the layout's full width back, which a disabled row's bind may have changed.
 			holder.layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-			holder.layout.getLayoutParams().height = (int) (columns * 0.69);
+			holder.layout.getLayoutParams().height = (int) (screenWidth * 0.69);
 			holder.photo.setVisibility(View.VISIBLE);
 			holder.photoText.setVisibility(View.GONE);
 			imageLoader.displayImage(entry.getIcon(), holder.photo,
@@ -103,9 +103,9 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 						}
 					});
 		} else {
-			// With columns 400 this gives 200 wide and 129 tall (400 / 3.1, truncated).
-			holder.layout.getLayoutParams().width = columns/2;
-			holder.layout.getLayoutParams().height = (int) (columns / 3.1);
+			// With screenWidth 400 this gives 200 wide and 129 tall (400 / 3.1, truncated).
+			holder.layout.getLayoutParams().width = screenWidth/2;
+			holder.layout.getLayoutParams().height = (int) (screenWidth / 3.1);
 			holder.photo.setVisibility(View.GONE);
 			holder.photoText.setVisibility(View.VISIBLE);
 			holder.photoText.setText(entry.getName());
@@ -126,7 +126,7 @@ public class MobileListAdapter extends RecyclerView.Adapter {
 						}
 					}, clickDelay);
 					listener.onMobileSelected(entry.getUrl(), entry.getImage(),entry.getName(),
-							brandId,modelId,colorId,sizeId,caseId);
+							orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices);
 				}
 			}
 		});

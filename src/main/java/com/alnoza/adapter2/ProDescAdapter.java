@@ -27,7 +27,7 @@ import java.util.TimerTask;
  */
 public class ProDescAdapter extends RecyclerView.Adapter {
 	private List<BaseItem> items;
-	int columns;
+	int screenHeight;
 	int screenWidth;
 	OnProDescSelectedListener listener;
 	DisplayImageOptions displayOptions;
@@ -41,13 +41,13 @@ public class ProDescAdapter extends RecyclerView.Adapter {
 	int clickDelay = 3000 ;
 
 	public interface OnProDescSelectedListener {
-		public void onProDescSelected(int position, String productId);
+		public void onProDescSelected(int position, String productType);
 	}
 
-	public ProDescAdapter(Context context, List<BaseItem> items, int columns,
+	public ProDescAdapter(Context context, List<BaseItem> items, int screenHeight,
 			int screenWidth, OnProDescSelectedListener listener) {
 		this.items = items;
-		this.columns = columns;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		this.listener = listener;
 		imageLoader = ImageLoader.getInstance();

@@ -48,26 +48,26 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 
    /** Creates a new instance of this fragment with the given ad settings.
     *
-    * @param param1 package name of the hosting app, excluded from the ads
-    * @param param2 name of the ads JSON file
-    * @param param3 parent height
-    * @param param4 parent width
-    * @param param5 ads background color
-    * @param param6 ads title color
+    * @param packageName package name of the hosting app, excluded from the ads
+    * @param jsonFileName name of the ads JSON file
+    * @param parentHeight parent height
+    * @param parentWidth parent width
+    * @param backgroundColor ads background color
+    * @param titleColor ads title color
     * @return A new instance of fragment OtAdsFragment.
     */
   
-   public static OtAdsFragment newInstance(String param1, String param2, int param3, int param4, String param5, String param6) {
+   public static OtAdsFragment newInstance(String packageName, String jsonFileName, int parentHeight, int parentWidth, String backgroundColor, String titleColor) {
 	  // The Bundle keys must match those read in onCreate. Sizes of 0 or less are replaced with
 	  // screen-based defaults in onCreateView.
 	  OtAdsFragment fragment = new OtAdsFragment();
        Bundle args = new Bundle();
-       args.putString("packageName", param1);
-       args.putString("jsonFileName", param2);
-       args.putInt("parentHeight", param3);
-       args.putInt("parentWidth", param4);
-       args.putString("adsBgColor", param5);
-       args.putString("adsTitleColor", param6);
+       args.putString("packageName", packageName);
+       args.putString("jsonFileName", jsonFileName);
+       args.putInt("parentHeight", parentHeight);
+       args.putInt("parentWidth", parentWidth);
+       args.putString("adsBgColor", backgroundColor);
+       args.putString("adsTitleColor", titleColor);
        fragment.setArguments(args);
        return fragment;
    }
@@ -169,8 +169,7 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 		// The title and "see more" stay hidden until ads are shown.
 		setTitleVisible(false);
 		// A new load starts every time the view is created; its list replaces ads when it ends.
-		LoadAdsTask loadAdsTask = new LoadAdsTask();
-		loadAdsTask.execute(new Void[0]);
+		new LoadAdsTask().execute(new Void[0]);
       return rootView;
    } 
    @Override
@@ -201,25 +200,24 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 		 * were kept. Returns null if the fetch or the top-level parse fails. An entry with a
 		 * missing field is skipped on its own.
 		 */
-		protected String fetchAds(Void... arg0) {
+		protected String fetchAds(Void... params) {
 			  try {
-				  JsonFetcher fetcher = new JsonFetcher();
-				 JSONObject json = fetcher.fetch("https://ads.example/sdk/mobilecases/ot_ads_json/json/"+jsonFileName);
+				 JSONObject json = new JsonFetcher().fetch("https://ads.example/sdk/mobilecases/ot_ads_json/json/"+jsonFileName);
 				 try {
 						// adList is re-parsed from its string form.
 						JSONArray adsArray = new JSONArray(json.get("adList").toString());
 						for(int i = 0; i < adsArray.length(); i++){
 			    		 
 			    		  try {
-			     			JSONObject classRow = adsArray.getJSONObject(i);
+			     			JSONObject adJson = adsArray.getJSONObject(i);
 			     			// The hosting app's own package is never shown as an ad.
-			     			if (!packageName.equals(classRow.getString("childPackage"))){
-				     			loaded.add(new AppAdInfo(classRow.getString("childName"),
-				   			         classRow.getString("childPackage"),
-				   			         classRow.getString("childIcon"),
-				   			         classRow.getString("childImage"),
-				   			      classRow.getString("childUrl"),
-				   			        classRow.getString("cStatus"),classRow.getString("extra1"),classRow.getString("extra2"),classRow.getString("extra3")));
+			     			if (!packageName.equals(adJson.getString("childPackage"))){
+				     			loaded.add(new AppAdInfo(adJson.getString("childName"),
+				   			         adJson.getString("childPackage"),
+				   			         adJson.getString("childIcon"),
+				   			         adJson.getString("childImage"),
+				   			      adJson.getString("childUrl"),
+				   			        adJson.getString("cStatus"),adJson.getString("extra1"),adJson.getString("extra2"),adJson.getString("extra3")));
 			     			}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -262,9 +260,9 @@ public class OtAdsFragment extends Fragment implements AdsAdapter.AdClickListene
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
+		protected Object doInBackground(Object[] params) {
 			// execute passes a Void[], so this cast holds.
-			return fetchAds((Void[])arg0);
+			return fetchAds((Void[])params);
 		}
 		
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 public class AdsSection {
 
 	String title;
-	String description;
+	String imageUrl;
 	boolean visible;
 
 	public void setTitle(String title) {
@@ -33,12 +33,12 @@ public class AdsSection {
 		return this.title;
 	}
 	
-	public void setDescription(String description){
-		this.description = description;
+	public void setImageUrl(String imageUrl){
+		this.imageUrl = imageUrl;
 	}
 	
-	public String getDescription(){
-		return this.description;
+	public String getImageUrl(){
+		return this.imageUrl;
 	}
 	public List<AdEntry> getItems(){
 		return this.items;

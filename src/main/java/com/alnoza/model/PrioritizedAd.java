@@ -11,19 +11,19 @@ public class PrioritizedAd implements Comparable{
 	String name;
 	boolean enabled;
 	int priority;
-	String icon,image;
-	Long adId;
+	String productType,image;
+	Long price;
 	boolean featured;
 	List<BaseItem> subItems;
 
 	/** Prioritized content ad constructor 
 	 * @param priority sort priority of this ad
 	 */
-	public PrioritizedAd(String name, boolean enabled, String icon, String image, Long adId, boolean featured, List<BaseItem> subItems, int priority) { 
+	public PrioritizedAd(String name, boolean enabled, String productType, String image, Long price, boolean featured, List<BaseItem> subItems, int priority) { 
 		// Values are stored as given; subItems is kept by reference.
 		this.name = name; this.enabled = enabled; 
-		this.icon = icon; this.image = image;
-		this.adId = adId; this.featured = featured;
+		this.productType = productType; this.image = image;
+		this.price = price; this.featured = featured;
 		this.subItems = subItems;
 		this.priority = priority;
 		}
@@ -42,13 +42,13 @@ public class PrioritizedAd implements Comparable{
 	@Override
 	/** sorting by priority
 	 */
-	public int compareTo(Object arg0) {
+	public int compareTo(Object other) {
 		// Sorts by ascending priority, so 1 comes before 5. The cast means comparing with a
 		// non-PrioritizedAd throws ClassCastException.
-		return this.priority - ((PrioritizedAd)arg0).priority;
+		return this.priority - ((PrioritizedAd)other).priority;
 	}
-	public String getIcon() {
-		return icon;
+	public String getProductType() {
+		return productType;
 	}
 	public String getImage() {
 		return image;

@@ -26,15 +26,15 @@ public class BrandListFragment extends Fragment {
     public static BrandListFragment newInstance(String productPrice, String productSplPrice,
                                                 String SHIPPING_PRICE, String COD_CHARGES,
                                                 String PREPAID_OFF_PRICES) {
-        BrandListFragment allPhoneListFragment1 = new BrandListFragment();
+        BrandListFragment fragment = new BrandListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("productPrice",productPrice);
         bundle.putString("productSplPrice",productSplPrice);
         bundle.putString("SHIPPING_PRICE",SHIPPING_PRICE);
         bundle.putString("COD_CHARGES",COD_CHARGES);
         bundle.putString("PREPAID_OFF_PRICES",PREPAID_OFF_PRICES);
-        allPhoneListFragment1.setArguments(bundle);
-        return allPhoneListFragment1;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -14,12 +14,12 @@ public class CodeGenerator {
 	long tLower = (long) Math.pow(10, digits-1);
 	long tUpper = tLower*9;
 
-	String tN = "" + ((long)(tUpper * Math.random()) + tLower);
+	String number = "" + ((long)(tUpper * Math.random()) + tLower);
 
-	if (tN.length() != digits) 
-	    throw new IllegalStateException("The random number '"+tN+"' is not '"+digits+"' digits");
+	if (number.length() != digits) 
+	    throw new IllegalStateException("The random number '"+number+"' is not '"+digits+"' digits");
 
-	return tN;
+	return number;
 
     }
 
@@ -31,7 +31,7 @@ public class CodeGenerator {
 	
 	String loginPart = "",stationPart="";
 	String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-	if(!(login_code.length()>=16)){
+	if(login_code.length() < 16){
 	    String rand_code =randomDigits(16-login_code.length());
 	    login_code+=rand_code;
 	}
@@ -53,7 +53,7 @@ public class CodeGenerator {
 	loginPart = (loginDigits.substring(0,1)+loginDigits.substring(2,3)+loginDigits.substring(4,5)+loginDigits.substring(6,7)+loginDigits.substring(8,9));
 	
 
-	if(!(station_code.length()>=16)){
+	if(station_code.length() < 16){
 	    String rand_code =randomDigits(17-station_code.length());
 	    station_code+=rand_code;
 	}

@@ -24,15 +24,15 @@ public class ModelListFragment extends Fragment {
     public static ModelListFragment newInstance(String productPrice, String productSplPrice,
                                                 String SHIPPING_PRICE, String COD_CHARGES,
                                                 String PREPAID_OFF_PRICES) {
-        ModelListFragment modelListFragment1 = new ModelListFragment();
+        ModelListFragment fragment = new ModelListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("productPrice",productPrice);
         bundle.putString("productSplPrice",productSplPrice);
         bundle.putString("SHIPPING_PRICE",SHIPPING_PRICE);
         bundle.putString("COD_CHARGES",COD_CHARGES);
         bundle.putString("PREPAID_OFF_PRICES",PREPAID_OFF_PRICES);
-        modelListFragment1.setArguments(bundle);
-        return modelListFragment1;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

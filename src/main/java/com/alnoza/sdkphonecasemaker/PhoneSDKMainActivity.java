@@ -2,7 +2,6 @@ package com.alnoza.sdkphonecasemaker;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -100,10 +99,10 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
     }
 
     @Override
-    public void onMaskSelected(int categoryPosition, String categoryDisplayName, String displayImage, String underDevelopmentIcon, String labelText, String brandImage, String maskURI) {
+    public void onMaskSelected(int categoryPosition, String categoryDisplayName, String orgPrice, String splPrice, String shippingPrice, String codCharges, String prepaidPrices) {
         titleSwitcher.setText(categoryDisplayName);
 
-        ModelListFragment fragment = ModelListFragment.newInstance(displayImage,underDevelopmentIcon,labelText,brandImage,maskURI);
+        ModelListFragment fragment = ModelListFragment.newInstance(orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices);
         fragment.setSelection(categoryPosition,categoryDisplayName);
         getSupportFragmentManager()
                 .beginTransaction()
@@ -188,7 +187,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                 EditorMasterCustomTextView textView = new EditorMasterCustomTextView(PhoneSDKMainActivity.this);
                 // The setTextAppearance(int) overload exists only from API 23, so older devices
                 // use the Context form.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     textView.setTextAppearance(PhoneSDKMainActivity.this,R.style.CustomFontAlexBrush_Medium);
                 } else {
                     textView.setTextAppearance(R.style.CustomFontAlexBrush_Medium);
@@ -344,7 +343,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
     }
 
     @Override
-    public void onPhoneCaseSelected(final String brandName, final String coverPath, final String maskPath, final String newId, final String productType, final String callerType){
+    public void onPhoneCaseSelected(final String unusedCodCharges, final String orgPrice, final String splPrice, final String shippingPrice, final String codCharges, final String prepaidPrices){
 
         try {
             JSONObject jsonObject = new JSONObject(PhoneCaseStorage.readPhoneText(this));
@@ -353,7 +352,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
             // A PHONE_BRAND text of 10 characters or fewer is treated as unavailable, and only the
             // retry toast is shown.
             if (phoneText != null && phoneText.length() > 10){
-                new BrandParseTask(phoneText,coverPath,maskPath,newId,productType, callerType).execute();
+                new BrandParseTask(phoneText,orgPrice,splPrice,shippingPrice,codCharges, prepaidPrices).execute();
             }else{
                 Toast.makeText(this,"Please try again later",Toast.LENGTH_SHORT).show();
             }
@@ -440,8 +439,8 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
 
             // "0" means no update has been recorded, so the bundled asset JSON is copied into
             // storage. Otherwise the stored copy is read.
-            String isUpdate = prefs.getString("UPDATE_JSON_FILE","0");
-            if (isUpdate.equals("0")){
+            String savedUpdateDate = prefs.getString("UPDATE_JSON_FILE","0");
+            if (savedUpdateDate.equals("0")){
 
 
                 resultString = PhoneCaseStorage.savePhoneText(this,
@@ -475,14 +474,14 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
         try {
 
 
-            JSONObject jsonObject1 = null;
-            jsonObject1 = new JSONObject(resultString);
-            JSONObject notificationObject = jsonObject1.getJSONObject("notification");
+            JSONObject config = null;
+            config = new JSONObject(resultString);
+            JSONObject notificationObject = config.getJSONObject("notification");
 
             // NOTIFICATION_DETAILS is saved before the home section is parsed. A missing
             // "notification" object throws and skips HomeParseTask entirely, so the home screen
             // never appears.
-            com.alnoza.stylebaby.support.AppUtils.savePreference("NOTIFICATION_DETAILS", (Object) notificationObject.getString("list"), (Context) this);
+            com.alnoza.stylebaby.support.AppUtils.savePreference("NOTIFICATION_DETAILS", notificationObject.getString("list"), this);
 
 
 
@@ -497,9 +496,9 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
         loadConfig();
     }
 
-    private void showBrandList(String coverPath,String maskPath,String imagePath,String productType,String callerType){
+    private void showBrandList(String orgPrice,String splPrice,String shippingPrice,String codCharges,String prepaidPrices){
         titleSwitcher.setText("Mobile Brands");
-        BrandListFragment fragment = BrandListFragment.newInstance(coverPath,maskPath,imagePath,productType,callerType);
+        BrandListFragment fragment = BrandListFragment.newInstance(orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices);
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.parenelayout, fragment,"BrandListFragment")
@@ -711,8 +710,8 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 if (uploadGifView != null && uploadGifView.isAnimating()) {
@@ -734,7 +733,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
         EditorMasterGifImageView gifView;
 
         Dialog dialog = new Dialog(PhoneSDKMainActivity.this);
-        boolean downloadDone = false;
+        boolean downloading = false;
         boolean overlayStates = false;
         String callerType,productSize;
 
@@ -762,10 +761,10 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
 
             showDownloadDialog();
             dialog.show();
-            // downloadDone is true for as long as the task runs. While it stays true, the
+            // downloading is true for as long as the task runs. While it stays true, the
             // animation-stop listener keeps restarting the gif; onPostExecute clears it to let the
             // loop end.
-            downloadDone = true;
+            downloading = true;
             super.onPreExecute();
         }
 
@@ -792,7 +791,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (downloadDone) {
+                            if (downloading) {
                                 gifView.resetAnimation();
                                 gifView.startAnimation();
                             }
@@ -804,12 +803,12 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                 protected void onGifLoaded(byte[] bytes) {
                     gifView.setBytes(bytes);
                     gifView.startAnimation();
-                    downloadDone = true;
+                    downloading = true;
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
-                    onGifLoaded((byte[]) o);
+                protected void onPostExecute(Object result) {
+                    onGifLoaded((byte[]) result);
                 }
             }.execute(new String[]{"cloud_to_device.gif"});
         }
@@ -882,7 +881,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
             if (gifView != null && gifView.isAnimating()){
                 gifView.stopAnimation();
                 gifView.clear();
-                downloadDone = false;
+                downloading = false;
             }
 
             dialog.dismiss();
@@ -908,7 +907,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
 
                     intent.putExtra("overlay_states",overlayStates);
 
-                    if (overlayStates == true){
+                    if (overlayStates){
                         intent.putExtra("LOAD_OVERLAY_IMAGE", PhoneCaseStorage.getCasesPath() + File.separator +overlayFileName);
                         intent.putExtra("OVERLAY_IMAGE", overlayUrl);
                     }
@@ -956,11 +955,11 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
     public void popAllBackStack(){
         try {
             final FragmentManager manager = getSupportFragmentManager();
-            final int normalCount = manager.getBackStackEntryCount();
+            final int entryCount = manager.getBackStackEntryCount();
 
             // Pops down to exactly one entry, so the first fragment added stays on screen. With 4
             // entries it pops 3 times; with 0 or 1 entry it does nothing.
-            for (int i = normalCount; i > 1; i--) {
+            for (int i = entryCount; i > 1; i--) {
                 try {
                     manager.popBackStackImmediate();
                 }catch (Exception e){
@@ -979,10 +978,10 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
     public String currentFragmentName(){
         String tag = null;
         try {
-            final int normalCount = getSupportFragmentManager().getBackStackEntryCount();
+            final int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             // With an empty back stack this asks for index -1 and throws. The catch turns that
             // into a null tag, which is why every caller null-checks the name.
-            FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager().getBackStackEntryAt(normalCount - 1);
+            FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager().getBackStackEntryAt(entryCount - 1);
             tag = backStackEntry.getName();
         }catch (Exception e){
             e.printStackTrace();
@@ -993,15 +992,15 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
     }
 
     private class BrandParseTask extends AsyncTask<Void, Void, String> {
-        String json,coverPath,maskPath,imagePath,productType,callerType;
+        String json,orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices;
 
-        BrandParseTask(String json, String coverPath, String maskPath, String imagePath, String productType, String callerType) {
+        BrandParseTask(String json, String orgPrice, String splPrice, String shippingPrice, String codCharges, String prepaidPrices) {
             this.json = json;
-            this.imagePath = imagePath;
-            this.productType = productType;
-            this.callerType = callerType;
-            this.coverPath = coverPath;
-            this.maskPath = maskPath;
+            this.shippingPrice = shippingPrice;
+            this.codCharges = codCharges;
+            this.prepaidPrices = prepaidPrices;
+            this.orgPrice = orgPrice;
+            this.splPrice = splPrice;
         }
 
 
@@ -1039,37 +1038,37 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
                                 String brandIcon = brandObject.get("brand_image").toString();
                                 AdsSection brandSection = new AdsSection();
                                 brandSection.setTitle(key);
-                                brandSection.setDescription(brandIcon);
-                                brandSection.setVisible(brandObject.has("isImage") ? brandObject.getBoolean("isImage") : false);
+                                brandSection.setImageUrl(brandIcon);
+                                brandSection.setVisible(brandObject.has("isImage") && brandObject.getBoolean("isImage"));
 
 
-                                // This local list shadows the static brandList, which is why the
-                                // static one is reached through the class name below.
-                                List<AdEntry> brandList = new ArrayList<AdEntry>();
+                                // This list holds the models of one brand. The static brandList
+                                // below is reached through the class name.
+                                List<AdEntry> models = new ArrayList<AdEntry>();
 
-                                Iterator<String> keys1 = brandObject.keys();
+                                Iterator<String> brandKeys = brandObject.keys();
 
-                                while (keys1.hasNext()) {
-                                    AdEntry brand = new AdEntry();
-                                    String currentDynamicKey = (String) keys1.next();
+                                while (brandKeys.hasNext()) {
+                                    AdEntry model = new AdEntry();
+                                    String currentDynamicKey = brandKeys.next();
                                     // Only array-valued keys become models. Keys such as
                                     // brand_image and isImage are skipped, and only the first
                                     // element of each array is read.
                                     if (brandObject.get(currentDynamicKey) instanceof JSONArray) {
                                         JSONArray modelArray = new JSONArray(brandObject.get(currentDynamicKey).toString());
                                         JSONObject modelObject = modelArray.getJSONObject(0);
-                                        brand.setName(modelObject.getString("model_name"));
-                                        brand.setIcon(modelObject.getString("model_image"));
-                                        brand.setEnabled(modelObject.has("isImage") ? modelObject.getBoolean("isImage") : false);
-                                        brand.setImage(modelObject.getString("url_cover_image"));
-                                        brand.setUrl(modelObject.getString("url_mask"));
-                                        brandList.add(brand);
+                                        model.setName(modelObject.getString("model_name"));
+                                        model.setIcon(modelObject.getString("model_image"));
+                                        model.setEnabled(modelObject.has("isImage") && modelObject.getBoolean("isImage"));
+                                        model.setImage(modelObject.getString("url_cover_image"));
+                                        model.setUrl(modelObject.getString("url_mask"));
+                                        models.add(model);
 
                                     }
                                 }
 
 
-                                brandSection.setItems(brandList);
+                                brandSection.setItems(models);
 
 
 
@@ -1108,7 +1107,7 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
 
             if (result != null && result.equalsIgnoreCase("OK")){
 
-                showBrandList(coverPath,maskPath,imagePath,productType,callerType);
+                showBrandList(orgPrice,splPrice,shippingPrice,codCharges,prepaidPrices);
             }else{
                 Toast.makeText(PhoneSDKMainActivity.this,"Please try again after some time",Toast.LENGTH_SHORT).show();
                 // On failure this sets a result but leaves the activity open, unlike
@@ -1162,8 +1161,8 @@ public class PhoneSDKMainActivity extends AppCompatActivity implements CaseListA
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onGifLoaded((byte[]) o);
+            protected void onPostExecute(Object result) {
+                onGifLoaded((byte[]) result);
             }
         }.execute(new String[]{"cloud_to_device.gif"});
     }

@@ -43,13 +43,13 @@ public class SDKLaunchFragment extends Fragment implements MenuAdapter.OnMenuSel
     }
 
     @Override
-    public void onMenuSelected(int menuIntPosition, String menuName) {
+    public void onMenuSelected(int menuIntPosition, String productType) {
         // The adapter position is used directly as an index into productList, so that list must
         // not change while the menu is shown.
         PrioritizedAd selectedAd = PhoneSDKMainActivity.productList.get(menuIntPosition);
-        // The choice is reported only when the entry at that index has an icon equal to menuName.
-        // getIcon() must not return null here.
-        if(selectedAd != null && selectedAd.getIcon().equals(menuName))
+        // The choice is reported only when the entry at that index has the same productType.
+        // getProductType() must not return null here.
+        if(selectedAd != null && selectedAd.getProductType().equals(productType))
             laucnchFragListner.onBrandChosen(selectedAd.getName());
     }
 

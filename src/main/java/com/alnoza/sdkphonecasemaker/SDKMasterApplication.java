@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -63,7 +64,7 @@ public class SDKMasterApplication extends MultiDexApplication {
             else{
                 contentText = "Checkout in next 20mints, Get Rs.100 off";
                 // Fallback delay in milliseconds: 86400000 ms = 24 h.
-                deleteIntent.putExtra("ALARM_TIMING", 86400000L);
+                deleteIntent.putExtra("ALARM_TIMING", DateUtils.DAY_IN_MILLIS);
             }
             deleteIntent.putExtra("NOTIFICATION_ID",2);
         }

@@ -20,9 +20,7 @@ public class SDKNotificationHandlerActivity extends Activity {
 
             // The 6000 default never applies, because hasExtra was checked above.
             long currentInterval = getIntent().getLongExtra("ALARM_TIMING",6000L);
-            SDKMasterApplication sdkMasterApplication =
-                    ((SDKMasterApplication)getApplicationContext());
-            sdkMasterApplication.scheduleAlarm(currentInterval, notificationNumber);
+            ((SDKMasterApplication)getApplicationContext()).scheduleAlarm(currentInterval, notificationNumber);
         }
         finish();
     }

@@ -61,14 +61,14 @@ public class SDKProductDescFragment extends Fragment implements ProDescAdapter.O
     public void onProDescSelected(int proDescIntPosition, String type) {
         BaseItem clickedProduct = products.get(proDescIntPosition);
         if(type.equals("PHONE_CASE")) {
-            // The COD charge fills initCalss and the price fills tabNamePlace.
+            // The COD charge fills unusedCodCharges and the price fills orgPrice.
             listener.onPhoneCaseSelected(clickedProduct.getCodCharges(),
                     clickedProduct.getPrice().toString(), "0",
                     clickedProduct.getShippingPrice(), clickedProduct.getCodCharges(),
                     clickedProduct.getPrepaidOffPrices());
         }
         else{
-            // The fixed values ("first", a null category, "0" for the id and the count, "SDK",
+            // The fixed values ("first", a null orgImageUrl, "0" for productId and splPrice, "SDK",
             // "S") bind by position. All the parameters are Strings, so reordering them still
             // compiles but moves these values into other parameters.
             listener.onProductOrdered(clickedProduct.getMaskUrl(), clickedProduct.getCoverUrl(),
@@ -81,14 +81,14 @@ public class SDKProductDescFragment extends Fragment implements ProDescAdapter.O
     }
 
     public interface OnProductDescInteractionListener {
-        void onProductOrdered(String productClass, String tabNamePlace,
-                              String item_id, String imageurl, String initcalss,
-                              String categoryName, String categoryId,
-                              String name,
-                              boolean isNew, String adname,
-                              String count, String model, String shipping, String cod, String prepaid, String productType);
-        void onPhoneCaseSelected(String initCalss, String tabNamePlace, String placePosition,
-                                 String model, String shipping, String cod);
+        void onProductOrdered(String maskUrl, String coverUrl,
+                              String overlayImage, String modelName, String callbackType,
+                              String orgImageUrl, String productId,
+                              String productType,
+                              boolean overlayStates, String orgPrice,
+                              String splPrice, String shippingPrice, String codCharges, String prepaidPrices, String callerType, String productSize);
+        void onPhoneCaseSelected(String unusedCodCharges, String orgPrice, String splPrice,
+                                 String shippingPrice, String codCharges, String prepaidPrices);
     }
 
     /**

@@ -69,7 +69,7 @@ public class SDKUpdateJSONService extends IntentService {
             if(jsonObject != null && jsonObject.length() >0){
                 PhoneCaseStorage.savePhoneText(getApplicationContext(), jsonObject.toString());
                 // Records the day of the last good update in dd/MM/yyyy form, day first.
-                AppUtils.savePreference("UPDATE_JSON_FILE", (Object) AppUtils.formatCurrentDate("dd/MM/yyyy"), getApplicationContext());
+                AppUtils.savePreference("UPDATE_JSON_FILE", AppUtils.formatCurrentDate("dd/MM/yyyy"), getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,11 +83,7 @@ public class WebViewFragment extends Fragment {
 			}
 			
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 		super.onDestroyView();
 	}
@@ -189,8 +185,7 @@ public class WebViewFragment extends Fragment {
 		new GifLoadTask(getActivity()) {
 			@Override
 			protected void onPostExecute(Object result) {
-				byte[] array = (byte[]) result;
-				onGifLoaded(array);
+				onGifLoaded((byte[]) result);
 			}
 
 			protected void onGifLoaded(byte[] gif) {
@@ -202,7 +197,7 @@ public class WebViewFragment extends Fragment {
 				// The flag is set once playback begins, so from then on each stop restarts the
 				// gif.
 				animationPending = true;
-			};
+			}
 
 		}.execute(new String[]{"gear_moment_giff.gif"});
 	}

@@ -43,17 +43,14 @@ public class AppUtils {
 	}
 
 	public static String formatDate(String dateFormat) {
-		String date = null;
 		SimpleDateFormat format = new SimpleDateFormat(dateFormat,
 				Locale.getDefault());
-		date = format.format(getCurrentDate().getTime());
-		return date;
+		return format.format(getCurrentDate().getTime());
 	}
 
 	public static Date getCurrentDate() {
 		Calendar cal = Calendar.getInstance();
-		Date time = cal.getTime();
-		return time;
+		return cal.getTime();
 	}
 
 	/**
@@ -72,11 +69,10 @@ public class AppUtils {
 			destinationFile.mkdirs();  // in case the dir isn't in the sdcard
 			destinationFile.delete();
         }
-        Bitmap bitmap = source;
 		try (FileOutputStream out = new FileOutputStream(destinationFile)) {
 			// PNG is lossless, so the quality value 100 has no effect. A failed write (a full
 			// storage) makes compress return false.
-			isPhotoSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			isPhotoSaved = source.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 		} catch (Exception e) {
 			isPhotoSaved = false;

@@ -27,10 +27,9 @@ public class PhoneCaseStorage {
 	   * missing or unreadable file yields an empty string, never null.
 	   */
 	  public static String readPhoneText(Context context) {
-		    String file = TEXT_FILE_NAME;
 		    File inFile = null;
 		    StringBuilder text = new StringBuilder();
-		    inFile = new File(context.getFilesDir().getPath() + "/" + file);
+		    inFile = new File(context.getFilesDir().getPath() + "/" + TEXT_FILE_NAME);
 
 		    try {
 		      BufferedReader br = new BufferedReader(new FileReader(inFile));
@@ -54,7 +53,6 @@ public class PhoneCaseStorage {
 		  public static String savePhoneText(Context context , String text) {
 		    try
 		    {
-		      context.getFilesDir();
 		      File file = new File(context.getFilesDir().getPath() + "/" + TEXT_FILE_NAME);
 
 		      // The file is recreated empty in both branches, so the append that follows leaves
@@ -77,12 +75,11 @@ public class PhoneCaseStorage {
 
 		  public static void appendText(String textToAppend, Context context)
 		  {
-		    String file = TEXT_FILE_NAME;
-		    File inFile = null;
+		    File outFile = null;
 		    FileOutputStream stream = null;
-		    inFile = new File(context.getFilesDir().getPath() + "/" + file);
+		    outFile = new File(context.getFilesDir().getPath() + "/" + TEXT_FILE_NAME);
 		    try {
-		      stream = new FileOutputStream(inFile.getAbsolutePath(), true);
+		      stream = new FileOutputStream(outFile.getAbsolutePath(), true);
 		      // getBytes() uses the platform default charset, which is also what FileReader
 		      // decodes with when the text is read back.
 		      stream.write(textToAppend.getBytes());
